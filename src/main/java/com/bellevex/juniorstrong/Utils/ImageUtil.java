@@ -1,0 +1,32 @@
+package com.bellevex.juniorstrong.Utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.net.URL;
+
+public class ImageUtil {
+    private static Bitmap bitmap;
+
+    //获取网络图片
+    public static Bitmap getBmpFromNet(final String uri, final Context ctx) {
+        final Context context = ctx;
+
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    URL url = new URL(uri);
+                    if (url.openConnection().getHeaderField(0).indexOf("200") < 0) {
+                        ToastUtil.shortToast(context, "连接失败");
+                    }
+                    bitmap = BitmapFactory.decodeStream(url.openStream());
+                } catch (IOException e) {
+                }
+            }
+        });
+        thread.start();
+        return bitmap;
+    }
+}

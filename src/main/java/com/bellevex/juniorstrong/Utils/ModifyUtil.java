@@ -1,0 +1,107 @@
+package com.bellevex.juniorstrong.Utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.bellevex.juniorstrong.bean.LoginBean;
+import com.bellevex.juniorstrong.bean.UserInfo;
+
+import java.util.Map;
+
+public class ModifyUtil {
+
+    private static RequestParams params;
+
+    private static UserInfo userInfo = UserInfo.sharedUserInfo();
+
+    public static void modify(final Context context, final String url, final String port, String modify) {
+        final String fport = port;
+        final String furl = url;
+        final String fmodify = modify;
+        if (modify == null) {
+            params = makeFreshParams();
+        } else {
+            params = makeParams(fport, fmodify);
+        }
+        /**
+         *  开始新的子线程，与服务器进行联系
+         */
+        new Thread() {
+            public void run() {
+
+                HttpUtils http = new HttpUtils();
+                /*http请求的一些基本设置*/
+                http.configTimeout(20000);      //设置超时时间
+                http.configRequestThreadPoolSize(10);     //可以同时访问网络的线程个数
+                http.configCurrentHttpCacheExpiry(0);
+                http.configResponseTextCharset("UTF-8");    //设置返回文本编码
+                /*发送POST请求*/
+                http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/" + furl,  /* 类型方法：POST,向服务器发送数据的类型地址*/
+                        params,           /*定义私有方法，添加请求参数，返回值为RequestParams类型*/
+                        new RequestCallBack<String>() {  /*监听网络信息的返回*/
+
+                            public void onFailure(HttpException exception, String message) {  /*请求失败的回调方法*/
+
+                            }
+                            public void onSuccess(ResponseInfo<String> responseInfo) {  /*请求成功的回调方法*/
+                                /**
+                                 * 处理数据，放入userInfo中
+                                 */
+                                Gson json = new Gson();
+                                LoginBean registerInfor = json.fromJson(responseInfo.result, LoginBean.class);//解析Json格式为上面的注册类结构（这里为LoginBean）
+                                if (registerInfor.getCode() == 200) {     /*如果返回码值为200(返回数据存在)*/
+                                    Map<String, String> Map1 = (Map<String, String>) registerInfor.getData();
+                                    userInfo.setName(Map1.get("name"));
+                                    userInfo.setLogin(true);
+                                    userInfo.setNichen(Map1.get("nichen"));
+                                    userInfo.setAge(Map1.get("age"));
+                                    userInfo.setSex(Map1.get("sex"));
+                                    userInfo.setCity(Map1.get("city"));
+                                    userInfo.setLogo(Map1.get("logo"));
+                                    userInfo.setEmail(Map1.get("email"));
+                                    userInfo.setQianm(Map1.get("qianm"));
+                                    userInfo.setQq(Map1.get("qq"));
+                                    userInfo.setZanhits(Map1.get("zanhits"));
+                                    userInfo.setVip(Map1.get("vip"));
+                                    userInfo.setTel(Map1.get("tel"));
+
+                                    Toast.makeText(context, registerInfor.getMessage(), Toast.LENGTH_SHORT).show();
+                                } else {             /*否则*/
+                                    Toast.makeText(context, registerInfor.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+            }
+        }.start();
+    }
+
+    /**
+     * 添加请求的参数
+     * @param port      需要修改的字段名
+     * @param modify    字段的新值
+     * @return          返回从请求参数
+     */
+    private static RequestParams makeParams(String port, String modify) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "YOUR_TOKEN_SALT"));
+        params.addBodyParameter(port, modify);
+        return params;
+    }
+
+    /**
+     * 添加请求的参数
+     * @return      返回请求参数
+     */
+    private static RequestParams makeFreshParams() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "YOUR_TOKEN_SALT"));
+        return params;
+    }
+}
