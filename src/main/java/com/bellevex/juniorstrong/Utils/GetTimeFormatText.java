@@ -2,6 +2,7 @@ package com.bellevex.juniorstrong.Utils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class GetTimeFormatText {
@@ -65,12 +66,13 @@ public class GetTimeFormatText {
         regex = regex.replace("日", "");
         String[] strings = regex.split("月");
         String demoString = "";
+        Calendar now = Calendar.getInstance();
         for (int i = 0; i < strings.length; i++) {
             if (i == 0) {
-                if (Integer.parseInt(strings[i]) <= new Date().getTime() / month) {
-                    demoString += "2016-"+strings[i]+"-";
+                if (Integer.parseInt(strings[i]) <= now.get(Calendar.MONTH) + 1) {
+                    demoString += now.get(Calendar.YEAR)+"-"+strings[i]+"-";
                 } else {
-                    demoString += "2015-"+strings[i]+"-";
+                    demoString += (now.get(Calendar.YEAR) - 1)+"-"+strings[i]+"-";
                 }
             } else if (i == 1) {
                 demoString += strings[i];
