@@ -32,7 +32,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.bellevex.juniorstrong.Application.APPConfig;
 import com.bellevex.juniorstrong.Application.MyApplication;
-import com.bellevex.juniorstrong.Fragment.FragmentFound;
+import com.bellevex.juniorstrong.Fragment.Fragment4;
 import com.bellevex.juniorstrong.Fragment.FragmentHome;
 import com.bellevex.juniorstrong.Fragment.FragmentMine;
 import com.bellevex.juniorstrong.Fragment.FragmentRace;
@@ -472,7 +472,7 @@ public class MainActivity extends FragmentActivity implements
 	private FragmentRace fragmentRace = new FragmentRace();
 	private FragmentTemperature fragmentTemperature = new FragmentTemperature();
 	private FragmentHome fragmentHome = new FragmentHome();
-	private FragmentFound fragmentFound = new FragmentFound();
+	private Fragment4 fragmentFound = new Fragment4();
 	private FragmentMine fragmentMine = new FragmentMine();
 
 	public class MyViewPagerAdapter extends FragmentPagerAdapter {

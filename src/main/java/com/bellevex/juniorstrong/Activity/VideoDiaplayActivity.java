@@ -161,6 +161,16 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
                         vComList.get(position - 1).getUid());
             }
         });
+        mVideoLv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // 长按评论删除
+                Intent intent = new Intent(VideoDiaplayActivity.this, DeleteContentActivity.class);
+                intent.putExtra("id", vComList.get(position - 1).getId());
+                startActivity(intent);
+                return true;
+            }
+        });
 
         viewNumTv = (TextView) findViewById(R.id.viewNumTv);
         zanNumTv = (TextView) findViewById(R.id.zanNumTv);

@@ -22,10 +22,8 @@ import java.util.List;
  */
 public class Fragment4 extends Fragment implements ViewPager.OnPageChangeListener{
 
-    /**
-     * The only page in fragmentList, so the adapter reports a single page.
-     */
     private FragmentFound fHot = new FragmentFound();	//热门
+    private FragmentSquare fSquare = new FragmentSquare();	//广场
 
     private ViewPager vpager;
     private RadioGroup mRg;
@@ -53,6 +51,10 @@ public class Fragment4 extends Fragment implements ViewPager.OnPageChangeListene
         mRg = (RadioGroup) view.findViewById(R.id.rg_found_group);
         rbHot = (RadioButton) view.findViewById(R.id.rb_found_hot);
         rbNew = (RadioButton) view.findViewById(R.id.rb_found_new);
+        rbHot.setText("热门");
+        rbNew.setText("广场");
+        // 主界面已有标题栏，隐藏布局自带的
+        ((View) view.findViewById(R.id.tv_title_text).getParent()).setVisibility(View.GONE);
         // The add order fixes the page index each button stands for: hot is 0 and new is 1.
         // onPageSelected relies on this order.
         rbtnList.add(rbHot);
@@ -83,6 +85,7 @@ public class Fragment4 extends Fragment implements ViewPager.OnPageChangeListene
         rbtnList = new ArrayList<RadioButton>();
         fragmentList = new ArrayList<Fragment>();
         fragmentList.add(fHot);
+        fragmentList.add(fSquare);
     }
     //ViewPager界面适配器
     public class MyViewPagerAdapter extends FragmentPagerAdapter {

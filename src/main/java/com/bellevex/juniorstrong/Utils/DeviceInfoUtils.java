@@ -1,0 +1,14 @@
+package com.bellevex.juniorstrong.Utils;
+
+import android.content.Context;
+
+/** 屏幕尺寸 */
+public class DeviceInfoUtils {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bellevex.juniorstrong.bean;
+
+public class GiftMsgBean {
+    private GiftMsgList data;
+
+    public GiftMsgList getData() { return data; }
+}

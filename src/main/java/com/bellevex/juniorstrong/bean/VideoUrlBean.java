@@ -1,0 +1,7 @@
+package com.bellevex.juniorstrong.bean;
+
+public class VideoUrlBean {
+    private String vurl;
+
+    public String getVurl() { return vurl; }
+}
