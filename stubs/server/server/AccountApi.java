@@ -2,11 +2,12 @@ package server;
 
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.Store.Row;
 
-// Accounts: version check, login (password or stored token), SMS codes, register, password reset/change, profile, push alias/tag.
+// Accounts: version check, login (password or stored token), SMS codes, register, password reset/change, profile, VIP, push alias/tag, feedback.
 public class AccountApi {
 	static final String[] PROFILE = {"id", "name", "nichen", "sex", "born", "city", "logo", "email", "qianm", "qq",
 			"token", "zanhits", "vip", "tel", "match", "wealth", "heat"};
@@ -100,6 +101,20 @@ public class AccountApi {
 					changed = true;
 				}
 			return req.ok(changed ? "修改成功" : "获取成功", profile(u));
+		});
+		s.route("/port/account/apply_vip", req -> {
+			Row u = req.user();
+			if (u == null) return req.fail(401, "请登录");
+			int age = Integer.parseInt((String) profile(u).get("age"));
+			if (u.s("city").isEmpty() || u.s("tel").isEmpty() || age < 3 || age > 16)
+				return req.fail(400, "请先完善城市、3-16岁的年龄和联系方式");
+			u.set("vip", "1");
+			return req.ok("申请成功", List.of(profile(u)));
+		});
+		s.route("/port/feedback/user_information", req -> {
+			if (req.param("content", "").isEmpty()) return req.fail(400, "反馈意见不能为空！");
+			req.store.insert("feedback", Row.of("content", req.param("content"), "name", req.param("name", ""), "tel", req.param("tel", "")));
+			return req.ok("提交成功，感谢你的反馈", null);
 		});
 		s.route("/port/push/getAlias", req -> {
 			Row u = req.user();

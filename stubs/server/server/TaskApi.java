@@ -14,7 +14,7 @@ import server.Store.Row;
 public class TaskApi {
 	/** A task as the task lists read it. */
 	public static Map<String, Object> task(Store store, Row t) {
-		Map<String, Object> m = t.pick("class_id", "vpic", "examiner");
+		Map<String, Object> m = t.pick("class_id", "vpic", "vurl", "examiner");
 		m.put("taskid", t.s("id"));
 		m.put("taskname", t.s("name"));
 		m.put("taskdetail", t.s("detail"));
@@ -38,6 +38,20 @@ public class TaskApi {
 		return out;
 	}
 
+	/** The tasks to be done (not the teachers' view-only talks), newest first. */
+	static List<Row> open(Store store) {
+		List<Row> out = newest(store.t("tasks"));
+		out.removeIf(t -> t.s("viewonly").equals("1"));
+		return out;
+	}
+
+	/** The page of tasks, or 204 when there is none. */
+	static Object tasks(Req req, List<Row> rows, int count) {
+		List<Object> out = new ArrayList<>();
+		for (Row t : req.page(rows, count)) out.add(task(req.store, t));
+		return out.isEmpty() ? req.fail(204, "没有更多任务了") : req.ok(out);
+	}
+
 	public static void register(BackendServer s) {
 		s.route("/port/task/taskOkList", req -> {
 			Row u = req.user();
@@ -48,7 +62,7 @@ public class TaskApi {
 		});
 		s.route("/port/dajiekou/homepage", req -> {
 			List<Object> tasks = new ArrayList<>();
-			for (Row t : req.page(newest(req.store.t("tasks")), 20)) tasks.add(task(req.store, t));
+			for (Row t : req.page(open(req.store), 20)) tasks.add(task(req.store, t));
 			return req.ok(Map.of("task", tasks));
 		});
 		s.route("/port/task/user_show", req -> {
@@ -68,6 +82,35 @@ public class TaskApi {
 			List<Object> out = new ArrayList<>();
 			for (Row b : req.store.where("banners", "class_id", req.param("class_id", ""))) out.add(b.pick("id", "pic_url", "url"));
 			return req.ok(out);
+		});
+		s.route("/port/dajiekou/task_center", req -> {
+			List<Object> chat = new ArrayList<>();
+			for (Row t : req.page(newest(req.store.where("tasks", "viewonly", "1")), 10)) chat.add(task(req.store, t));
+			return req.ok(Map.of("chat", chat));
+		});
+		s.route("/port/task/show_all_class", req -> tasks(req, open(req.store), 10));
+		s.route("/port/task/show_class", req -> {
+			List<Row> rows = open(req.store);
+			rows.removeIf(t -> !t.s("class_id").equals(req.param("classid")));
+			return tasks(req, rows, 10);
+		});
+		s.route("/port/task/task_list_play", req -> {
+			Row t = req.store.get("tasks", req.param("taskid", ""));
+			return t == null ? req.fail(404, "任务不存在") : req.ok(task(req.store, t));
+		});
+		s.route("/port/task_list", req -> {
+			List<Object> out = new ArrayList<>();
+			for (Row v : req.page(newest(req.store.where("videos", "taskid", req.param("taskid", ""))), 10)) {
+				Map<String, Object> m = v.pick("view", "zanhits", "share");
+				m.put("utid", v.s("id"));
+				m.put("uida", v.s("uid"));
+				m.put("vpic", v.s("pic"));
+				m.put("ttitle", v.s("title"));
+				m.put("ptime", v.s("created_at"));
+				m.put("comment", String.valueOf(req.store.where("comments", "vid", v.s("id")).size()));
+				out.add(m);
+			}
+			return out.isEmpty() ? req.fail(204, "还没有人完成这个任务") : req.ok(out);
 		});
 	}
 }

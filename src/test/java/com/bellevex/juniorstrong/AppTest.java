@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellevex.juniorstrong.Utils.ConnUtil;
+import com.bellevex.juniorstrong.Utils.ModifyUtil;
 import com.bellevex.juniorstrong.bean.UserInfo;
 
 import java.lang.reflect.Field;
@@ -46,6 +48,12 @@ public abstract class AppTest {
         Field f = UserInfo.class.getDeclaredField("userInfo");
         f.setAccessible(true);
         f.set(null, null);
+        // classes that keep the user in a static field get it anew, as in a new process
+        for (Class<?> c : new Class<?>[] {ModifyUtil.class, ConnUtil.class}) {
+            f = c.getDeclaredField("userInfo");
+            f.setAccessible(true);
+            f.set(null, UserInfo.sharedUserInfo());
+        }
     }
 
     /** Runs the main looper until the condition holds: the backend answers on other threads. */
