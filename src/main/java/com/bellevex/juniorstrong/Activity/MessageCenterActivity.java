@@ -181,6 +181,9 @@ public class MessageCenterActivity extends Activity implements SwipeRefreshLayou
                     });
 
                     break;
+                case TOAST_NO_MORE_MESSAGE:
+                    Toast.makeText(MessageCenterActivity.this, "没有更多消息了", Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }

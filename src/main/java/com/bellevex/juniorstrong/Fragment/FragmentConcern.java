@@ -88,9 +88,7 @@ public class FragmentConcern extends Fragment implements AdapterView.OnItemClick
         if (uid!=null){
             this.uid=uid;
         }
-        if (friendList.size()!=0){
-            init(context);
-        }
+        init(context);
     }
 
     /**

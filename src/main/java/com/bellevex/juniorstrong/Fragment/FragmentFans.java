@@ -76,9 +76,7 @@ public class FragmentFans extends Fragment implements SwipeRefreshLayout.OnRefre
 		if(uid!=null){
 			this.uid=uid;
 		}
-		if (fansList.size() != 0) {
-			init(context);
-		}
+		init(context);
 
 	}
 

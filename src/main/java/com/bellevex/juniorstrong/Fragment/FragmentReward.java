@@ -77,19 +77,16 @@ public class FragmentReward extends Fragment implements SwipeRefreshLayout.OnRef
         if (uid != null) {
             this.uid = uid;
         }
-        if (RewardList.size() != 0) {
-            init(context);
-        }
+        init(context);
 
     }
 
     //数据绑定
     private void init(final Context context) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_personpage_reward, null);
+            view = LayoutInflater.from(context).inflate(R.layout.fragment_reward, null);
         }
-
-        if (!RewardList.isEmpty()) {
+        mRewardLv = (ListView) view.findViewById(R.id.lv_personpage_reward);
 
             adapter = new MyAdapter(context);
             mRewardLv.setAdapter(adapter);
@@ -104,7 +101,6 @@ public class FragmentReward extends Fragment implements SwipeRefreshLayout.OnRef
                     adver.show();
                 }
             });
-        }
     }
 
     //加数据
@@ -145,9 +141,7 @@ public class FragmentReward extends Fragment implements SwipeRefreshLayout.OnRef
                             refresh.setLoading(false);
                             refresh.setRefreshing(false);
 
-                            if (page >= 2) {
-                                adapter.notifyDataSetChanged();
-                            }
+                            adapter.notifyDataSetChanged();
 
                         }
                     }
