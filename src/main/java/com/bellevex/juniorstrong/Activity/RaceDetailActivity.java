@@ -756,6 +756,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 									if (code == 200) {
 
 										JSONArray jsonArray = jsonObject.getJSONArray("data");
+										officialVideos.clear();
 										for (int i = 0; i < jsonArray.length(); i++) {
 											JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 											String pic = jsonObject2.getString("pic");
@@ -863,6 +864,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 													intent.putExtra("path", videoFilePath);
 													intent.putExtra("matchid", raceItem.getId());
 													startActivityForResult(intent, 0 + 599);
+													videoFilePath = "";
 												}
 												break;
 											case 3:
