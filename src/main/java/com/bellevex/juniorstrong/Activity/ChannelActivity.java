@@ -49,7 +49,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
     private VideoView mVideoView;
     private Intent intent;// 传递
     private TextView allScreen;// 全屏按钮
-    private Long position;
+    private long position;
     private boolean isPlaying = false;// 是否正在播放
     private long videoPosition = 0;
     private Bundle bundle = new Bundle();
@@ -197,7 +197,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                     intent.putExtra("IsPlaying", mVideoView.isPlaying());
                     intent.putExtra("VideoPosition", mVideoView.getCurrentPosition());
                     intent.putExtra("taskid", "channel");
-                    intent.putExtra("VideoPath", currentPath);
+                    intent.putExtra("VideoPath", getIntent().getStringExtra("path"));
                     intent.putExtra("started", started);
                     startActivityForResult(intent, 251);
                     finish();
@@ -326,7 +326,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                 intent.putExtra("IsPlaying", mVideoView.isPlaying());
                 intent.putExtra("VideoPosition", mVideoView.getCurrentPosition());
                 intent.putExtra("taskid", "channel");
-                intent.putExtra("VideoPath", currentPath);
+                intent.putExtra("VideoPath", path);
                 intent.putExtra("started", started);
                 startActivityForResult(intent, 251);
                 finish();
@@ -376,7 +376,6 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // position is a boxed Long, so unboxing here relies on onPause having stored it.
         outState.putLong("CurrentPosition", position);
         outState.putBoolean("IsPlaying", isPlaying);
         // The bundle is kept so onResume can seek back within this same instance.

@@ -162,7 +162,7 @@ public class MyInstitutionActivity extends Activity{
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent();
-                            intent.putExtra("city",insList.get(position)[0]);
+                            intent.putExtra("school",insList.get(position)[0]);
                             intent.putExtra("ORG_NAME",insList.get(position)[1]);
                             intent.setClass(getApplicationContext(),OrganizationBand.class);
                             startActivity(intent);

@@ -147,7 +147,6 @@ public class TemperatureBandActivity extends BaseActivity
                         // 判断是否成功
                         if (registerInfor.getCode() == 200) {
                             List<Map<String, String>> vipList = registerInfor.getData();
-                            vipList.get(0);
 
                             for (int i = 0;i<vipList.size();i++) {
                                 // Each row map becomes a VIPUserInfoBean in constructor order id,

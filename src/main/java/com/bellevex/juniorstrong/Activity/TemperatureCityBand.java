@@ -110,7 +110,6 @@ public class TemperatureCityBand extends BaseActivity
                         // 判断是否成功
                         if (registerInfor.getCode() == 200) {
                             List<Map<String, String>> vipList = registerInfor.getData();
-                            vipList.get(0);
 
                             for (int i = 0;i<vipList.size();i++) {
                                 vipItemList.add(new VIPUserInfoBean(vipList.get(i).get("id"),vipList.get(i).get("city"),vipList.get(i).get("name"),vipList.get(i).get("zanhits"),vipList.get(i).get("qianm"),vipList.get(i).get("logo")));

@@ -155,6 +155,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // position - 1 skips the list header
+                if (position == 0) return;
                 curent_hintText = "回复 "
                         + vComList.get(position - 1).getUser() + ":";
                 showAndSendContain(curent_hintText,
@@ -165,6 +166,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // 长按评论删除
+                if (position == 0) return false;
                 Intent intent = new Intent(VideoDiaplayActivity.this, DeleteContentActivity.class);
                 intent.putExtra("id", vComList.get(position - 1).getId());
                 startActivity(intent);
@@ -691,7 +693,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     @Override
     protected void onPause() {
         super.onPause();
-        if (!VIDEO_NOTHINGNESS) {
+        if (!VIDEO_NOTHINGNESS && mVideoView != null) {
             position = mVideoView.getCurrentPosition();
             isPlaying = mVideoView.isPlaying();// 判断是否正在播放
         }

@@ -31,6 +31,7 @@ public class VideoUpLoadTitleActivity extends BaseActivity{
         Intent intent = getIntent();
         // The launching intent must carry extras with "taskid".
         taskid = intent.getExtras().getString("taskid");
+        title = intent.getExtras().getString("title");
         initView();
     }
 

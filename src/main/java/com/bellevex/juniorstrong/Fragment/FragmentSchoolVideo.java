@@ -659,8 +659,6 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 						if (bean.getCode() == 200) {
 							zanNum.setText(Integer.parseInt(zanNum.getText()
 									.toString()) + 1 + "");
-							page--;
-							loadData();
 						}								
 						ToastUtil.shortToast(getActivity(), bean.getMessage());
 					}

@@ -1,0 +1,158 @@
+package com.bellevex.juniorstrong.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellevex.juniorstrong.AppTest;
+import com.bellevex.juniorstrong.R;
+import com.yixia.camera.demo.ui.record.MediaRecorderActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
+import server.Store.Row;
+
+public class MyCampusActivityTest extends AppTest {
+
+    private static <T extends Activity> T campus(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("school", "1"));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private Row applicant(String phone, String name) {
+        Row u = server.store.newUser(phone, "", "上海").set("nichen", name);
+        server.store.insert("institution_users", Row.of("institution_id", "1", "uid", u.s("id"), "name", "", "class", "三班", "state", "1"));
+        return u;
+    }
+
+    private static void popup(int button) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    private static void confirm(String button) {
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+    }
+
+    @Test
+    public void theCampusShowsItsInfoAndRequestsAndItsInfoAndLogoChange() throws Exception {
+        applicant("13800000009", "小刚");
+        login("2");
+        MyCampusActivity campus = campus(MyCampusActivity.class);
+        waitFor(() -> text(campus, R.id.tv1).equals("阳光少儿艺术学校") && text(campus, R.id.applyNumTv).equals("1"));
+        assertEquals("上海", text(campus, R.id.tv4));
+
+        campus.findViewById(R.id.btn_title_right).performClick();
+        Intent edit = startedBy(campus);
+        ChangeCampusMsgActivity change = open(ChangeCampusMsgActivity.class, edit);
+        assertEquals("少儿舞蹈与声乐培训", ((EditText) change.findViewById(R.id.et0)).getText().toString());
+        change.findViewById(R.id.btn_title_right).performClick();
+        assertEquals("所有信息均不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) change.findViewById(R.id.et4)).setText("杭州");
+        ((EditText) change.findViewById(R.id.et6)).setText("sun@example.com");
+        change.findViewById(R.id.btn_title_right).performClick();
+        waitFor(change::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(campus).receiveResult(edit, shadowOf(change).getResultCode(), null);
+        waitFor(() -> text(campus, R.id.tv4).equals("杭州"));
+        assertEquals("sun@example.com", server.store.get("institutions", "1").s("email"));
+
+        campus.findViewById(R.id.tvlogo).performClick();
+        popup(R.id.btn_pick_photo);
+        Intent pick = startedBy(campus);
+        ActivityPick picker = open(ActivityPick.class, pick);
+        Intent gallery = startedBy(picker);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(picker.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        waitFor(picker::isFinishing);
+        String logo = server.store.get("institutions", "1").s("logo");
+        assertTrue(logo.startsWith(Store.UPLOADS) && !logo.endsWith("sch1.png"));
+        assertEquals(123, shadowOf(picker).getResultCode());
+        assertEquals(logo, shadowOf(picker).getResultIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void requestsAreAgreedOrRefusedAndStudentsAndTheSchoolRemoved() {
+        Row gang = applicant("13800000009", "小刚");
+        applicant("13800000010", "小强");
+        login("2");
+        CampusInsertApplyActivity requests = campus(CampusInsertApplyActivity.class);
+        ListView asked = (ListView) requests.findViewById(R.id.lv);
+        waitFor(() -> asked.getAdapter() != null && texts(asked).startsWith("小刚\n三班\n"));
+        asked.getChildAt(0).findViewById(R.id.tv_userinfo_delete).performClick();
+        waitFor(() -> ShadowToast.showedToast("已同意加入") && texts(asked).startsWith("小强\n"));
+        asked.getChildAt(0).findViewById(R.id.tv_userinfo_temperature).performClick();
+        waitFor(() -> ShadowToast.showedToast("没有新的学生加入申请！"));
+        assertEquals(2, server.store.t("institution_users").size());
+        assertEquals("2", server.store.first("institution_users", "uid", gang.s("id")).s("state"));
+
+        CampusStudentManageActivity students = campus(CampusStudentManageActivity.class);
+        ListView list = (ListView) students.findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter() != null && texts(list).equals("小明\n姓名：\n王小明\n班级：\n舞蹈一班\n体温\n120\n"
+                + "小刚\n班级：\n三班\n体温\n0\n"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        students.findViewById(R.id.check).performClick();
+        assertEquals("1", startedBy(students).getStringExtra("otherwaytocenter"));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        students.findViewById(R.id.tv_delete_del).performClick();
+        confirm("确定");
+        waitFor(() -> ShadowToast.showedToast("已删除该学生") && texts(list).startsWith("小明\n") && list.getCount() == 1);
+        assertNull(server.store.first("institution_users", "uid", gang.s("id")));
+
+        MyCampusActivity campus = campus(MyCampusActivity.class);
+        campus.findViewById(R.id.school_delete).performClick();
+        confirm("是");
+        waitFor(campus::isFinishing);
+        assertNull(server.store.get("institutions", "1"));
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedForTheSchoolAndCanBeDeleted() {
+        login("2");
+        CampusVideoManageActivity videos = campus(CampusVideoManageActivity.class);
+        waitFor(() -> ShadowToast.showedToast("没有更多视频了"));
+        videos.findViewById(R.id.btn_title_right).performClick();
+        popup(R.id.btn_take_photo);
+        Intent rec = startedBy(videos);
+        MediaRecorderActivity recorder = open(MediaRecorderActivity.class, rec);
+        shadowOf(videos).receiveResult(rec, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        Intent up = startedBy(videos);
+        VideoUpLoadActivity upload = open(VideoUpLoadActivity.class, up);
+        ((EditText) upload.findViewById(R.id.name_video_et)).setText("校园合唱");
+        upload.findViewById(R.id.upload_video_btn).performClick();
+        waitFor(upload::isFinishing);
+        shadowOf(videos).receiveResult(up, Activity.RESULT_OK, null);
+        ListView list = (ListView) videos.findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter() != null && texts(list).contains("校园合唱"));
+        assertEquals("1", server.store.first("videos", "title", "校园合唱").s("sch_id"));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        videos.findViewById(R.id.tv_delete_del).performClick();
+        confirm("确定");
+        waitFor(() -> ShadowToast.showedToast("删除成功") && list.getCount() == 0);
+        assertNull(server.store.first("videos", "title", "校园合唱"));
+    }
+}

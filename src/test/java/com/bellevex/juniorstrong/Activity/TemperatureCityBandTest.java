@@ -1,0 +1,47 @@
+package com.bellevex.juniorstrong.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bellevex.juniorstrong.AppTest;
+import com.bellevex.juniorstrong.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class TemperatureCityBandTest extends AppTest {
+
+    @Test
+    public void theCitiesAreRankedAndOneOpensItsBand() {
+        server.store.newUser("13800000009", "", "杭州").set("zanhits", "1000");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), BandCitySelectActivity.class).putExtra("band", "city");
+        BandCitySelectActivity select = open(BandCitySelectActivity.class, in);
+        ListView list = (ListView) select.findViewById(R.id.lv_bangcityselect_listview);
+        waitFor(() -> list.getAdapter() != null && texts(list).startsWith("杭州\n"));
+        assertTrue(texts(list).contains("北京\n") && texts(list).contains("上海\n"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent band = startedBy(select);
+        assertEquals(TemperatureCityBand.class.getName(), band.getComponent().getClassName());
+        assertEquals("杭州", band.getStringExtra("city"));
+        select.findViewById(R.id.btn_title_right).performClick();
+        assertEquals(ApplyForOrgActivity.class.getName(), startedBy(select).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCitysUsersAreRankedAndTheEmptyPageAfterAFullOneEndsTheList() {
+        for (int i = 0; i < 10; i++) server.store.newUser("1390000000" + i, "", "杭州").set("nichen", "杭" + i).set("zanhits", i);
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), TemperatureCityBand.class).putExtra("city", "杭州");
+        TemperatureCityBand band = open(TemperatureCityBand.class, in);
+        ListView list = (ListView) band.findViewById(R.id.lv_temperatureband_cityband);
+        waitFor(() -> list.getAdapter() != null && texts(list).startsWith("杭9\n体温\n9\n杭8\n体温\n8\n"));
+        assertEquals(10, list.getCount());
+        band.onLoad();
+        settle(1500);
+        assertEquals(10, list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(server.store.userByName("13900000009").s("id"), startedBy(band).getStringExtra("otherwaytocenter"));
+    }
+}

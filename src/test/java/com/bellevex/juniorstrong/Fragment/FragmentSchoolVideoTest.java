@@ -1,0 +1,72 @@
+package com.bellevex.juniorstrong.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellevex.juniorstrong.Activity.FullScreenVideoActivity;
+import com.bellevex.juniorstrong.Activity.OrganizationBand;
+import com.bellevex.juniorstrong.AppTest;
+import com.bellevex.juniorstrong.R;
+
+import io.vov.vitamio.widget.VideoView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
+
+public class FragmentSchoolVideoTest extends AppTest {
+    private static final String VURL = Store.UPLOADS + "v1.mp4";
+
+    private static ListView videos(OrganizationBand band) {
+        for (Fragment f : band.getSupportFragmentManager().getFragments())
+            if (f instanceof FragmentSchoolVideo) return (ListView) f.getView().findViewById(R.id.wallet_incomeLv);
+        return null;
+    }
+
+    @Test
+    public void theSchoolsVideoPlaysALikeCountsOnceAndFullScreenReturnsToTheSchool() {
+        Store.Row v = server.store.insert("videos", Store.Row.of("uid", "2", "taskid", "154", "sch_id", "1", "title", "校园舞蹈", "describe", "",
+                "pic", Store.UPLOADS + "v1.png", "vurl", VURL, "zanhits", "3", "share", "0", "view", "9"));
+        login("1");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), OrganizationBand.class).putExtra("school", "1");
+        OrganizationBand band = open(OrganizationBand.class, in);
+        TextView title = (TextView) band.findViewById(R.id.tv_video_username), zan = (TextView) band.findViewById(R.id.zanNumTv);
+        waitFor(() -> "校园舞蹈".equals(title.getText().toString()) && ShadowDialog.getLatestDialog() != null);
+        ListView list = videos(band);
+        assertTrue(texts(list).contains("校园舞蹈"));
+        Dialog wifi = ShadowDialog.getLatestDialog();
+        withText(wifi.getWindow().getDecorView(), "确定播放").performClick();
+        assertEquals(VURL, ((VideoView) band.findViewById(R.id.surface_view)).getVideoPath());
+
+        band.findViewById(R.id.ib_video_support).performClick();
+        waitFor(() -> "4".equals(zan.getText().toString()));
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        settle(1000);
+        assertEquals(1, list.getCount());
+        assertEquals("4", v.s("zanhits"));
+        band.findViewById(R.id.ib_video_support).performClick();
+        waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", zan.getText().toString());
+
+        band.findViewById(R.id.mediacontroller_allscreen).performClick();
+        Intent full = startedBy(band);
+        assertEquals(FullScreenVideoActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(VURL, full.getStringExtra("VideoPath"));
+        assertTrue(band.isFinishing());
+        FullScreenVideoActivity screen = open(FullScreenVideoActivity.class, full);
+        screen.onBackPressed();
+        Intent back = startedBy(screen);
+        assertEquals(OrganizationBand.class.getName(), back.getComponent().getClassName());
+        OrganizationBand again = open(OrganizationBand.class, back);
+        waitFor(() -> videos(again).getCount() == 1);
+    }
+}

@@ -1,0 +1,48 @@
+package com.bellevex.juniorstrong.Fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import com.bellevex.juniorstrong.Activity.MainActivity;
+import com.bellevex.juniorstrong.Activity.PersonPageActivity;
+import com.bellevex.juniorstrong.AppTest;
+import com.bellevex.juniorstrong.MyViews.PullToRefreshLayout;
+import com.bellevex.juniorstrong.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class FragmentTemperatureTest extends AppTest {
+
+    @Test
+    public void theTabRanksVipUsersByTemperatureLoadsMoreAndOpensAUsersPage() {
+        server.store.get("users", "1").set("zanhits", "2000");
+        server.store.get("users", "2").set("zanhits", "3000");
+        server.store.newUser("13800000009", "", "北京").set("nichen", "小刚").set("zanhits", "900");
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.navigateBtn2).performClick();
+        FragmentTemperature tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof FragmentTemperature) tab = (FragmentTemperature) f;
+        GridView grid = (GridView) tab.getView().findViewById(R.id.gv_fragmenttemp_allband);
+        waitFor(() -> texts(grid).startsWith("小红\n3000\n小明\n2000\n"));
+        PullToRefreshLayout refresh = (PullToRefreshLayout) tab.getView().findViewById(R.id.refresh_view);
+        int count = grid.getAdapter().getCount();
+        tab.onLoadMore(refresh);
+        waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(count, grid.getAdapter().getCount());
+        server.store.get("users", "1").set("zanhits", "5000");
+        tab.onRefresh(refresh);
+        waitFor(() -> texts(grid).startsWith("小明\n5000\n小红\n3000\n"));
+        assertEquals(count, grid.getAdapter().getCount());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        Intent page = startedBy(main);
+        assertEquals(PersonPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("otherwaytocenter", page.getStringExtra("personalhomepage"));
+        assertEquals("2", page.getStringExtra("otherwaytocenter"));
+    }
+}
