@@ -186,6 +186,8 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
     		currentName=list1.get(i).get("name");
     		if(!currentName.isEmpty()){
         		gV_sort_list1.add(currentName);    			
+    		}else{
+    			list1.remove(i--);
     		}
     	}
 		adapter1=new MyGridAdapter(gV_sort_list1);
@@ -198,6 +200,8 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
     		currentName=list2.get(i).get("course_name");
     		if(currentName!=null){
         		gV_sort_list2.add(currentName);    			
+    		}else{
+    			list2.remove(i--);
     		}
     	}
 		adapter2=new MyGridAdapter(gV_sort_list2);
@@ -210,6 +214,8 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
 			currentName=list3.get(i).get("school_name");
     		if(!currentName.isEmpty()){
     			gV_sort_list3.add(currentName);    			
+    		}else{
+    			list3.remove(i--);
     		}
     	}
 		adapter3=new MyGridAdapter(gV_sort_list3);

@@ -361,6 +361,7 @@ public class GiftActivity extends Activity {
 				{
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					int code = jsonObject.getInt("code");
+					if (code != 200) flag_click = true;
 					switch (code) {
 					case 200:
 						Gson json = new Gson();

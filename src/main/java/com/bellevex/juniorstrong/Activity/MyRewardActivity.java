@@ -144,6 +144,7 @@ public class MyRewardActivity extends Activity implements SwipeRefreshLayout.OnR
 	private RequestParams makeParams() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token",MD5Utils.getMD5(userInfo.getToken() + "TOKEN_SALT_PLACEHOLDER"));
+		params.addQueryStringParameter("page", page + "");
 		return params;
 	}
 

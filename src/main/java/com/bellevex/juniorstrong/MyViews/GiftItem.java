@@ -28,11 +28,11 @@ public class GiftItem {
 		if (dm.widthPixels>=1080) {//width
 			//变化范围是150-200
 			snow.width = rand.nextInt(50) + 150;
-			float f = mGiftBitmap.getHeight()/mGiftBitmap.getWidth();
+			float f = (float) mGiftBitmap.getHeight()/mGiftBitmap.getWidth();
 			snow.height = (int) (snow.width * f+100);
 		}else {
 			snow.width = rand.nextInt(30) + 120;
-			float f = mGiftBitmap.getHeight()/mGiftBitmap.getWidth();
+			float f = (float) mGiftBitmap.getHeight()/mGiftBitmap.getWidth();
 			snow.height = (int) (snow.width * f+80);
 		}
 

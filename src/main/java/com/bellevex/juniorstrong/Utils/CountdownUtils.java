@@ -45,7 +45,7 @@ public class CountdownUtils {
                                 if (hourInner == 0) {
                                     if (dayInner == 0) {
                                         textView.setText(endString);
-                                        timer.cancel();
+                                        cancel();
                                         return;
                                     } else {
                                         dayInner--;
@@ -61,7 +61,7 @@ public class CountdownUtils {
                         secondInner--;
                         textView.setText(dayInner + "天" + hourInner + "小时" + minuteInner + "分" + secondInner+"秒"+description);
                         if(secondInner < 0) {
-                            timer.cancel();
+                            cancel();
                             textView.setVisibility(View.GONE);
                         }
                     }
@@ -92,7 +92,7 @@ public class CountdownUtils {
                                 if (hourInner == 0) {
                                     if (dayInner == 0) {
                                         textView.setText(endString);
-                                        timer.cancel();
+                                        cancel();
                                         return;
                                     } else {
                                         dayInner--;
@@ -108,7 +108,7 @@ public class CountdownUtils {
                         secondInner--;
                         textView.setText(dayInner +"天"+ description);
                         if(secondInner < 0) {
-                            timer.cancel();
+                            cancel();
                             textView.setVisibility(View.GONE);
                         }
                     }

@@ -1,0 +1,63 @@
+package com.bellevex.juniorstrong.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.bellevex.juniorstrong.AppTest;
+import com.bellevex.juniorstrong.R;
+
+import org.junit.Test;
+
+import server.Store;
+
+public class InputPayPassActivityTest extends AppTest {
+
+    private Store.Row payer() {
+        return login("1").set("balance", "100").set("pay_tel", "13900000001").set("pay_pass", Store.md5("123456"));
+    }
+
+    private InputPayPassActivity pay(int type, String orderNumber, String pass) {
+        InputPayPassActivity a = open(InputPayPassActivity.class, new Intent().putExtra("WHERE_ABOUTS_TYPE", type)
+                .putExtra("orderNumber", orderNumber).putExtra("secretPhone", "13900000001").putExtra("PAY_PRICE", "5"));
+        PayPasswordTest.type(a, R.id.et_myinfo_modify, pass);
+        a.findViewById(R.id.btn_modify_commit).performClick();
+        return a;
+    }
+
+    @Test
+    public void wrongPasswordShortBalanceAndOldTokenAreRefused() {
+        Store.Row u = payer();
+        InputPayPassActivity a = pay(2, "1", "");
+        PayPasswordTest.toast("支付密码不能为空");
+        pay(2, "1", "123457");
+        PayPasswordTest.toast("支付密码错误");
+        u.set("balance", "98.5");
+        a = pay(2, "1", "123456");
+        PayPasswordTest.toast("余额不足");
+        assertFalse(a.isFinishing());
+        u.set("token", "other");
+        pay(2, "1", "123456");
+        PayPasswordTest.toast("请登录");
+        assertEquals("98.5", u.s("balance"));
+        assertTrue(server.store.t("course_buys").isEmpty());
+    }
+
+    @Test
+    public void aRedPacketGoesToTheReceiversIncome() {
+        Store.Row u = payer();
+        server.store.get("users", "2").set("balance", "0.5");
+        InputPayPassActivity a = pay(3, "2", "123456");
+        PayPasswordTest.toast("红包已发出");
+        assertTrue(a.isFinishing());
+        assertEquals(6, shadowOf(a).getResultCode());
+        assertEquals("95", u.s("balance"));
+        assertEquals("5.5", server.store.get("users", "2").s("balance"));
+        Store.Row in = server.store.first("wallet_records", "uid", "2");
+        assertEquals("in", in.s("dir"));
+        assertEquals("来自小明的红包", in.s("title"));
+    }
+}
