@@ -41,8 +41,6 @@ public class MediaPlayer {
         });
     }
 
-    public String getDataSource() { return path; }
-
     public void start() {
         if (path == null || isPlaying()) return;
         if (position >= DURATION) position = 0;

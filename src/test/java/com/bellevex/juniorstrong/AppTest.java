@@ -14,6 +14,9 @@ import com.bellevex.juniorstrong.Utils.ConnUtil;
 import com.bellevex.juniorstrong.Utils.ModifyUtil;
 import com.bellevex.juniorstrong.bean.UserInfo;
 
+import io.vov.vitamio.MediaPlayer;
+import io.vov.vitamio.widget.VideoView;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +71,19 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The video a VideoView (the Vitamio stand-in) was given to play. */
+    protected static String videoPath(VideoView view) {
+        try {
+            Field player = VideoView.class.getDeclaredField("player");
+            player.setAccessible(true);
+            Field path = MediaPlayer.class.getDeclaredField("path");
+            path.setAccessible(true);
+            return (String) path.get(player.get(view));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -21,7 +21,6 @@ public class VideoView extends View {
     }
 
     public void setVideoPath(String path) { player.setDataSource(path); }
-    public String getVideoPath() { return player.getDataSource(); }
     public void setMediaController(MediaController controller) { this.controller = controller; }
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) { player.setOnPreparedListener(l); }
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) { player.setOnCompletionListener(l); }

@@ -383,8 +383,10 @@ public class CompanyPersonPage extends BaseActivity implements
 					intent.putExtra("IsPlaying", mVideoView.isPlaying());
 					intent.putExtra("VideoPosition",
 							mVideoView.getCurrentPosition());
-					intent.putExtra("taskid", "channel");
-					intent.putExtra("VideoPath", currentPath);
+					intent.putExtra("taskid", comId);
+					intent.putExtra("VideoPath", getIntent().getStringExtra("path"));
+					intent.putExtra("isCompany", true);
+					intent.putExtra("logoUrl", logoUrl);
 					intent.putExtra("started", started);
 					startActivityForResult(intent, 251);
 					finish();
@@ -434,8 +436,10 @@ public class CompanyPersonPage extends BaseActivity implements
 					intent.putExtra("IsPlaying", mVideoView.isPlaying());
 					intent.putExtra("VideoPosition",
 							mVideoView.getCurrentPosition());
-					intent.putExtra("taskid", "channel");
+					intent.putExtra("taskid", comId);
 					intent.putExtra("VideoPath", currentPath);
+					intent.putExtra("isCompany", true);
+					intent.putExtra("logoUrl", logoUrl);
 					intent.putExtra("started", started);
 					startActivityForResult(intent, 251);
 					finish();
@@ -488,8 +492,10 @@ public class CompanyPersonPage extends BaseActivity implements
 				intent = new Intent(context, FullScreenVideoActivity.class);
 				intent.putExtra("IsPlaying", mVideoView.isPlaying());
 				intent.putExtra("VideoPosition", mVideoView.getCurrentPosition());// 得到当前播放的毫秒数，如果没有开始的话，返回0
-				intent.putExtra("taskid", "channel");
-				intent.putExtra("VideoPath", currentPath);
+				intent.putExtra("taskid", comId);
+				intent.putExtra("VideoPath", path);
+				intent.putExtra("isCompany", true);
+				intent.putExtra("logoUrl", logoUrl);
 				intent.putExtra("started", started);
 				startActivityForResult(intent, 251);
 				finish();

@@ -83,7 +83,7 @@ public class FullScreenVideoActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		// taskid must be non-null here, from the extras or restored state. "channel" selects
-		// ChannelActivity; otherwise isCourse, then isSchool, picks the target, else
+		// ChannelActivity; otherwise isCompany, isCourse, then isSchool, picks the target, else
 		// VideoDiaplayActivity. Each target gets the id under its own key.
 		if (taskid.equals("channel")) {
 			Intent intent = new Intent();
@@ -100,7 +100,17 @@ public class FullScreenVideoActivity extends BaseActivity implements
 			intent.setClass(this, ChannelActivity.class);
 			startActivity(intent);
 		} else {
-			if (isCourse) {
+			if (getIntent().getBooleanExtra("isCompany", false)) {
+				Intent intent = new Intent();
+				intent.putExtra("VideoPosition", mVideoView.getCurrentPosition());
+				intent.putExtra("IsPlaying", mVideoView.isPlaying());
+				intent.putExtra("comId", taskid);
+				intent.putExtra("logoUrl", getIntent().getStringExtra("logoUrl"));
+				intent.putExtra("path", path);
+				intent.putExtra("callback", "200");
+				intent.setClass(this, CompanyPersonPage.class);
+				startActivity(intent);
+			} else if (isCourse) {
 				Intent intent = new Intent();
 				isPlaying = mVideoView.isPlaying();
 				videoPosition = mVideoView.getCurrentPosition();

@@ -123,7 +123,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
         addPriBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                giftListNeedCommit.clear();
                 for (int i = 0; i < lv.getChildCount(); i++) {
                     View view = lv.getChildAt(i);
                     int selectCount = Integer.parseInt(((TextView) view.findViewById(R.id.buyNumTv)).getText().toString());
@@ -378,6 +378,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
 
     private void startAddPriToGift() {
         typeOfGiftNum = giftListNeedCommit.size();
+        addedGiftTypeNum = 0;
         for (int i = 0; i < typeOfGiftNum; i++) {
 
             String[] giftInfo = giftListNeedCommit.get(i);

@@ -5,10 +5,12 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.util.Base64;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import com.bellevex.juniorstrong.Utils.CountdownUtils;
 import com.bellevex.juniorstrong.Utils.MD5Utils;
 import com.bellevex.juniorstrong.bean.UserInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -234,13 +238,25 @@ public class MyCompanyCreatePriActivity extends Activity{
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        if (requestCode == PICK_PHOTO_REQ_CODE && resultCode == RESULT_OK) {
+            try {
+                photoBmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                return;
+            }
+            photoBmp = Bitmap.createScaledBitmap(photoBmp, 300, 300 * photoBmp.getHeight() / photoBmp.getWidth(), true);
+            priIv.setImageBitmap(photoBmp);
+            haveSetImgArea.setVisibility(View.VISIBLE);
+        }
     }
 
 
     private RequestParams makeParams() {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("pic", "");
+        ByteArrayOutputStream pic = new ByteArrayOutputStream();
+        if (photoBmp != null) photoBmp.compress(Bitmap.CompressFormat.JPEG, 75, pic);
+        params.addQueryStringParameter("pic", Base64.encodeToString(pic.toByteArray(), Base64.NO_WRAP));
         params.addQueryStringParameter("token", MD5Utils.getMD5(userInfo.getToken() + "TOKEN_SALT_PLACEHOLDER"));
         params.addQueryStringParameter("name", et1.getText().toString());
         params.addQueryStringParameter("num",  giftNumTv.getText().toString());

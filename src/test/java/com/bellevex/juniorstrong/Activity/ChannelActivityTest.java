@@ -31,7 +31,7 @@ public class ChannelActivityTest extends AppTest {
 
     private static VideoView playing(ChannelActivity a, String path) {
         VideoView player = a.findViewById(R.id.surface_view);
-        waitFor(() -> player.isPlaying() && path.equals(player.getVideoPath()));
+        waitFor(() -> player.isPlaying() && path.equals(videoPath(player)));
         return player;
     }
 

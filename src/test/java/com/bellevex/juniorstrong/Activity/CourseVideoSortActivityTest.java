@@ -91,16 +91,16 @@ public class CourseVideoSortActivityTest extends AppTest {
         assertTrue(!shown(detail, R.id.video_buy_btn) && !shown(detail, R.id.layout_video_img));
         detail.findViewById(R.id.btn_video_play).performClick();
         VideoView video = (VideoView) detail.findViewById(R.id.surface_view);
-        assertEquals("http://www.app-server.example/uploads/c2.mp4", video.getVideoPath());
+        assertEquals("http://www.app-server.example/uploads/c2.mp4", videoPath(video));
         ((View) detail.findViewById(R.id.mc_video_play)).findViewById(R.id.mediacontroller_allscreen).performClick();
         Intent full = startedBy(detail);
-        assertEquals(video.getVideoPath(), full.getStringExtra("VideoPath"));
+        assertEquals(videoPath(video), full.getStringExtra("VideoPath"));
         FullScreenVideoActivity f = open(FullScreenVideoActivity.class, full);
         f.onBackPressed();
         Intent back = startedBy(f);
         assertEquals("2", back.getStringExtra("course_id"));
         CourseVideoInstanceActivity again = course(back).get();
-        waitFor(() -> video.getVideoPath().equals(((VideoView) again.findViewById(R.id.surface_view)).getVideoPath()));
+        waitFor(() -> videoPath(video).equals(videoPath((VideoView) again.findViewById(R.id.surface_view))));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class RaceDetailActivityTest extends AppTest {
         assertTrue(texts(wifi.getWindow().getDecorView()).contains("未连接Wifi"));
         withText(wifi.getWindow().getDecorView(), "确定播放").performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_video).getVisibility());
-        assertEquals(server.store.get("matches", "1").s("task_url"), ((VideoView) a.findViewById(R.id.surface_view)).getVideoPath());
+        assertEquals(server.store.get("matches", "1").s("task_url"), videoPath((VideoView) a.findViewById(R.id.surface_view)));
         a.findViewById(R.id.clickShowMoreMsg).performClick();
         waitFor(() -> texts(screen).contains("李老师"));
 

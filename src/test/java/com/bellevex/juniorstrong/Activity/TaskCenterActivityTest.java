@@ -49,7 +49,7 @@ public class TaskCenterActivityTest extends AppTest {
         assertEquals("张老师讲唱歌的呼吸和节拍", ((TextView) teacher.findViewById(R.id.tv_task_details)).getText().toString());
         View play = teacher.findViewById(R.id.btn_video_play);
         play.performClick();
-        assertEquals("http://www.app-server.example/uploads/t20.mp4", ((VideoView) teacher.findViewById(R.id.vv_task_video)).getVideoPath());
+        assertEquals("http://www.app-server.example/uploads/t20.mp4", videoPath((VideoView) teacher.findViewById(R.id.vv_task_video)));
         assertEquals(View.GONE, play.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MediaPlayer.DURATION));
         assertEquals(View.VISIBLE, play.getVisibility());

@@ -52,7 +52,7 @@ public class VideoDiaplayActivityTest extends AppTest {
         a.findViewById(R.id.btn_video_play).performClick();
         VideoView player = a.findViewById(R.id.surface_view);
         waitFor(player::isPlaying);
-        assertEquals(V1, player.getVideoPath());
+        assertEquals(V1, videoPath(player));
 
         a.findViewById(R.id.ib_video_review).performClick();
         ((EditText) a.findViewById(R.id.mDetailsContentEt)).setText("画得真好");
@@ -94,7 +94,7 @@ public class VideoDiaplayActivityTest extends AppTest {
         VideoDiaplayActivity back = watch(startedBy(f));
         VideoView player = back.findViewById(R.id.surface_view);
         waitFor(player::isPlaying);
-        assertEquals(V1, player.getVideoPath());
+        assertEquals(V1, videoPath(player));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class FragmentSchoolVideoTest extends AppTest {
         assertTrue(texts(list).contains("校园舞蹈"));
         Dialog wifi = ShadowDialog.getLatestDialog();
         withText(wifi.getWindow().getDecorView(), "确定播放").performClick();
-        assertEquals(VURL, ((VideoView) band.findViewById(R.id.surface_view)).getVideoPath());
+        assertEquals(VURL, videoPath((VideoView) band.findViewById(R.id.surface_view)));
 
         band.findViewById(R.id.ib_video_support).performClick();
         waitFor(() -> "4".equals(zan.getText().toString()));
