@@ -97,7 +97,7 @@ public class HttpUtils {
                 if (code < 200 || code > 299) {
                     String reason = con.getResponseMessage();
                     con.disconnect();
-                    MAIN.post(() -> callBack.onFailure(new HttpException(code, reason, null), reason));
+                    MAIN.post(() -> callBack.onFailure(new HttpException(reason, null), reason));
                     return;
                 }
                 String text;
@@ -106,7 +106,7 @@ public class HttpUtils {
                 }
                 MAIN.post(() -> callBack.onSuccess(new ResponseInfo<T>(code, (T) text)));
             } catch (Exception e) {
-                MAIN.post(() -> callBack.onFailure(new HttpException(0, e.getMessage(), e), e.getMessage()));
+                MAIN.post(() -> callBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage()));
             }
         });
     }

@@ -43,7 +43,10 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // answers still on their way reach the screens of this test, not the next one
+        settle(300);
         server.stop();
+        settle(100);
     }
 
     /** Forgets what the process holds in memory (the logged-in user), as a restart of the app does. */
