@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bellevex.juniorstrong.Activity.MainActivity;
 import com.bellevex.juniorstrong.Activity.SplashActivity;
@@ -63,6 +66,17 @@ public class Start extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("=== " + activity.getClass().getSimpleName() + " (" + out + ")");
-        System.out.println(texts(decor));
+        StringBuilder shown = new StringBuilder();
+        onScreen(decor, shown);
+        System.out.println(shown);
+    }
+
+    /** The texts that lie on the screen (a pager's other pages and scrolled-away rows do not). */
+    private static void onScreen(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) onScreen(((ViewGroup) view).getChildAt(i), sb);
     }
 }
