@@ -1,4 +1,4 @@
-// Stand-in for UMeng ShareAction: no share panel and no share; open() reports a cancel for the first listed platform.
+// Stand-in for UMeng ShareAction: no share panel and no platform; open() reports the share done on the first listed platform.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -46,7 +46,7 @@ public class ShareAction {
 
     public void open() {
         for (UMShareListener l : listeners) {
-            l.onCancel(displayList.length > 0 ? displayList[0] : null);
+            l.onResult(displayList.length > 0 ? displayList[0] : null);
         }
     }
 }

@@ -69,7 +69,8 @@ public class VideoDiaplayActivityTest extends AppTest {
         assertEquals("13", server.store.get("videos", "1").s("zanhits"));
 
         a.findViewById(R.id.sharArea).performClick();
-        assertEquals("您取消了分享", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> text(a, R.id.shareNumTv).equals("3"));
+        assertEquals("3", server.store.get("videos", "1").s("share"));
         a.findViewById(R.id.ib_video_redpaper).performClick();
         Intent red = startedBy(a);
         assertEquals(RedPaperActivity.class.getName(), red.getComponent().getClassName());
