@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bellevex.juniorstrong.Activity.VideoUpLoadActivity;
 import com.bellevex.juniorstrong.Utils.ConnUtil;
 import com.bellevex.juniorstrong.Utils.ModifyUtil;
 import com.bellevex.juniorstrong.bean.UserInfo;
+
+import com.yixia.camera.demo.ui.record.MediaRecorderActivity;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.VideoView;
@@ -124,6 +128,19 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The caller has started the recorder: its stand-in answers, and the video is named and sent from the upload screen. */
+    protected static Intent recordAndUpload(Activity caller, String title) {
+        Intent rec = startedBy(caller);
+        MediaRecorderActivity recorder = open(MediaRecorderActivity.class, rec);
+        shadowOf(caller).receiveResult(rec, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        Intent up = startedBy(caller);
+        VideoUpLoadActivity upload = open(VideoUpLoadActivity.class, up);
+        ((EditText) upload.findViewById(R.id.name_video_et)).setText(title);
+        upload.findViewById(R.id.upload_video_btn).performClick();
+        waitFor(upload::isFinishing);
+        return up;
     }
 
     /** Every text shown under this view, one line each. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.R;
-import com.yixia.camera.demo.ui.record.MediaRecorderActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -136,14 +135,7 @@ public class MyCampusActivityTest extends AppTest {
         waitFor(() -> ShadowToast.showedToast("没有更多视频了"));
         videos.findViewById(R.id.btn_title_right).performClick();
         popup(R.id.btn_take_photo);
-        Intent rec = startedBy(videos);
-        MediaRecorderActivity recorder = open(MediaRecorderActivity.class, rec);
-        shadowOf(videos).receiveResult(rec, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        Intent up = startedBy(videos);
-        VideoUpLoadActivity upload = open(VideoUpLoadActivity.class, up);
-        ((EditText) upload.findViewById(R.id.name_video_et)).setText("校园合唱");
-        upload.findViewById(R.id.upload_video_btn).performClick();
-        waitFor(upload::isFinishing);
+        Intent up = recordAndUpload(videos, "校园合唱");
         shadowOf(videos).receiveResult(up, Activity.RESULT_OK, null);
         ListView list = (ListView) videos.findViewById(R.id.lv);
         waitFor(() -> list.getAdapter() != null && texts(list).contains("校园合唱"));

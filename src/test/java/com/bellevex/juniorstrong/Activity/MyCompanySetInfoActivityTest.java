@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.R;
-import com.yixia.camera.demo.ui.record.MediaRecorderActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,14 +76,7 @@ public class MyCompanySetInfoActivityTest extends AppTest {
         waitFor(() -> lv.getAdapter() != null && texts(lv).startsWith("乐动篮球营\n2024-10-28\n") && texts(lv).contains("乐动足球赛"));
         videos.findViewById(R.id.btn_title_right).performClick();
         popup(R.id.btn_take_photo);
-        Intent rec = startedBy(videos);
-        MediaRecorderActivity recorder = open(MediaRecorderActivity.class, rec);
-        shadowOf(videos).receiveResult(rec, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        Intent up = startedBy(videos);
-        VideoUpLoadActivity upload = open(VideoUpLoadActivity.class, up);
-        ((EditText) upload.findViewById(R.id.name_video_et)).setText("乐动跳绳");
-        upload.findViewById(R.id.upload_video_btn).performClick();
-        waitFor(upload::isFinishing);
+        recordAndUpload(videos, "乐动跳绳");
         assertEquals("1", server.store.first("videos", "title", "乐动跳绳").s("cid"));
         MyCompanyEditVideoListActivity again = company(MyCompanyEditVideoListActivity.class);
         ListView list = again.findViewById(R.id.lv);
