@@ -1,3 +1,4 @@
+// Accounts: version check, login (password or stored token), SMS codes, register, password reset/change, profile, VIP, push alias/tag, feedback.
 package server;
 
 import java.util.Calendar;
@@ -7,7 +8,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Accounts: version check, login (password or stored token), SMS codes, register, password reset/change, profile, VIP, push alias/tag, feedback.
 public class AccountApi {
 	static final String[] PROFILE = {"id", "name", "nichen", "sex", "born", "city", "logo", "email", "qianm", "qq",
 			"token", "zanhits", "vip", "tel", "match", "wealth", "heat"};

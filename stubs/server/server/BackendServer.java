@@ -1,3 +1,5 @@
+// Stands in for the app's backend: HTTP on 127.0.0.1:80 (and HTTPS on 443 when server.tls.keystore is set),
+// routing by path to the Api handlers that every *Api class of this package registers.
 package server;
 
 import com.google.gson.Gson;
@@ -22,8 +24,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-// Stands in for the app's backend: HTTP on 127.0.0.1:80 (and HTTPS on 443 when server.tls.keystore is set),
-// routing by path to the Api handlers that every *Api class of this package registers.
 public class BackendServer {
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private final Map<String, Api> routes = new HashMap<>();

@@ -1,3 +1,7 @@
+// Companies ("companies": uid, name, contact, tel, logo, about, state "0" in review / "1" approved, wealth) and their
+// videos (rows of "videos" with a cid); gifts they bought ("company_gifts": uid, gid, num in stock), gift orders
+// ("gift_orders": order_number, uid, cid, gift_id, num, price, state "0" unpaid) and the packages they send
+// ("packages" with cid, pub and state "0" being filled / "1" sent; "package_gifts": package_id, gift_id, num left).
 package server;
 
 import java.text.SimpleDateFormat;
@@ -9,10 +13,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Companies ("companies": uid, name, contact, tel, logo, about, state "0" in review / "1" approved, wealth) and their
-// videos (rows of "videos" with a cid); gifts they bought ("company_gifts": uid, gid, num in stock), gift orders
-// ("gift_orders": order_number, uid, cid, gift_id, num, price, state "0" unpaid) and the packages they send
-// ("packages" with cid, pub and state "0" being filled / "1" sent; "package_gifts": package_id, gift_id, num left).
 public class CompanyApi {
 	static String day(String unix) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(unix) * 1000));

@@ -1,3 +1,4 @@
+// Courses (courses.sort_id/class_id, course_classes, bought = course_buys), events (activities, activity_users) and their charges.
 package server;
 
 import java.util.ArrayList;
@@ -6,7 +7,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Courses (courses.sort_id/class_id, course_classes, bought = course_buys), events (activities, activity_users) and their charges.
 public class CourseApi {
 	static boolean bought(Req req, Row u, Row c) {
 		if (u != null)

@@ -1,3 +1,5 @@
+// Gift packages (table "packages"; state "1" = sent by its company); "package_users" rows (package_id, uid) mark packages a user has opened;
+// "package_gifts" rows (package_id, gift_id, num left) are what a package holds; "gift_records" (uid, package_id, gift_id) what users took.
 package server;
 
 import java.util.ArrayList;
@@ -6,8 +8,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Gift packages (table "packages"; state "1" = sent by its company); "package_users" rows (package_id, uid) mark packages a user has opened;
-// "package_gifts" rows (package_id, gift_id, num left) are what a package holds; "gift_records" (uid, package_id, gift_id) what users took.
 public class GiftApi {
 	static List<Object> current(Req req, Row u, boolean all) {
 		List<Object> out = new ArrayList<>();

@@ -1,3 +1,5 @@
+// Institutions (campuses, table "institutions", uid = the owner), their members ("institution_users": institution_id,
+// uid, name, class, state "1" applied / "2" joined) and videos (rows of "videos" with a sch_id); the child city's pictures.
 package server;
 
 import java.util.ArrayList;
@@ -6,8 +8,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Institutions (campuses, table "institutions", uid = the owner), their members ("institution_users": institution_id,
-// uid, name, class, state "1" applied / "2" joined) and videos (rows of "videos" with a sch_id); the child city's pictures.
 public class InstitutionApi {
 	static final String[] INFO = {"name", "contacts", "institution_number", "city", "address", "email", "content"};
 

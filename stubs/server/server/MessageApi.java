@@ -1,3 +1,4 @@
+// Messages (table "messages" {id, uid: to, uidb: from, neir, did: "1" once read}): list, mark read, reply, delete.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -8,7 +9,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Messages (table "messages" {id, uid: to, uidb: from, neir, did: "1" once read}): list, mark read, reply, delete.
 public class MessageApi {
 	/** The token's user's message "id", or null. */
 	static Row mine(Req req, Row u) {

@@ -1,3 +1,4 @@
+// Person pages and following (table "follows" {uid, fid}: uid follows fid), friends from contacts, honours (table "honors").
 package server;
 
 import com.google.gson.Gson;
@@ -11,7 +12,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Person pages and following (table "follows" {uid, fid}: uid follows fid), friends from contacts, honours (table "honors").
 public class PersonApi {
 	/** The follow row of a → b, or null. */
 	static Row follow(Store store, Row a, Row b) {

@@ -1,3 +1,6 @@
+// Races (table "matches") with their judges (table "judges"), sign-ups and fees (table "match_users":
+// uid, match_id, the form, order_no, paid "1" when the fee is paid, passed "1" once judged) and
+// entries (rows of "videos" with a matchid).
 package server;
 
 import java.util.ArrayList;
@@ -6,9 +9,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Races (table "matches") with their judges (table "judges"), sign-ups and fees (table "match_users":
-// uid, match_id, the form, order_no, paid "1" when the fee is paid, passed "1" once judged) and
-// entries (rows of "videos" with a matchid).
 public class RaceApi {
 	static Row signup(Store st, Row u, String matchId) {
 		for (Row r : st.where("match_users", "match_id", matchId)) if (r.s("uid").equals(u.s("id"))) return r;

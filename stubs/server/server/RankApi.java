@@ -1,3 +1,4 @@
+// Temperature (zanhits) rankings of users: VIPs, a city's users, the cities, an institution's students.
 package server;
 
 import java.util.ArrayList;
@@ -7,7 +8,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Temperature (zanhits) rankings of users: VIPs, a city's users, the cities, an institution's students.
 public class RankApi {
 	/** A user in a ranking: "name" is the nickname, or the account name when there is none. */
 	public static Map<String, Object> ranked(Row u) {

@@ -1,3 +1,4 @@
+// A request to the backend replacement: query, form and multipart parameters in one map, file parts apart.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -11,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-// A request to the backend replacement: query, form and multipart parameters in one map, file parts apart.
 public class Req {
 	public static class Upload {
 		public String filename;

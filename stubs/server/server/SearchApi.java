@@ -1,3 +1,4 @@
+// Search of task videos, tasks and users by a word in their titles or names.
 package server;
 
 import java.util.ArrayList;
@@ -6,7 +7,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Search of task videos, tasks and users by a word in their titles or names.
 public class SearchApi {
 	/** The rows of the table with the "query" word in one of the fields, paged. */
 	static List<Row> find(Req req, String table, String... fields) {

@@ -1,3 +1,5 @@
+// Store and orders: goods {id, pro_name, pro_price, pro_num, pro_detail, pic_url}; orders {order_number, uid, goods_id,
+// num, price (total), contacts, phone, address, detail, state "0" unpaid / "1" paid}.
 package server;
 
 import java.math.BigDecimal;
@@ -7,8 +9,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Store and orders: goods {id, pro_name, pro_price, pro_num, pro_detail, pic_url}; orders {order_number, uid, goods_id,
-// num, price (total), contacts, phone, address, detail, state "0" unpaid / "1" paid}.
 public class ShopApi {
 	static final String[] GOODS = {"id", "pro_name", "pro_price", "pro_num", "pro_detail", "pic_url"};
 

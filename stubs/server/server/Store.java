@@ -1,3 +1,4 @@
+// The backend's in-memory data: named tables of rows (string values), seeded from seed.json, plus SMS codes and uploads.
 package server;
 
 import com.google.gson.Gson;
@@ -23,7 +24,6 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-// The backend's in-memory data: named tables of rows (string values), seeded from seed.json, plus SMS codes and uploads.
 public class Store {
 	public static final String UPLOADS = "http://www.app-server.example/uploads/";
 	/** The salts the app's files append to the user token before hashing it. */

@@ -1,3 +1,4 @@
+// Tasks and the users' task videos (table "videos"), and the banners of the home tab.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -10,7 +11,6 @@ import java.util.Set;
 
 import server.Store.Row;
 
-// Tasks and the users' task videos (table "videos"), and the banners of the home tab.
 public class TaskApi {
 	/** A task as the task lists read it. */
 	public static Map<String, Object> task(Store store, Row t) {

@@ -1,3 +1,5 @@
+// Watching a task video: play page, comments ("comments": vid, uid, uidb, content), likes ("zans": uid, vid),
+// shares, the channel list, uploads and deleting an own video.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -8,8 +10,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Watching a task video: play page, comments ("comments": vid, uid, uidb, content), likes ("zans": uid, vid),
-// shares, the channel list, uploads and deleting an own video.
 public class VideoApi {
 	static String shown(Row u) {
 		return u.s("nichen").isEmpty() ? u.s("name") : u.s("nichen");

@@ -1,3 +1,5 @@
+// Balance and pay password: users.balance (yuan), users.pay_tel, users.pay_pass (MD5); tlbProPay sets orders.state "1"
+// (by order_number), tlbFairPay adds course_buys {uid, course_id}; wallet_records {uid, dir "in"/"out", kind, nums, title, addtime}.
 package server;
 
 import java.math.BigDecimal;
@@ -7,8 +9,6 @@ import java.util.Map;
 
 import server.Store.Row;
 
-// Balance and pay password: users.balance (yuan), users.pay_tel, users.pay_pass (MD5); tlbProPay sets orders.state "1"
-// (by order_number), tlbFairPay adds course_buys {uid, course_id}; wallet_records {uid, dir "in"/"out", kind, nums, title, addtime}.
 public class WalletApi {
 	static void record(Req req, Row u, String dir, String kind, String nums, String title) {
 		req.store.insert("wallet_records", Row.of("uid", u.s("id"), "dir", dir, "kind", kind, "nums", nums, "title", title, "addtime", Store.now()));
