@@ -3,11 +3,9 @@ package com.bellevex.juniorstrong.Activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,9 +15,9 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellevex.juniorstrong.R;
-import com.bellevex.juniorstrong.Utils.ImageLoaderUtils;
+import com.bellevex.juniorstrong.Utils.CommonAdapter;
+import com.bellevex.juniorstrong.Utils.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +35,7 @@ public class ChildStoresActivity extends Activity implements AdapterView.OnItemC
      * 每个商品为 id、名称、价格、图片URL
      */
     private List<String[]> goodsList = new ArrayList<String[]>();
-    private MyAdapter mAdapter = new MyAdapter();
+    private CommonAdapter<String[]> mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +49,14 @@ public class ChildStoresActivity extends Activity implements AdapterView.OnItemC
             }
         });
         ListView goodsLv = (ListView) findViewById(R.id.lv_stores_goods);
+        mAdapter = new CommonAdapter<String[]>(this, goodsList, R.layout.item_child_stores_goods) {
+            @Override
+            public void convert(ViewHolder holder, String[] goods) {
+                holder.setSpanText(R.id.tv_goods_name, new SpannableStringBuilder(goods[1]));
+                holder.setSpanText(R.id.tv_goods_price, new SpannableStringBuilder("¥ " + goods[2]));
+                holder.setImageByUrl(R.id.iv_goods_pic, goods[3]);
+            }
+        };
         goodsLv.setAdapter(mAdapter);
         goodsLv.setOnItemClickListener(this);
         getGoodsList();
@@ -97,36 +103,5 @@ public class ChildStoresActivity extends Activity implements AdapterView.OnItemC
         Intent intent = new Intent(this, StoresGoodsDetail.class);
         intent.putExtra("GOODS_ID", goodsList.get(position)[0]);
         startActivity(intent);
-    }
-
-    class MyAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return goodsList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return 0;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.item_child_stores_goods, null);
-            }
-            String[] goods = goodsList.get(position);
-            ((TextView) convertView.findViewById(R.id.tv_goods_name)).setText(goods[1]);
-            ((TextView) convertView.findViewById(R.id.tv_goods_price)).setText("¥ " + goods[2]);
-            ImageLoader.getInstance().displayImage(goods[3], (ImageView) convertView.findViewById(R.id.iv_goods_pic),
-                    ImageLoaderUtils.showPicOptions);
-            return convertView;
-        }
     }
 }
