@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +52,10 @@ public abstract class AppTest {
         settle(300);
         server.stop();
         settle(100);
+        // the screens' timers tick on (the app never stops them): their views leave the window, so a tick
+        // after this test lays nothing out while the next test is being set up
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
     }
 
     /** Forgets what the process holds in memory (the logged-in user), as a restart of the app does. */
