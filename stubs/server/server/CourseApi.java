@@ -1,4 +1,4 @@
-// Courses (courses.sort_id/class_id, course_classes, bought = course_buys), events (activities, activity_users) and their charges.
+// Courses (courses.sort_id/class_id, course_classes, bought = course_buys), events (activities, activity_users), their web page and their charges.
 package server;
 
 import java.util.ArrayList;
@@ -90,6 +90,13 @@ public class CourseApi {
 		s.route("/port/activity/activity_list", req -> {
 			List<Object> page = req.page(activities(req.store.t("activities")), 15);
 			return page.isEmpty() ? req.fail(204, "暂无更多活动") : req.ok(page);
+		});
+		s.route("/webapp/web/hx.html", req -> {
+			StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>活动</title></head><body><h1>活动</h1><ul>");
+			for (Row a : req.store.t("activities"))
+				b.append("<li><b>").append(a.s("name").replace("&", "&amp;").replace("<", "&lt;")).append("</b><br>活动费用：¥ ")
+						.append(a.s("cost").isEmpty() ? "0" : a.s("cost")).append("<br>报名截止日期：").append(CompanyApi.day(a.s("end_at"))).append("</li>");
+			return b.append("</ul></body></html>").toString();
 		});
 		s.route("/port/search/activity", req -> {
 			List<Row> found = new ArrayList<>();

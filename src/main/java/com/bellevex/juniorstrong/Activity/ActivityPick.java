@@ -1,6 +1,7 @@
 package com.bellevex.juniorstrong.Activity;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,7 +21,6 @@ import com.bellevex.juniorstrong.bean.UserInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 
 import org.json.JSONException;
@@ -40,7 +40,7 @@ public class ActivityPick extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if ("take".equals(getIntent().getStringExtra("type"))) {
-            takeUri = Uri.fromFile(new File(getExternalCacheDir(), "take.jpg"));
+            takeUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, takeUri);
             startActivityForResult(intent, TAKE_PHOTO);

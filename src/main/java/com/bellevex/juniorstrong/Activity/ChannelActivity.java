@@ -99,10 +99,10 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
      * 检查是否为Wifi网络环境
      */
     private void checkWifi() {
-        // This is read again from the launching intent on every call. The value that play() stores
-        // in started does not change which branch runs here.
+        // This is read again from the launching intent on every call: back from full screen it
+        // resumes the video handed back, but a tapped row or a completed video plays path.
         started = intent.getBooleanExtra("started", false);
-        if (started) {
+        if (started && !itemClick) {
             play();
         } else {
             // itemClick marks a row tap or a completed video, which plays path. Otherwise

@@ -52,7 +52,6 @@ public class DeleteContentActivity extends BaseActivity {
             case R.id.btn_content_ensure:
                 if (userInfo.isLogin()) {
                     contentDelete();
-                    finish();
                 } else {
                     ToastUtil.longToast(this, "请登录");
                     Intent intentLog = new Intent(DeleteContentActivity.this, ActivityLogin.class);
@@ -95,6 +94,11 @@ public class DeleteContentActivity extends BaseActivity {
                 Gson json=new Gson();
                 TaskBean bean=json.fromJson(arg0.result, TaskBean.class);
                 ToastUtil.shortToast(getApplicationContext(),bean.getMessage());
+                // 服务器确认删除后才告诉评论列表
+                if (bean.getCode() == 200) {
+                    setResult(RESULT_OK);
+                }
+                finish();
             }
 
             @Override

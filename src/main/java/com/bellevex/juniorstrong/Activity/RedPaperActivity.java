@@ -184,6 +184,12 @@ public class RedPaperActivity extends Activity {
                 yuan3.setBackgroundResource(R.drawable.round1);
                 wayToPayPosition = 1;
                 break;
+            case R.id.payByOver:
+                yuan1.setBackgroundResource(R.drawable.round1);
+                yuan2.setBackgroundResource(R.drawable.round1);
+                yuan3.setBackgroundResource(R.drawable.round2);
+                wayToPayPosition = 2;
+                break;
             default:
                 break;
         }
@@ -230,6 +236,15 @@ public class RedPaperActivity extends Activity {
     private String payCount;
 
     private void sendRedPaper() {
+        if (wayToPayPosition == 2) {
+            // 余额支付：输入支付密码后从余额发给对方
+            Intent intent = new Intent(context, InputPayPassActivity.class);
+            intent.putExtra("WHERE_ABOUTS_TYPE", 3);
+            intent.putExtra("PAY_PRICE", payCount);
+            intent.putExtra("orderNumber", targetUid);
+            startActivityForResult(intent, INPUT_PASS_REQUEST_CODE);
+            return;
+        }
         runnable1 = new Runnable() {
             @Override
             public void run() {

@@ -70,6 +70,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     private LinearLayout mBack;
     private static View.OnFocusChangeListener onFocusAutoClearHintListener;
     private final int COMMENT_SUCCESS = 1, REFRESH_COMMENT_LIST = 2, GET_AND_SET_VIDEO_INFO = 3;
+    private final int DELETE_COMMENT_REQUEST = 4;
     private LinearLayout remarkView;
     private TextView video_sendMsg;
     private View view;
@@ -169,7 +170,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
                 if (position == 0) return false;
                 Intent intent = new Intent(VideoDiaplayActivity.this, DeleteContentActivity.class);
                 intent.putExtra("id", vComList.get(position - 1).getId());
-                startActivity(intent);
+                startActivityForResult(intent, DELETE_COMMENT_REQUEST);
                 return true;
             }
         });
@@ -573,6 +574,10 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
+        // 评论已删除，刷新评论列表
+        if (requestCode == DELETE_COMMENT_REQUEST && resultCode == RESULT_OK) {
+            loadData(true);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -192,6 +193,13 @@ public class VideoUpLoadRecordActivity2 extends BaseActivity{
         	// was cancelled or failed.
         	finish();
 
+        }
+        else if(requestCode == 2 && resultCode == 2){
+            Bundle bundle = data.getExtras();
+            filePath = bundle.getString("choicePath");
+            Bitmap bitmap = (Bitmap)bundle.get("bitmap");
+            mDisplayVideoImg.setImageBitmap(bitmap);
+            mPathVideoEt.setText(filePath);
         }
         // A successful upload adds taskid to the shared finished-task list.
         if(requestCode == 599 && resultCode == RESULT_OK){

@@ -23,8 +23,8 @@ import com.bellevex.juniorstrong.Activity.Fragment_Mine_Setting_Activity;
 import com.bellevex.juniorstrong.Activity.GetFriendMsgActivity;
 import com.bellevex.juniorstrong.Activity.MainActivity;
 import com.bellevex.juniorstrong.Activity.MessageCenterActivity;
+import com.bellevex.juniorstrong.Activity.MyCompanyActivity;
 import com.bellevex.juniorstrong.Activity.MyInstitutionActivity;
-import com.bellevex.juniorstrong.Activity.MyLogActivity;
 import com.bellevex.juniorstrong.Activity.MyMatchActivity;
 import com.bellevex.juniorstrong.Activity.MyOrderFormActivity;
 import com.bellevex.juniorstrong.Activity.MyPackageActivity;
@@ -51,11 +51,11 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
     private UserInfo userInfo;
 
     private int[] rowIds = {R.id.ll_mine_page, R.id.tv_mine_message, R.id.tv_mine_match, R.id.tv_mine_order,
-            R.id.tv_mine_package, R.id.tv_mine_reward, R.id.tv_mine_log, R.id.tv_mine_institution,
+            R.id.tv_mine_package, R.id.tv_mine_reward, R.id.tv_mine_institution, R.id.tv_mine_company,
             R.id.tv_mine_wallet, R.id.tv_mine_friend, R.id.tv_mine_setting};
     private Class<?>[] screens = {PersonPageActivity.class, MessageCenterActivity.class, MyMatchActivity.class,
-            MyOrderFormActivity.class, MyPackageActivity.class, MyRewardActivity.class, MyLogActivity.class,
-            MyInstitutionActivity.class, WalletActivity.class, GetFriendMsgActivity.class,
+            MyOrderFormActivity.class, MyPackageActivity.class, MyRewardActivity.class,
+            MyInstitutionActivity.class, MyCompanyActivity.class, WalletActivity.class, GetFriendMsgActivity.class,
             Fragment_Mine_Setting_Activity.class};
 
     public FragmentMine() {

@@ -115,6 +115,7 @@ public class FragmentTemperature extends Fragment implements
                         StandardISLBean registerInfor = json.fromJson(responseInfo.result, StandardISLBean.class);
                         if (registerInfor.getCode() != 200) {
                             page--;
+                            refresh.loadmoreFinish(0);
                             ToastUtil.shortToast(getActivity(),
                                     registerInfor.getMessage()
                             );

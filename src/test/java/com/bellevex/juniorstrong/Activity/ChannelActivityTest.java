@@ -43,7 +43,7 @@ public class ChannelActivityTest extends AppTest {
     }
 
     @Test
-    public void playsTheListAndFullScreenShowsTheVideoThatPlays() {
+    public void playsTheListAndFullScreenShowsTheVideoThatPlaysAndBackATappedRowPlays() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -62,7 +62,10 @@ public class ChannelActivityTest extends AppTest {
         f.onBackPressed();
         ChannelActivity back = open(ChannelActivity.class, startedBy(f));
         playing(back, V2);
-        assertEquals(V2, fullScreen(back).getStringExtra("VideoPath"));
+        ListView backList = back.findViewById(R.id.lv_channel);
+        backList.performItemClick(backList.getChildAt(0), 0, 0);
+        playing(back, V1);
+        assertEquals(V1, fullScreen(back).getStringExtra("VideoPath"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.R;
 import com.pingplusplus.android.PaymentActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -48,6 +52,13 @@ public class InjoyActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
+    /** What the page a WebView was given answers; it must answer 200. */
+    public static String page(WebView web) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     private static NextToApplyActivity state(String id, String shows) {
         NextToApplyActivity n = open(NextToApplyActivity.class, new Intent().putExtra("id", id).putExtra("name_title", "夏令营篮球训练"));
         waitFor(() -> shows.equals(text(n, R.id.btn_apply)));
@@ -67,6 +78,8 @@ public class InjoyActivityTest extends AppTest {
         NextToApplyActivity n = open(NextToApplyActivity.class, next);
         waitFor(() -> "去报名".equals(text(n, R.id.btn_apply)));
         assertEquals("未报名", text(n, R.id.btn_title_right));
+        String page = page((WebView) n.findViewById(R.id.Toweb));
+        assertTrue(page.contains("亲子运动会") && page.contains("夏令营篮球训练"));
         n.findViewById(R.id.btn_apply).performClick();
         Intent enter = startedBy(n);
 

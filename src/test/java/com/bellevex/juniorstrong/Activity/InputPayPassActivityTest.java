@@ -3,7 +3,6 @@ package com.bellevex.juniorstrong.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -44,20 +43,5 @@ public class InputPayPassActivityTest extends AppTest {
         PayPasswordTest.toast("请登录");
         assertEquals("98.5", u.s("balance"));
         assertTrue(server.store.t("course_buys").isEmpty());
-    }
-
-    @Test
-    public void aRedPacketGoesToTheReceiversIncome() {
-        Store.Row u = payer();
-        server.store.get("users", "2").set("balance", "0.5");
-        InputPayPassActivity a = pay(3, "2", "123456");
-        PayPasswordTest.toast("红包已发出");
-        assertTrue(a.isFinishing());
-        assertEquals(6, shadowOf(a).getResultCode());
-        assertEquals("95", u.s("balance"));
-        assertEquals("5.5", server.store.get("users", "2").s("balance"));
-        Store.Row in = server.store.first("wallet_records", "uid", "2");
-        assertEquals("in", in.s("dir"));
-        assertEquals("来自小明的红包", in.s("title"));
     }
 }

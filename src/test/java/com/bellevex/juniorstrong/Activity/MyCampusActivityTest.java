@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,26 @@ public class MyCampusActivityTest extends AppTest {
         String logo = server.store.get("institutions", "1").s("logo");
         assertTrue(logo.startsWith(Store.UPLOADS) && !logo.endsWith("sch1.png"));
         assertEquals(123, shadowOf(picker).getResultCode());
+        assertEquals(logo, shadowOf(picker).getResultIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aPhotoTakenForTheLogoIsUploaded() throws Exception {
+        login("2");
+        MyCampusActivity campus = campus(MyCampusActivity.class);
+        campus.findViewById(R.id.tvlogo).performClick();
+        popup(R.id.btn_take_photo);
+        ActivityPick picker = open(ActivityPick.class, startedBy(campus));
+        Intent camera = startedBy(picker);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        shadowOf(picker.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpg.toByteArray()));
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(picker::isFinishing);
+        String logo = server.store.get("institutions", "1").s("logo");
+        assertTrue(logo.startsWith(Store.UPLOADS) && !logo.endsWith("sch1.png"));
         assertEquals(logo, shadowOf(picker).getResultIntent().getStringExtra("url"));
     }
 

@@ -100,22 +100,34 @@ public class VideoDiaplayActivityTest extends AppTest {
 
     @Test
     public void ownCommentIsDeletedByLongPressAndAHeaderTapDoesNothing() {
-        Store.Row mine = server.store.insert("comments", Store.Row.of("vid", "1", "uid", "2", "uidb", "", "content", "我的评论", "created_at", 1740000100));
-        Store.Row other = server.store.insert("comments", Store.Row.of("vid", "1", "uid", "1", "uidb", "2", "content", "谢谢", "created_at", 1740000200));
+        Store.Row mine = server.store.insert("comments", Store.Row.of("vid", "1", "uid", "2", "uidb", "", "content", "我的评论", "created_at", 1740000200));
+        Store.Row other = server.store.insert("comments", Store.Row.of("vid", "1", "uid", "1", "uidb", "2", "content", "谢谢", "created_at", 1740000100));
         login("2");
         VideoDiaplayActivity a = watch(video("1"));
         ListView list = a.findViewById(R.id.lv_video_user);
-        waitFor(() -> texts(list).contains("小明回复小红"));
+        waitFor(() -> texts(list).contains("我的评论"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         Intent delete = startedBy(a);
         assertEquals(mine.s("id"), delete.getStringExtra("id"));
-        open(DeleteContentActivity.class, delete).findViewById(R.id.btn_content_ensure).performClick();
-        toast("删除成功");
+        DeleteContentActivity del = open(DeleteContentActivity.class, delete);
+        del.findViewById(R.id.btn_content_ensure).performClick();
+        waitFor(del::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(a).receiveResult(delete, shadowOf(del).getResultCode(), null);
+        waitFor(() -> texts(list).contains("小明回复小红") && !texts(list).contains("我的评论"));
         assertFalse(server.store.t("comments").contains(mine));
 
-        open(DeleteContentActivity.class, delete.putExtra("id", other.s("id"))).findViewById(R.id.btn_content_ensure).performClick();
-        toast("只能删除自己的评论");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        Intent refused = startedBy(a);
+        assertEquals(other.s("id"), refused.getStringExtra("id"));
+        DeleteContentActivity no = open(DeleteContentActivity.class, refused);
+        no.findViewById(R.id.btn_content_ensure).performClick();
+        waitFor(no::isFinishing);
+        assertEquals("只能删除自己的评论", ShadowToast.getTextOfLatestToast());
+        shadowOf(a).receiveResult(refused, shadowOf(no).getResultCode(), null);
+        settle(300);
+        assertTrue(texts(list).contains("谢谢"));
         assertTrue(server.store.t("comments").contains(other));
     }
 

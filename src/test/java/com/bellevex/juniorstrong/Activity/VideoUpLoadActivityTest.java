@@ -86,9 +86,8 @@ public class VideoUpLoadActivityTest extends AppTest {
         assertTrue(server.store.uploads.get(v.s("vurl").substring(Store.UPLOADS.length())).length > 0);
     }
 
-    @Test
-    public void pickingAnExistingVideoUploadsIt() throws Exception {
-        login("2");
+    /** A video file on the device, listed by the media store as the video list reads it. */
+    private static File videoOnTheDevice() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues row = new ContentValues();
         row.put(MediaStore.Video.Media.DISPLAY_NAME, "dance.mp4");
@@ -99,12 +98,11 @@ public class VideoUpLoadActivityTest extends AppTest {
         c.close();
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
-        VideoUpLoadTitleActivity title = open(VideoUpLoadTitleActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                VideoUpLoadTitleActivity.class).putExtra("taskid", "11").putExtra("title", "少年强"));
-        assertEquals("少年强", ((TextView) title.findViewById(R.id.tv_title_text)).getText().toString());
-        ((EditText) title.findViewById(R.id.name_video_et)).setText("小星星2");
-        title.findViewById(R.id.next_video_btn).performClick();
-        VideoUpLoadRecordActivity record = open(VideoUpLoadRecordActivity.class, startedBy(title));
+        return file;
+    }
+
+    /** 选择视频 on a record screen: the file is picked from the video list, then 下一步. */
+    private static void pickAndGoOn(Activity record, File file) {
         record.findViewById(R.id.choice_video_btn).performClick();
         Intent choose = startedBy(record);
         VideoListActivity videos = open(VideoListActivity.class, choose);
@@ -113,9 +111,37 @@ public class VideoUpLoadActivityTest extends AppTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(record).receiveResult(choose, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
         record.findViewById(R.id.next_video_btn).performClick();
+    }
+
+    @Test
+    public void pickingAnExistingVideoUploadsIt() throws Exception {
+        login("2");
+        File file = videoOnTheDevice();
+        VideoUpLoadTitleActivity title = open(VideoUpLoadTitleActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoUpLoadTitleActivity.class).putExtra("taskid", "11").putExtra("title", "少年强"));
+        assertEquals("少年强", ((TextView) title.findViewById(R.id.tv_title_text)).getText().toString());
+        ((EditText) title.findViewById(R.id.name_video_et)).setText("小星星2");
+        title.findViewById(R.id.next_video_btn).performClick();
+        VideoUpLoadRecordActivity record = open(VideoUpLoadRecordActivity.class, startedBy(title));
+        pickAndGoOn(record, file);
         Store.Row v = upload(startedBy(record), "小星星2");
         assertEquals("11", v.s("taskid"));
         assertEquals("2", v.s("uid"));
+    }
+
+    @Test
+    public void aTaskIsCompletedWithAPickedVideo() throws Exception {
+        login("1");
+        File file = videoOnTheDevice();
+        TaskDetailActivity task = open(TaskDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TaskDetailActivity.class).putExtra("taskid", "20"));
+        task.findViewById(R.id.btn_task_complete).performClick();
+        VideoUpLoadRecordActivity2 record = open(VideoUpLoadRecordActivity2.class, startedBy(task));
+        open(HelpCameraActivity.class, startedBy(record)).findViewById(R.id.cancelBtn).performClick();
+        pickAndGoOn(record, file);
+        Store.Row v = upload(startedBy(record), "怎样唱好");
+        assertEquals("20", v.s("taskid"));
+        assertTrue(server.store.uploads.get(v.s("vurl").substring(Store.UPLOADS.length())).length > 0);
     }
 
     @Test

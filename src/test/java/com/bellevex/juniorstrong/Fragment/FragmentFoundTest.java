@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -22,8 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FragmentFoundTest extends AppTest {
 
     private static Intent clickRow(Activity from, AbsListView list, String text, Class<?> type) {
-        View row = withText(list, text);
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        touch(from, withText(list, text), 0);
         Intent next = startedBy(from);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
@@ -32,15 +30,22 @@ public class FragmentFoundTest extends AppTest {
     private static MainActivity found() {
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.navigateBtn4).performClick();
+        // the first start's help picture lies over the window until tapped
+        touch(main, main.findViewById(R.id.prompt_mainactivity), 0);
         return main;
     }
 
     @Test
-    public void theFoundTabShowsTheNewestVideosAndOpensOne() {
+    public void theFoundTabShowsTheNewestVideosReloadsOnAPullAndOpensOne() {
         MainActivity main = found();
         AbsListView grid = (AbsListView) main.findViewById(R.id.lv_found_hot);
         waitFor(() -> texts(grid).contains("小星星\n唱给妈妈听\n"));
-        assertEquals("3", clickRow(main, grid, "小星星", VideoDiaplayActivity.class).getStringExtra("taskid"));
+        int count = grid.getAdapter().getCount();
+        server.store.get("videos", "3").set("title", "小星星合唱");
+        touch(main, grid, 300);
+        waitFor(() -> texts(grid).contains("小星星合唱\n"));
+        assertEquals(count, grid.getAdapter().getCount());
+        assertEquals("3", clickRow(main, grid, "小星星合唱", VideoDiaplayActivity.class).getStringExtra("taskid"));
     }
 
     @Test
@@ -62,7 +67,7 @@ public class FragmentFoundTest extends AppTest {
     public void withoutVideosTheFoundTabSaysSoAndATagShowsNone() {
         server.store.t("videos").clear();
         MainActivity main = found();
-        waitFor(() -> "没有更多视频了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("没有更多视频了"));
         main.findViewById(R.id.iv_square_sing).performClick();
         SquareTagActivity square = open(SquareTagActivity.class, startedBy(main));
         settle(1000);

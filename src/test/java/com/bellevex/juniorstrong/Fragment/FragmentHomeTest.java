@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.bellevex.juniorstrong.Activity.ActivityLogin;
@@ -16,6 +17,7 @@ import com.bellevex.juniorstrong.Activity.CampusStyleActivity;
 import com.bellevex.juniorstrong.Activity.ChannelActivity;
 import com.bellevex.juniorstrong.Activity.ChildCityActivity;
 import com.bellevex.juniorstrong.Activity.EntranceForFirmActivity;
+import com.bellevex.juniorstrong.Activity.InjoyActivityTest;
 import com.bellevex.juniorstrong.Activity.MainActivity;
 import com.bellevex.juniorstrong.Activity.NextToApplyActivity;
 import com.bellevex.juniorstrong.Activity.TaskCenterActivity;
@@ -69,7 +71,7 @@ public class FragmentHomeTest extends AppTest {
     }
 
     @Test
-    public void theBannerShowsTheServersPicturesAndEachOpensItsPlace() {
+    public void theBannerShowsTheServersPicturesAndEachOpensItsPlace() throws Exception {
         MainActivity main = home();
         ViewGroup holder = (ViewGroup) main.findViewById(R.id.positionOfBannerVp);
         waitFor(() -> holder.getChildCount() == 1);
@@ -80,7 +82,10 @@ public class FragmentHomeTest extends AppTest {
         assertEquals(4, ((ViewPager) main.findViewById(R.id.vp_home_mainvp)).getCurrentItem());
         banner.setCurrentItem(2, false);
         banner.getChildAt(2).performClick();
-        assertEquals("5", opens(main, NextToApplyActivity.class).getStringExtra("id"));
+        Intent apply = opens(main, NextToApplyActivity.class);
+        assertEquals("5", apply.getStringExtra("id"));
+        NextToApplyActivity n = open(NextToApplyActivity.class, apply);
+        assertTrue(InjoyActivityTest.page((WebView) n.findViewById(R.id.Toweb)).contains("亲子运动会"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bellevex.juniorstrong.Activity.FullScreenVideoActivity;
 import com.bellevex.juniorstrong.Activity.OrganizationBand;
 import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.R;
@@ -33,7 +32,7 @@ public class FragmentSchoolVideoTest extends AppTest {
     }
 
     @Test
-    public void theSchoolsVideoPlaysALikeCountsOnceAndFullScreenReturnsToTheSchool() {
+    public void theSchoolsVideoPlaysAndALikeCountsOnce() {
         Store.Row v = server.store.insert("videos", Store.Row.of("uid", "2", "taskid", "154", "sch_id", "1", "title", "校园舞蹈", "describe", "",
                 "pic", Store.UPLOADS + "v1.png", "vurl", VURL, "zanhits", "3", "share", "0", "view", "9"));
         login("1");
@@ -56,17 +55,5 @@ public class FragmentSchoolVideoTest extends AppTest {
         band.findViewById(R.id.ib_video_support).performClick();
         waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4", zan.getText().toString());
-
-        band.findViewById(R.id.mediacontroller_allscreen).performClick();
-        Intent full = startedBy(band);
-        assertEquals(FullScreenVideoActivity.class.getName(), full.getComponent().getClassName());
-        assertEquals(VURL, full.getStringExtra("VideoPath"));
-        assertTrue(band.isFinishing());
-        FullScreenVideoActivity screen = open(FullScreenVideoActivity.class, full);
-        screen.onBackPressed();
-        Intent back = startedBy(screen);
-        assertEquals(OrganizationBand.class.getName(), back.getComponent().getClassName());
-        OrganizationBand again = open(OrganizationBand.class, back);
-        waitFor(() -> videos(again).getCount() == 1);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.GridView;
 import com.bellevex.juniorstrong.Activity.MainActivity;
 import com.bellevex.juniorstrong.Activity.PersonPageActivity;
 import com.bellevex.juniorstrong.AppTest;
-import com.bellevex.juniorstrong.MyViews.PullToRefreshLayout;
 import com.bellevex.juniorstrong.R;
 
 import org.junit.Test;
@@ -18,28 +17,28 @@ import org.robolectric.shadows.ShadowToast;
 public class FragmentTemperatureTest extends AppTest {
 
     @Test
-    public void theTabRanksVipUsersByTemperatureLoadsMoreAndOpensAUsersPage() {
+    public void theTabRanksVipUsersByTemperatureLoadsMoreOrAnewOnAPullAndOpensAUsersPageOnATap() {
         server.store.get("users", "1").set("zanhits", "2000");
         server.store.get("users", "2").set("zanhits", "3000");
         server.store.newUser("13800000009", "", "北京").set("nichen", "小刚").set("zanhits", "900");
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.navigateBtn2).performClick();
+        touch(main, main.findViewById(R.id.prompt_mainactivity), 0);
         FragmentTemperature tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof FragmentTemperature) tab = (FragmentTemperature) f;
         GridView grid = (GridView) tab.getView().findViewById(R.id.gv_fragmenttemp_allband);
         waitFor(() -> texts(grid).startsWith("小红\n3000\n小明\n2000\n"));
-        PullToRefreshLayout refresh = (PullToRefreshLayout) tab.getView().findViewById(R.id.refresh_view);
         int count = grid.getAdapter().getCount();
-        tab.onLoadMore(refresh);
+        touch(main, grid, -300);
         waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(count, grid.getAdapter().getCount());
         server.store.get("users", "1").set("zanhits", "5000");
-        tab.onRefresh(refresh);
+        touch(main, grid, 300);
         waitFor(() -> texts(grid).startsWith("小明\n5000\n小红\n3000\n"));
         assertEquals(count, grid.getAdapter().getCount());
 
-        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        touch(main, grid.getChildAt(1), 0);
         Intent page = startedBy(main);
         assertEquals(PersonPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("otherwaytocenter", page.getStringExtra("personalhomepage"));
