@@ -19,8 +19,10 @@ public class VIPActivityTest extends AppTest {
     private UserInfo startLoggedInAsNonVip() throws Exception {
         login("1").set("vip", "0").set("born", System.currentTimeMillis() / 1000 - 10L * 366 * 86400);
         restartProcess();
-        open(SplashActivity.class);
+        SplashActivity splash = open(SplashActivity.class);
         waitFor(() -> UserInfo.sharedUserInfo().getAge() != null);
+        // the start goes on to MainActivity; that start is not one that a later screen makes
+        startedBy(splash);
         return UserInfo.sharedUserInfo();
     }
 
