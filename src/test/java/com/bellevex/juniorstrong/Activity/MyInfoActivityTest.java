@@ -31,8 +31,10 @@ public class MyInfoActivityTest extends AppTest {
     private void startLoggedIn() throws Exception {
         login("1");
         restartProcess();
-        open(SplashActivity.class);
+        SplashActivity splash = open(SplashActivity.class);
         waitFor(() -> !UserInfo.sharedUserInfo().getTaskOKList().isEmpty());
+        // the start goes on to MainActivity; that start is not one that a later screen makes
+        startedBy(splash);
     }
 
     private static <T extends Activity> T openFrom(Activity caller, int row, Class<T> type) {
