@@ -19,9 +19,6 @@ import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.R;
 import com.pingplusplus.android.PaymentActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -50,13 +47,6 @@ public class InjoyActivityTest extends AppTest {
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-    }
-
-    /** What the page a WebView was given answers; it must answer 200. */
-    public static String page(WebView web) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static NextToApplyActivity state(String id, String shows) {

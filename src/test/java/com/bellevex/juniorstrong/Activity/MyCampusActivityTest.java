@@ -81,16 +81,20 @@ public class MyCampusActivityTest extends AppTest {
         popup(R.id.btn_pick_photo);
         Intent pick = startedBy(campus);
         ActivityPick picker = open(ActivityPick.class, pick);
-        Intent gallery = startedBy(picker);
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        logoArrives(picker, startedBy(picker), photo, new Intent().setData(photo));
+        assertEquals(123, shadowOf(picker).getResultCode());
+    }
+
+    /** The picture at this Uri comes back to the picker (from the gallery or the camera): it becomes the campus logo. */
+    private void logoArrives(ActivityPick picker, Intent request, Uri photo, Intent answer) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(picker.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(picker).receiveResult(request, Activity.RESULT_OK, answer);
         waitFor(picker::isFinishing);
         String logo = server.store.get("institutions", "1").s("logo");
         assertTrue(logo.startsWith(Store.UPLOADS) && !logo.endsWith("sch1.png"));
-        assertEquals(123, shadowOf(picker).getResultCode());
         assertEquals(logo, shadowOf(picker).getResultIntent().getStringExtra("url"));
     }
 
@@ -103,15 +107,7 @@ public class MyCampusActivityTest extends AppTest {
         ActivityPick picker = open(ActivityPick.class, startedBy(campus));
         Intent camera = startedBy(picker);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        shadowOf(picker.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpg.toByteArray()));
-        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(picker::isFinishing);
-        String logo = server.store.get("institutions", "1").s("logo");
-        assertTrue(logo.startsWith(Store.UPLOADS) && !logo.endsWith("sch1.png"));
-        assertEquals(logo, shadowOf(picker).getResultIntent().getStringExtra("url"));
+        logoArrives(picker, camera, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null);
     }
 
     @Test

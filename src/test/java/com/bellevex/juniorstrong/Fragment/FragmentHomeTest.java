@@ -17,7 +17,6 @@ import com.bellevex.juniorstrong.Activity.CampusStyleActivity;
 import com.bellevex.juniorstrong.Activity.ChannelActivity;
 import com.bellevex.juniorstrong.Activity.ChildCityActivity;
 import com.bellevex.juniorstrong.Activity.EntranceForFirmActivity;
-import com.bellevex.juniorstrong.Activity.InjoyActivityTest;
 import com.bellevex.juniorstrong.Activity.MainActivity;
 import com.bellevex.juniorstrong.Activity.NextToApplyActivity;
 import com.bellevex.juniorstrong.Activity.TaskCenterActivity;
@@ -85,7 +84,7 @@ public class FragmentHomeTest extends AppTest {
         Intent apply = opens(main, NextToApplyActivity.class);
         assertEquals("5", apply.getStringExtra("id"));
         NextToApplyActivity n = open(NextToApplyActivity.class, apply);
-        assertTrue(InjoyActivityTest.page((WebView) n.findViewById(R.id.Toweb)).contains("亲子运动会"));
+        assertTrue(page((WebView) n.findViewById(R.id.Toweb)).contains("亲子运动会"));
     }
 
     @Test
