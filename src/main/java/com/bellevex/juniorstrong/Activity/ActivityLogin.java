@@ -132,7 +132,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                     http.configCurrentHttpCacheExpiry(0);
 
                     http.send(HttpRequest.HttpMethod.POST,
-                            "http://www.app-server.example/index.php/port/account/verify_credentials1",
+                            "https://www.app-server.example/index.php/port/account/verify_credentials1",
                             makeParams(),
                             new RequestCallBack<String>() {
                                 @Override
@@ -199,7 +199,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.app-server.example/index.php/port/push/getAlias",
+                "https://www.app-server.example/index.php/port/push/getAlias",
                 makeAliasParams(),
                 new RequestCallBack<String>() {
                     @Override
@@ -232,7 +232,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.app-server.example/index.php/port/push/getTag",
+                "https://www.app-server.example/index.php/port/push/getTag",
                 makeAliasParams(),
                 new RequestCallBack<String>() {
                     @Override
@@ -264,7 +264,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
         http.send(HttpRequest.HttpMethod.GET,
-                "http://www.app-server.example/index.php/port/task/taskOkList",
+                "https://www.app-server.example/index.php/port/task/taskOkList",
                 makeNewParams(),
                 new RequestCallBack<String>() {
                     @Override

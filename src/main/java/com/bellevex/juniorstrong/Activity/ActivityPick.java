@@ -82,7 +82,7 @@ public class ActivityPick extends Activity {
         params.addBodyParameter("sch_id", getIntent().getStringExtra("school"));
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.app-server.example/index.php/port" + getIntent().getStringExtra("upload_url"),
+                "https://www.app-server.example/index.php/port" + getIntent().getStringExtra("upload_url"),
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -92,7 +92,7 @@ public class AllTaskListActivity extends BaseActivity implements AdapterView.OnI
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
         http.send(HttpRequest.HttpMethod.GET,
-                "http://www.app-server.example/index.php/port/task/show_all_class",
+                "https://www.app-server.example/index.php/port/task/show_all_class",
                 makeParams(),
                 new RequestCallBack<String>() {
                     @Override

@@ -110,7 +110,7 @@ public class ApplyForOrgActivity extends Activity {
                                 http.configRequestThreadPoolSize(10);
                                 http.configCurrentHttpCacheExpiry(0L);
                                 http.configResponseTextCharset("UTF-8");
-                                http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/institution/create1", makeParams(), new RequestCallBack<String>() {
+                                http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/institution/create1", makeParams(), new RequestCallBack<String>() {
                                     @Override
                                     public void onFailure(HttpException e, String s) {
                                     }

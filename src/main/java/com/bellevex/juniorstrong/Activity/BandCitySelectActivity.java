@@ -170,7 +170,7 @@ public class BandCitySelectActivity extends BaseActivity implements AdapterView.
         //设置数据交互方式，参数1是以什么方式进行交互
         //参数2是服务器地址
         //参数3是要上传的参数数据
-        http.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port" + url,
+        http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port" + url,
                 makeParams(),
                 new RequestCallBack<String>() {
                     //如果请求过程失败，则接口回调此方法

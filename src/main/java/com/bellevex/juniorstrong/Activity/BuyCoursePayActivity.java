@@ -120,7 +120,7 @@ public class BuyCoursePayActivity extends Activity {
         //不使用xUtils的数据缓存
         http.configCurrentHttpCacheExpiry(0);
 
-        http.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port/fairCourse/purchase_in", makeParams(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/fairCourse/purchase_in", makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 Toast.makeText(context, "连接超时，请检查你的网络！", Toast.LENGTH_SHORT).show();
@@ -228,7 +228,7 @@ public class BuyCoursePayActivity extends Activity {
                         http.configRequestThreadPoolSize(10);
                         http.configCurrentHttpCacheExpiry(0);
                         http.configResponseTextCharset("UTF-8");
-                        http.send(HttpRequest.HttpMethod.POST, "http://pay.app-server.example/index.php/pay/fair", makeParamsPay("alipay"), new RequestCallBack<String>() {
+                        http.send(HttpRequest.HttpMethod.POST, "https://pay.app-server.example/index.php/pay/fair", makeParamsPay("alipay"), new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException exception, String message) {
                             }
@@ -254,7 +254,7 @@ public class BuyCoursePayActivity extends Activity {
                         http.configRequestThreadPoolSize(10);
                         http.configCurrentHttpCacheExpiry(0);
                         http.configResponseTextCharset("UTF-8");
-                        http.send(HttpRequest.HttpMethod.POST, "http://pay.app-server.example/index.php/pay/fair", makeParamsPay("wx"), new RequestCallBack<String>() {
+                        http.send(HttpRequest.HttpMethod.POST, "https://pay.app-server.example/index.php/pay/fair", makeParamsPay("wx"), new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException exception, String message) {
                             }
@@ -282,7 +282,7 @@ public class BuyCoursePayActivity extends Activity {
                         http.configRequestThreadPoolSize(10);
                         http.configCurrentHttpCacheExpiry(0);
                         http.configResponseTextCharset("UTF-8");
-                        http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/balance_paid/issetEncrypted", makeParams3(), new RequestCallBack<String>() {
+                        http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/balance_paid/issetEncrypted", makeParams3(), new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException exception, String message) {
 
@@ -302,7 +302,7 @@ public class BuyCoursePayActivity extends Activity {
                                             http.configRequestThreadPoolSize(10);
                                             http.configCurrentHttpCacheExpiry(0);
                                             http.configResponseTextCharset("UTF-8");
-                                            http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/balance_paid/issetpwd", makeParams4(), new RequestCallBack<String>() {
+                                            http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/balance_paid/issetpwd", makeParams4(), new RequestCallBack<String>() {
                                                 @Override
                                                 public void onFailure(HttpException exception, String message) {
 

@@ -132,7 +132,7 @@ public class BuyGoodsPayActivity extends Activity {
                 //设置使用utf-8解码
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://www.shop-api.example/index.php/port/pro_order/pay_page",
+                        "https://www.shop-api.example/index.php/port/pro_order/pay_page",
                         makeParams(),
                         new RequestCallBack<String>() {
                             @Override
@@ -218,7 +218,7 @@ public class BuyGoodsPayActivity extends Activity {
                         //设置使用utf-8解码
                         http.configResponseTextCharset("UTF-8");
                         http.send(HttpRequest.HttpMethod.POST,
-                                "http://pay.shop-api.example/index.php/pay/pro_pay/index",
+                                "https://pay.shop-api.example/index.php/pay/pro_pay/index",
                                 makeParams2("alipay"),
                                 new RequestCallBack<String>() {
                                     @Override
@@ -248,7 +248,7 @@ public class BuyGoodsPayActivity extends Activity {
                         //设置使用utf-8解码
                         http.configResponseTextCharset("UTF-8");
                         http.send(HttpRequest.HttpMethod.POST,
-                                "http://pay.shop-api.example/index.php/pay/pro_pay/index",
+                                "https://pay.shop-api.example/index.php/pay/pro_pay/index",
                                 makeParams2("wx"),
                                 new RequestCallBack<String>() {
                                     @Override
@@ -280,7 +280,7 @@ public class BuyGoodsPayActivity extends Activity {
                         //设置使用utf-8解码
                         http.configResponseTextCharset("UTF-8");
                         http.send(HttpRequest.HttpMethod.POST,
-                                "http://www.shop-api.example/index.php/port/balance_paid/issetEncrypted",
+                                "https://www.shop-api.example/index.php/port/balance_paid/issetEncrypted",
                                 makeParams3(),
                                 new RequestCallBack<String>() {
                                     @Override
@@ -305,7 +305,7 @@ public class BuyGoodsPayActivity extends Activity {
                                                     //设置使用utf-8解码
                                                     http.configResponseTextCharset("UTF-8");
                                                     http.send(HttpRequest.HttpMethod.POST,
-                                                            "http://www.shop-api.example/index.php/port/balance_paid/issetpwd",
+                                                            "https://www.shop-api.example/index.php/port/balance_paid/issetpwd",
                                                             makeParams4(),
                                                             new RequestCallBack<String>() {
                                                                 @Override

@@ -111,7 +111,7 @@ public class CampusInsertApplyActivity extends Activity {
         http.configRequestThreadPoolSize(10);
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
-        String url = "http://api.app-server.example/index.php/port/institution/sch_lis";
+        String url = "https://api.app-server.example/index.php/port/institution/sch_lis";
         http.send(HttpRequest.HttpMethod.GET, url, makeParams1(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -278,7 +278,7 @@ public class CampusInsertApplyActivity extends Activity {
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
 
-        http.send(HttpRequest.HttpMethod.GET, "http://api.app-server.example/index.php/port" + url, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.app-server.example/index.php/port" + url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(CampusInsertApplyActivity.this, msg, Toast.LENGTH_SHORT).show();

@@ -125,7 +125,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
         http.configRequestThreadPoolSize(10);
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
-        String url = "http://api.app-server.example/index.php/port/rank/user_of_institution1";
+        String url = "https://api.app-server.example/index.php/port/rank/user_of_institution1";
         http.send(HttpRequest.HttpMethod.GET, url, makeParams1(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -268,7 +268,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
         http.configResponseTextCharset("UTF-8");
         http.configCurrentHttpCacheExpiry(0);
 
-        http.send(HttpRequest.HttpMethod.GET, "http://api.app-server.example/index.php/port/institution/sch_del", makeParams(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://api.app-server.example/index.php/port/institution/sch_del", makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(CampusStudentManageActivity.this, msg, Toast.LENGTH_SHORT).show();

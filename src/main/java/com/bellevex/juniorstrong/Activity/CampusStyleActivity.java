@@ -207,7 +207,7 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8");
 		http.configCurrentHttpCacheExpiry(0L);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.campus-api.example/index.php/port/search/forInstitution", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.campus-api.example/index.php/port/search/forInstitution", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtil.shortToast(context,arg1);
@@ -283,7 +283,7 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8");
 		http.configCurrentHttpCacheExpiry(0L);
-		http.send(HttpRequest.HttpMethod.GET, "http://www.campus-api.example/index.php/port/institution/index1",makeParams(),
+		http.send(HttpRequest.HttpMethod.GET, "https://www.campus-api.example/index.php/port/institution/index1",makeParams(),
 				new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -160,7 +160,7 @@ public class CampusVideoManageActivity extends Activity implements AdapterView.O
         // 设置请求参数
         RequestParams params = makeParams();
 
-        htp.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port/institution/sch_list", params, new RequestCallBack<String>() {
+        htp.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/institution/sch_list", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -315,7 +315,7 @@ public class CampusVideoManageActivity extends Activity implements AdapterView.O
         htp.configResponseTextCharset("UTF-8");
         htp.configRequestThreadPoolSize(10);
         htp.send(HttpRequest.HttpMethod.POST,
-                "http://www.app-server.example/index.php/port/deletevideoo/deldir",
+                "https://www.app-server.example/index.php/port/deletevideoo/deldir",
                 makeDeleteParams(), new RequestCallBack<String>() {
 
                     @Override

@@ -123,7 +123,7 @@ public class ChangeCampusMsgActivity extends Activity {
                                         RequestParams params = makeParams();
 
                                         htp.send(HttpRequest.HttpMethod.GET,
-                                                "http://www.app-server.example/index.php/port/institution/sch_up",
+                                                "https://www.app-server.example/index.php/port/institution/sch_up",
                                                 params,
                                                 new RequestCallBack<String>() {
 

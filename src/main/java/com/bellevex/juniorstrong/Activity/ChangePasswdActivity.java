@@ -98,7 +98,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
                                http.configRequestThreadPoolSize(10);//设置并发请求数
                                http.configResponseTextCharset("UTF-8"); // 设置http返回的数据编码
                                http.send(HttpRequest.HttpMethod.POST,
-                                       "http://www.app-server.example/index.php/port/account/get_Message1",
+                                       "https://www.app-server.example/index.php/port/account/get_Message1",
                                        makeParams(et_register_userid.getText().toString()),new RequestCallBack<String>() {
                                            @Override
                                            public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -151,7 +151,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
                                            http.configRequestThreadPoolSize(10);// 设置并发请求数
                                            http.configResponseTextCharset("UTF-8"); // 设置http返回的数据编码
                                            http.send(HttpRequest.HttpMethod.POST,
-                                                   "http://www.app-server.example/index.php/port/account/get_back_password1",
+                                                   "https://www.app-server.example/index.php/port/account/get_back_password1",
                                                    makeParams2(),new RequestCallBack<String>() {
                                                        @Override
                                                        public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -83,7 +83,7 @@ public class ChangeSecretPasswdActivity extends Activity{
                             http.configRequestThreadPoolSize(10);// 设置并发请求数
                             http.configCurrentHttpCacheExpiry(0); // 设置缓存为0，每次请求都重新获取信息
                             http.configResponseTextCharset("UTF-8"); // 设置http返回的数据编码
-                            http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/balance_paid/updatePassword",makeParams(),new RequestCallBack<String>() {
+                            http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/balance_paid/updatePassword",makeParams(),new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     try {

@@ -268,7 +268,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
         http.configTimeout(8000);
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port/task/recommendvideo", null, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/task/recommendvideo", null, new RequestCallBack<String>() {
             // On failure the list stays empty and nothing plays.
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -191,7 +191,7 @@ public class ChildCityActivity extends Activity {
         // An expiry of 0 makes every fetch go to the network instead of the xUtils HTTP cache.
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port/image/get_url", null, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/image/get_url", null, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

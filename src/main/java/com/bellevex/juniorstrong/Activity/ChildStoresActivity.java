@@ -69,7 +69,7 @@ public class ChildStoresActivity extends Activity implements AdapterView.OnItemC
         http.configResponseTextCharset("UTF-8");
         // 不带 id 时返回全部商品
         http.send(HttpRequest.HttpMethod.GET,
-                "http://www.app-server.example/index.php/port/home_page/product_details",
+                "https://www.app-server.example/index.php/port/home_page/product_details",
                 null, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {

@@ -181,7 +181,7 @@ public class CompanyPersonPage extends BaseActivity implements
 			params.addBodyParameter("id", uid);
 			params.addBodyParameter("taskid",
 					comVideoList.get(playingVideoPosition % comVideoList.size())[4]);
-			uploadMethod(params, "http://www.videoapp.example/index.php/port/zan/new_create");
+			uploadMethod(params, "https://www.videoapp.example/index.php/port/zan/new_create");
 
 			break;
 		case R.id.ib_video_review:
@@ -206,7 +206,7 @@ public class CompanyPersonPage extends BaseActivity implements
 				http.configCurrentHttpCacheExpiry(0);
 				http.configResponseTextCharset("UTF-8");
 				http.send(HttpRequest.HttpMethod.GET,
-						"http://www.videoapp.example/index.php/port/ordinary_user_Ent/msg_vod_page",
+						"https://www.videoapp.example/index.php/port/ordinary_user_Ent/msg_vod_page",
 						makeParams(), new RequestCallBack<String>() {
 
 							public void onFailure(HttpException arg0,

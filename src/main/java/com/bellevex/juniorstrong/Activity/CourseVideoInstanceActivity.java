@@ -128,7 +128,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
         http.send(HttpRequest.HttpMethod.GET,
-                "http://api.example/index.php/port/fairCourse/course_in",
+                "https://api.example/index.php/port/fairCourse/course_in",
                 makeParams(), new RequestCallBack<String>() {
 
                     @Override

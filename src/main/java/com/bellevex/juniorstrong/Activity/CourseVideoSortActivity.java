@@ -133,7 +133,7 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
 		http.configTimeout(20000);  //设置连接超时时间
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8");
-		http.send(HttpRequest.HttpMethod.GET,"http://www.courseapp.example/index.php/port/fairCourse/flList",makeParams(),new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.GET,"https://www.courseapp.example/index.php/port/fairCourse/flList",makeParams(),new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -328,7 +328,7 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
 		http.configRequestThreadPoolSize(10);
         http.configCurrentHttpCacheExpiry(0);
 		http.configResponseTextCharset("UTF-8");
-		http.send(HttpRequest.HttpMethod.GET,"http://www.courseapp.example/index.php/port/fairCourse/newList2",makeVideoParams(),new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.GET,"https://www.courseapp.example/index.php/port/fairCourse/newList2",makeVideoParams(),new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -27,7 +27,7 @@ import com.bellevex.juniorstrong.bean.UserInfo;
 public class DeleteContentActivity extends BaseActivity {
     Button mEnsureContentBtn;
     Button mCancelContentBtn;
-    String ADDRESS = "http://portal.example/index.php/port";
+    String ADDRESS = "https://portal.example/index.php/port";
 
     private UserInfo userInfo= UserInfo.sharedUserInfo();
     HttpUtils http = new HttpUtils();
@@ -71,8 +71,8 @@ public class DeleteContentActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "TOKEN_SALT"));
         params.addBodyParameter("id",id);
-        contentMethod(params,"http://www.courseapp.example/index.php/port/comment/destroy");
-        LogTools.i("hehhehhe ", "http://www.courseapp.example/index.php/port/comment/destroy");
+        contentMethod(params,"https://www.courseapp.example/index.php/port/comment/destroy");
+        LogTools.i("hehhehhe ", "https://www.courseapp.example/index.php/port/comment/destroy");
     }
     private void contentMethod( RequestParams params,String uploadHost) {
         //设置超时时间

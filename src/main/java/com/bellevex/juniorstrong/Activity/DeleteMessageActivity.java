@@ -80,7 +80,7 @@ public class DeleteMessageActivity extends BaseActivity {
 		http.configTimeout(30000);  //设置连接超时时间
 		http.configResponseTextCharset("UTF-8");
 		http.configRequestThreadPoolSize(10);
-		http.send(HttpRequest.HttpMethod.POST,"http://www.courseapp.example/index.php/port/msg/m_destroy",makeParams(),new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.POST,"https://www.courseapp.example/index.php/port/msg/m_destroy",makeParams(),new RequestCallBack<String>(){
 			@Override
 			public void onStart() {
 			}

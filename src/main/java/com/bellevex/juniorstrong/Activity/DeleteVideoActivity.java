@@ -83,7 +83,7 @@ public class DeleteVideoActivity extends BaseActivity{
         utils.configRequestThreadPoolSize(10);
 
         utils.send(HttpRequest.HttpMethod.POST,
-                "http://www.app-server.example/index.php/port/deletevideoo/deldir",
+                "https://www.app-server.example/index.php/port/deletevideoo/deldir",
                makeParams(),
                 new RequestCallBack<String>() {
                     @Override

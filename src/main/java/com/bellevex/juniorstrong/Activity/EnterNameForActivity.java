@@ -109,7 +109,7 @@ public class EnterNameForActivity extends Activity{
         utils.configRequestThreadPoolSize(10);
         utils.configResponseTextCharset("UTF-8");
         utils.configCurrentHttpCacheExpiry(0);
-        utils.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/activity/activity_information", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/activity/activity_information", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtil.shortToast(EnterNameForActivity.this,s);

@@ -189,7 +189,7 @@ public class EntranceForFirmActivity extends Activity {
 				http.configRequestThreadPoolSize(10);
 				http.configCurrentHttpCacheExpiry(0);
 				http.configResponseTextCharset("UTF-8");
-				http.send(HttpRequest.HttpMethod.GET, "http://www.appserver.example/index.php/port/ordinary_user_Ent/show_list",
+				http.send(HttpRequest.HttpMethod.GET, "https://www.appserver.example/index.php/port/ordinary_user_Ent/show_list",
 						makeParams(), new RequestCallBack<String>() {
 
 							@Override
@@ -248,7 +248,7 @@ public class EntranceForFirmActivity extends Activity {
 				http.configRequestThreadPoolSize(10);
 				http.configCurrentHttpCacheExpiry(0);
 				http.configResponseTextCharset("UTF-8");
-				http.send(HttpRequest.HttpMethod.GET, "http://www.appserver.example/index.php/port/ordinary_user_Ent/show_list",
+				http.send(HttpRequest.HttpMethod.GET, "https://www.appserver.example/index.php/port/ordinary_user_Ent/show_list",
 						makeParams2(keyWord), new RequestCallBack<String>() {
 
 							@Override

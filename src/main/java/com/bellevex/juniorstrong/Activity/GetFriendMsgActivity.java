@@ -161,7 +161,7 @@ public class GetFriendMsgActivity extends Activity {
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.youthapp.example/index.php/port/Mail_list",
+                "https://www.youthapp.example/index.php/port/Mail_list",
                 params,
                 new RequestCallBack<String>() {
 
@@ -382,9 +382,9 @@ public class GetFriendMsgActivity extends Activity {
             friendActionState = 0;
 
             if (s.equals("+关注")) {
-                makeFriendStatues(uid, "http://www.youthapp.example/index.php/port/friends/create", position, s);
+                makeFriendStatues(uid, "https://www.youthapp.example/index.php/port/friends/create", position, s);
             } else {
-                makeFriendStatues(uid, "http://www.youthapp.example/index.php/port/friends/destroy", position, s);
+                makeFriendStatues(uid, "https://www.youthapp.example/index.php/port/friends/destroy", position, s);
             }
         }
 

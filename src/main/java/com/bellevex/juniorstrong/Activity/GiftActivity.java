@@ -342,7 +342,7 @@ public class GiftActivity extends Activity {
 		//设置文本显示的编码
 		httpUtils.configResponseTextCharset("UTF-8");
 		//准备url地址
-		String url = "http://api.example/index.php/port/gift_feed/receive_gift1";
+		String url = "https://api.example/index.php/port/gift_feed/receive_gift1";
 		//准备请求方式,get或者post
 		HttpRequest.HttpMethod method = HttpRequest.HttpMethod.GET;
 		//准备参数

@@ -107,7 +107,7 @@ public class GiftRecordMsgActivity extends Activity implements SwipeRefreshLayou
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8"); 
 		RequestParams params = makeParams();
-		http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/gift_records/get_infomation",params,new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/gift_records/get_infomation",params,new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -118,7 +118,7 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 		http.configResponseTextCharset("UTF-8"); 
 		http.configCurrentHttpCacheExpiry(0);
 		RequestParams params = makeParams();
-		http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/activity/activity_list",params,new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/activity/activity_list",params,new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ToastUtil.shortToast(context, msg);
@@ -268,7 +268,7 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8"); 
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/index.php/port/search/activity",params,new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/index.php/port/search/activity",params,new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ToastUtil.shortToast(context, msg);

@@ -99,7 +99,7 @@ public class JudgementResqonseActivity extends Activity{
         http.configRequestThreadPoolSize(10);
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.POST,"http://www.app.example/index.php/port/feedback/user_information",
+        http.send(HttpRequest.HttpMethod.POST,"https://www.app.example/index.php/port/feedback/user_information",
                 params,new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {

@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity implements
 		http.configCurrentHttpCacheExpiry(0);
 		http.configResponseTextCharset("UTF-8");
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.app-server.example/index.php/port/gift_feed/receive_package_one",
+				"https://www.app-server.example/index.php/port/gift_feed/receive_package_one",
 				myparams, new RequestCallBack<String>() {
 
 					@Override

@@ -256,7 +256,7 @@ public class MessageCenterActivity extends Activity implements SwipeRefreshLayou
                 http.configRequestThreadPoolSize(10);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://www.api-server.example/index.php/port/msg/show_list",
+                        "https://www.api-server.example/index.php/port/msg/show_list",
                         makeParams(), new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException error, String message) {
@@ -345,7 +345,7 @@ public class MessageCenterActivity extends Activity implements SwipeRefreshLayou
                 http.configRequestThreadPoolSize(10);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://www.api-server.example/index.php/port/msg/m_state",
+                        "https://www.api-server.example/index.php/port/msg/m_state",
                         makeParams2(id), new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException error, String message) {
@@ -377,7 +377,7 @@ public class MessageCenterActivity extends Activity implements SwipeRefreshLayou
                 http.configRequestThreadPoolSize(10);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://www.api-server.example/index.php/port/msg/m_destroy1",
+                        "https://www.api-server.example/index.php/port/msg/m_destroy1",
                         makeDeleteAllParams(), new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException error, String message) {
@@ -420,7 +420,7 @@ public class MessageCenterActivity extends Activity implements SwipeRefreshLayou
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
         http.send(HttpRequest.HttpMethod.GET,
-                "http://www.api-server.example/index.php/port/msg/m_receive",
+                "https://www.api-server.example/index.php/port/msg/m_receive",
                 makeParams3(id), new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String message) {

@@ -124,7 +124,7 @@ public class MyCampusActivity extends Activity implements View.OnClickListener {
         http.configRequestThreadPoolSize(10);
         http.configCurrentHttpCacheExpiry(0L);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.GET, "http://www.campus-portal.example/index.php/port/institution/sch_lis", makeParams1(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.campus-portal.example/index.php/port/institution/sch_lis", makeParams1(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String s) {
                 ToastUtil.shortToast(MyCampusActivity.this, s);
@@ -174,7 +174,7 @@ public class MyCampusActivity extends Activity implements View.OnClickListener {
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
         http.configCurrentHttpCacheExpiry(0L);
-        http.send(HttpRequest.HttpMethod.GET, "http://www.campus-portal.example/index.php/port/institution/sch_content", makeParams(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.campus-portal.example/index.php/port/institution/sch_content", makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String s) {
                 Toast.makeText(MyCampusActivity.this, s, Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class MyCampusActivity extends Activity implements View.OnClickListener {
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
         http.configCurrentHttpCacheExpiry(0L);
-        http.send(HttpRequest.HttpMethod.GET, "http://www.campus-portal.example/index.php/port/institution/user_del", makeParamsDelete(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.campus-portal.example/index.php/port/institution/user_del", makeParamsDelete(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String s) {
                 Toast.makeText(MyCampusActivity.this, s, Toast.LENGTH_SHORT).show();

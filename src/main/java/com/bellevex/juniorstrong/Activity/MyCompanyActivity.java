@@ -166,7 +166,7 @@ public class MyCompanyActivity extends Activity{
                 http.configCurrentHttpCacheExpiry(0l);
                 http.configResponseTextCharset("UTF-8");
 
-                http.send(HttpRequest.HttpMethod.GET, "http://www.campus-portal.example/index.php/port/mycompany/companyList", makeParams(), new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.GET, "https://www.campus-portal.example/index.php/port/mycompany/companyList", makeParams(), new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
                     }

@@ -153,7 +153,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.GET,
-                        "http://www.server.example/index.php/port/mycompany/myGift",
+                        "https://www.server.example/index.php/port/mycompany/myGift",
                         makeParams2(),
                         new RequestCallBack<String>() {
                             @Override
@@ -395,7 +395,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                     http.configCurrentHttpCacheExpiry(0);
                     http.configResponseTextCharset("UTF-8");
                     http.send(HttpRequest.HttpMethod.GET,
-                            "http://www.server.example/index.php/port/mycompany/addGift",
+                            "https://www.server.example/index.php/port/mycompany/addGift",
                             makeParams3(giftId,giftNum),
                             new RequestCallBack<String>() {
                                 @Override
@@ -449,7 +449,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.GET,
-                        "http://www.server.example/index.php/port/mycompany/packageQueue",
+                        "https://www.server.example/index.php/port/mycompany/packageQueue",
                         makeParams4(),
                         new RequestCallBack<String>() {
                             @Override

@@ -176,7 +176,7 @@ public class MyCompanyCreatePriActivity extends Activity{
                 http.configCurrentHttpCacheExpiry(0L);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.GET,
-                        "http://www.app-host.example/index.php/port/mycompany/createPackage",
+                        "https://www.app-host.example/index.php/port/mycompany/createPackage",
                         makeParams(),
                         new RequestCallBack<String>() {
                     @Override

@@ -87,7 +87,7 @@ public class MyCompanyCreatedPriActivity extends Activity{
                 http.configRequestThreadPoolSize(10);
                 http.configCurrentHttpCacheExpiry(0L);
                 http.configResponseTextCharset("UTF-8");
-                http.send(HttpRequest.HttpMethod.GET, "http://www.app-host.example/index.php/port/mycompany/myPackage",
+                http.send(HttpRequest.HttpMethod.GET, "https://www.app-host.example/index.php/port/mycompany/myPackage",
                         makeParams(),
                         new RequestCallBack<String>() {
 

@@ -186,7 +186,7 @@ public class MyCompanyDetailActivity extends Activity {
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.GET,
-                        "http://www.app-server.example/index.php/port/mycompany/companyInfo",
+                        "https://www.app-server.example/index.php/port/mycompany/companyInfo",
                         makeParams(),
                         new RequestCallBack<String>() {//请求结束后回调
                             @Override
@@ -279,7 +279,7 @@ public class MyCompanyDetailActivity extends Activity {
         params.addBodyParameter("image", sbs, ioSize);
         params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "TOKEN_SALT_PLACEHOLDER"));
         params.addBodyParameter("cid", cid);
-        String uploadHost = "http://www.app-server.example/index.php/port/qiye_upload/update_profile_qiye_logo";
+        String uploadHost = "https://www.app-server.example/index.php/port/qiye_upload/update_profile_qiye_logo";
         uploadMethod(params, uploadHost);
     }
 

@@ -253,7 +253,7 @@ public class MyCompanyEditVideoListActivity extends Activity {
                 http.configResponseTextCharset("UTF-8");
                 http.send(
                         HttpRequest.HttpMethod.GET, // 获取方式
-                        "http://www.app-server.example/index.php/port/ordinary_user_Ent/msg_vod_page", // 地址
+                        "https://www.app-server.example/index.php/port/ordinary_user_Ent/msg_vod_page", // 地址
                         makeParams(), // 参数
                         new RequestCallBack<String>() {
                             // A failed request leaves the list empty and no adapter is set, the

@@ -134,7 +134,7 @@ public class MyCompanyGiftGoodsActivity extends Activity {
                 http.configResponseTextCharset("UTF-8");
                 http.send(
                         HttpRequest.HttpMethod.GET, // 获取方式
-                        "http://www.app-server.example/index.php/port/mycompany/giftList", // 地址
+                        "https://www.app-server.example/index.php/port/mycompany/giftList", // 地址
                         makeParams(), // 参数
                         new RequestCallBack<String>() {
                             @Override

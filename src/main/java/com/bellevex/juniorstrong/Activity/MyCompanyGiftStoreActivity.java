@@ -99,7 +99,7 @@ public class MyCompanyGiftStoreActivity extends Activity {
 				http.configRequestThreadPoolSize(10);
 				http.configCurrentHttpCacheExpiry(0);
 				http.configResponseTextCharset("UTF-8");
-				http.send(HttpRequest.HttpMethod.GET, "http://www.api-host.example/index.php/port/mycompany/myGift", makeParams2(), new RequestCallBack<String>() {
+				http.send(HttpRequest.HttpMethod.GET, "https://www.api-host.example/index.php/port/mycompany/myGift", makeParams2(), new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException e, String s) {
 					}

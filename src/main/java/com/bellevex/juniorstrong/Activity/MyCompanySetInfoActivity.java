@@ -77,7 +77,7 @@ public class MyCompanySetInfoActivity extends Activity {
 						http.configRequestThreadPoolSize(10);
 						http.configCurrentHttpCacheExpiry(0);
 						http.configResponseTextCharset("UTF-8");
-						http.send(HttpRequest.HttpMethod.GET, "http://www.api-host.example/index.php/port/mycompany/change_company", makeParams(), new RequestCallBack<String>() {
+						http.send(HttpRequest.HttpMethod.GET, "https://www.api-host.example/index.php/port/mycompany/change_company", makeParams(), new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException e, String s) {
 							}

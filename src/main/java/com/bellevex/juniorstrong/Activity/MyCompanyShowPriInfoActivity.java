@@ -98,7 +98,7 @@ public class MyCompanyShowPriInfoActivity extends Activity {
 							http.configRequestThreadPoolSize(10);
 							http.configCurrentHttpCacheExpiry(0);
 							http.configResponseTextCharset("UTF-8");
-							http.send(HttpRequest.HttpMethod.GET, "http://www.api-host.example/index.php/port/mycompany/package_result", makeParams2(), new RequestCallBack<String>() {
+							http.send(HttpRequest.HttpMethod.GET, "https://www.api-host.example/index.php/port/mycompany/package_result", makeParams2(), new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException e, String s) {
 								}
@@ -132,7 +132,7 @@ public class MyCompanyShowPriInfoActivity extends Activity {
 				http.configRequestThreadPoolSize(10);
 				http.configCurrentHttpCacheExpiry(0);
 				http.configResponseTextCharset("UTF-8");
-				http.send(HttpRequest.HttpMethod.GET, "http://www.api-host.example/index.php/port/mycompany/package_details", makeParams(), new RequestCallBack<String>() {
+				http.send(HttpRequest.HttpMethod.GET, "https://www.api-host.example/index.php/port/mycompany/package_details", makeParams(), new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException e, String s) {
 					}

@@ -76,7 +76,7 @@ public class MyInstitutionActivity extends Activity{
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.GET,
-                        "http://www.app-server.example/index.php/port/institution/user_institution_list",
+                        "https://www.app-server.example/index.php/port/institution/user_institution_list",
                         makeParams(),
                         new RequestCallBack<String>() {
                             @Override

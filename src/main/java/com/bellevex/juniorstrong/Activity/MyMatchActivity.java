@@ -84,7 +84,7 @@ public class MyMatchActivity extends Activity {
         http.configRequestThreadPoolSize(10);
         http.configCurrentHttpCacheExpiry(200);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port/match/user_state", makeParams(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/match/user_state", makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 Toast.makeText(getApplicationContext(),"失败--> "+s,Toast.LENGTH_SHORT).show();

@@ -165,7 +165,7 @@ public class MyOrderFormActivity extends Activity {
 				http.configRequestThreadPoolSize(10);
 				http.configCurrentHttpCacheExpiry(0);
 				http.configResponseTextCharset("UTF-8");
-				http.send(HttpRequest.HttpMethod.POST, "http://www.shop-server.example/index.php/port/pro_order/user_order_list", makeParams(),
+				http.send(HttpRequest.HttpMethod.POST, "https://www.shop-server.example/index.php/port/pro_order/user_order_list", makeParams(),
 						new RequestCallBack<String>() {
 
 							@Override

@@ -183,7 +183,7 @@ public class MyOrderFormDetailActivity extends Activity {
 						http.configRequestThreadPoolSize(10);
 						http.configCurrentHttpCacheExpiry(0);
 						http.configResponseTextCharset("UTF-8");
-						http.send(HttpRequest.HttpMethod.POST, "http://www.shop-server.example/index.php/port/pro_order/user_order_msg",
+						http.send(HttpRequest.HttpMethod.POST, "https://www.shop-server.example/index.php/port/pro_order/user_order_msg",
 								makeParams(), new RequestCallBack<String>() {
 
 									@Override

@@ -108,7 +108,7 @@ public class MyPackageActivity extends Activity {
 		http.configRequestThreadPoolSize(10);
 		http.configCurrentHttpCacheExpiry(0);
 		http.configResponseTextCharset("UTF-8");
-		http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/gift_feed/receive_package",makeParams(),
+		http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/gift_feed/receive_package",makeParams(),
 				new RequestCallBack<String>() {
 
 					@Override

@@ -104,7 +104,7 @@ public class MyRewardActivity extends Activity implements SwipeRefreshLayout.OnR
 		http.configTimeout(8000);
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8");
-		http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/honor/honor_list", makeParams(), new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/honor/honor_list", makeParams(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -100,7 +100,7 @@ public class NewPwdActivity extends BaseActivity {
 				http.configRequestThreadPoolSize(10);
 				http.configResponseTextCharset("UTF-8");
 
-				http.send(HttpRequest.HttpMethod.POST, "http://api.example/index.php/port/account/update_password",makeParams(), new RequestCallBack<String>(){
+				http.send(HttpRequest.HttpMethod.POST, "https://api.example/index.php/port/account/update_password",makeParams(), new RequestCallBack<String>(){
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(NewPwdActivity.this, "shibai--> "+arg1, Toast.LENGTH_SHORT).show();

@@ -111,7 +111,7 @@ public class NextToApplyActivity extends Activity {
         http.configRequestThreadPoolSize(10);       // 设置并发连接数  、设置服务器支持的请求连接数。
         http.configResponseTextCharset("UTF-8");            // 设置编码为UTF-8
         http.configCurrentHttpCacheExpiry(0);
-        String getPath="http://www.app-server.example/index.php/port/activity/user_state";
+        String getPath="https://www.app-server.example/index.php/port/activity/user_state";
 
         http.send(HttpRequest.HttpMethod.GET, getPath,params, new RequestCallBack<String>() {
             @Override

@@ -110,7 +110,7 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
                     http.configRequestThreadPoolSize(10);
                     http.configCurrentHttpCacheExpiry(0);
                     http.configResponseTextCharset("UTF-8");
-                    http.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port/institution/sch_state", makeParams3(), new RequestCallBack<String>() {
+                    http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/institution/sch_state", makeParams3(), new RequestCallBack<String>() {
 
                         @Override
                         public void onFailure(HttpException exception, String message) {
@@ -160,7 +160,7 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
                                                                             http.configCurrentHttpCacheExpiry(0);
                                                                             http.configResponseTextCharset("UTF-8");
 
-                                                                            http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/institution/user_create1", params, new RequestCallBack<String>() {
+                                                                            http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/institution/user_create1", params, new RequestCallBack<String>() {
 
                                                                                 @Override
                                                                                 public void onFailure(HttpException exception, String message) {

@@ -176,7 +176,7 @@ public class PayCostActivity extends Activity {
                 http.configRequestThreadPoolSize(10);
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
-                http.send(HttpRequest.HttpMethod.POST, "http://pay.example/index.php/pay/activity_pay", makeParams(), new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.POST, "https://pay.example/index.php/pay/activity_pay", makeParams(), new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         Pingpp.createPayment(PayCostActivity.this, arg0.result);

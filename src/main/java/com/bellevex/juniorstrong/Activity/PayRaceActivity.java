@@ -110,7 +110,7 @@ public class PayRaceActivity extends Activity {
                 http.configRequestThreadPoolSize(10);
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
-                http.send(HttpRequest.HttpMethod.POST, "http://pay.example/index.php/pay/pay/dingdan", makeParams(), new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.POST, "https://pay.example/index.php/pay/pay/dingdan", makeParams(), new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         try {
@@ -218,7 +218,7 @@ public class PayRaceActivity extends Activity {
                         http.configRequestThreadPoolSize(10);
                         http.configCurrentHttpCacheExpiry(0);
                         http.configResponseTextCharset("UTF-8");
-                        http.send(HttpRequest.HttpMethod.POST, "http://pay.example/index.php/pay/pay", makeParams2("alipay"), new RequestCallBack<String>() {
+                        http.send(HttpRequest.HttpMethod.POST, "https://pay.example/index.php/pay/pay", makeParams2("alipay"), new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> arg0) {
                                 Pingpp.createPayment(PayRaceActivity.this, arg0.result);
@@ -244,7 +244,7 @@ public class PayRaceActivity extends Activity {
                         http.configRequestThreadPoolSize(10);
                         http.configCurrentHttpCacheExpiry(0);
                         http.configResponseTextCharset("UTF-8");
-                        http.send(HttpRequest.HttpMethod.POST, "http://pay.example/index.php/pay/pay", makeParams2("wx"), new RequestCallBack<String>() {
+                        http.send(HttpRequest.HttpMethod.POST, "https://pay.example/index.php/pay/pay", makeParams2("wx"), new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> arg0) {
                                 Pingpp.createPayment(PayRaceActivity.this, arg0.result);

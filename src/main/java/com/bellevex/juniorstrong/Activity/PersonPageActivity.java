@@ -179,7 +179,7 @@ public class PersonPageActivity extends FragmentActivity implements
 				http.configCurrentHttpCacheExpiry(200);
 				http.configResponseTextCharset("UTF-8");
 				http.send(HttpRequest.HttpMethod.GET,
-						"http://www.sample-host.example/index.php/port/dajiekou/user_home1",
+						"https://www.sample-host.example/index.php/port/dajiekou/user_home1",
 						makeParams(), new RequestCallBack<String>() {
 
 							@Override
@@ -331,7 +331,7 @@ public class PersonPageActivity extends FragmentActivity implements
 						@Override
 						public void onClick(View v) {
 							if(userInfo.isLogin()){
-								concern(intent.getStringExtra("otherwaytocenter"), "http://www.sample-host.example/index.php/port/friends/swap");
+								concern(intent.getStringExtra("otherwaytocenter"), "https://www.sample-host.example/index.php/port/friends/swap");
 							}else {
 								Intent intent = new Intent();
 								intent.setClass(PersonPageActivity.this,ActivityLogin.class);

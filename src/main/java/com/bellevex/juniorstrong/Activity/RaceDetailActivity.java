@@ -576,7 +576,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 
 				// 获取比赛信息
 				// 第一步： 传比赛的id 获取比赛信息 (name,start_at,end_at)
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/match/match_view", makeParams(),
+				http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/match/match_view", makeParams(),
 
 						new RequestCallBack<String>() {
 
@@ -613,7 +613,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 							}
 						});
 				// 第二步：传比赛id 获取 banner 大赛海报URL
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/match/match_pic", makeParams3(),
+				http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/match/match_pic", makeParams3(),
 
 						new RequestCallBack<String>() {
 
@@ -648,7 +648,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 							}
 						});
 				// 第三步：传比赛id 获取评委信息
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/match/match_judges", makeParams3(),
+				http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/match/match_judges", makeParams3(),
 
 						new RequestCallBack<String>() {
 
@@ -687,7 +687,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 							}
 						});
 				// 获取参赛作品列表
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/match/match_work?count=999",
+				http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/match/match_work?count=999",
 						makeParams3(), new RequestCallBack<String>() {
 
 							@Override
@@ -738,7 +738,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 						});
 
 				// 第四步：传比赛id获取官方视频（封面、视频地址）
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/match/match_task", makeParams4(),
+				http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/match/match_task", makeParams4(),
 
 						new RequestCallBack<String>() {
 
@@ -810,7 +810,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 					http.configResponseTextCharset("UTF-8");
 
 					// 传递用户的token 和 比赛的id 做查询;
-					http.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/port/match/user_state", makeParams2(),
+					http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/match/user_state", makeParams2(),
 
 							new RequestCallBack<String>() {
 								@Override

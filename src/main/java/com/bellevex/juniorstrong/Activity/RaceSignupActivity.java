@@ -167,7 +167,7 @@ public class RaceSignupActivity extends Activity {
                 http.configRequestThreadPoolSize(10);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://www.app-server.example/index.php/port/match/create_user_information",
+                        "https://www.app-server.example/index.php/port/match/create_user_information",
                         makeParams(), new RequestCallBack<String>() {
 
                             @Override

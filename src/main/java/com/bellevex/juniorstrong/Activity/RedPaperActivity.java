@@ -253,7 +253,7 @@ public class RedPaperActivity extends Activity {
                 http.configRequestThreadPoolSize(10);
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
-                http.send(HttpRequest.HttpMethod.POST, "http://pay.app-server.example/index.php/pay/red",
+                http.send(HttpRequest.HttpMethod.POST, "https://pay.app-server.example/index.php/pay/red",
                         makeParams(), new RequestCallBack<String>() {
 
                             @Override

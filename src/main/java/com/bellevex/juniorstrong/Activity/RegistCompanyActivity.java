@@ -78,7 +78,7 @@ public class RegistCompanyActivity extends Activity {
                         http.configCurrentHttpCacheExpiry(0);
                         http.configResponseTextCharset("UTF-8");
                         http.send(HttpRequest.HttpMethod.POST,
-                                "http://www.app-server.example/index.php/port/ordinary_user_Ent/apply",
+                                "https://www.app-server.example/index.php/port/ordinary_user_Ent/apply",
                                 makeParams(), new RequestCallBack<String>() {
 
                                     @Override

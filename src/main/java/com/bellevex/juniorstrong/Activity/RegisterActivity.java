@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
 							http.configRequestThreadPoolSize(10);
 							http.configResponseTextCharset("UTF-8");
 							http.send(HttpRequest.HttpMethod.POST,
-									"http://www.api-server.example/index.php/port/account/get_Message",
+									"https://www.api-server.example/index.php/port/account/get_Message",
 									makeParams(et_register_userid.getText().toString()), new RequestCallBack<String>() {
 
 										@Override
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity {
 						http.configRequestThreadPoolSize(10);
 						http.configResponseTextCharset("UTF-8");
 						http.send(HttpRequest.HttpMethod.POST,
-								"http://www.api-server.example/index.php/port/account/create2", makeParams2(),
+								"https://www.api-server.example/index.php/port/account/create2", makeParams2(),
 								new RequestCallBack<String>() {
 
 									@Override

@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         http.configResponseTextCharset("UTF-8"); //编码
         // The endpoint path is appended to the base, e.g. ".../index.php/port/search/fortasklist".
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.sample-host.example/index.php/port" + port,
+                "https://www.sample-host.example/index.php/port" + port,
                 makeParams(),
                 new RequestCallBack<String>() {
                     @Override

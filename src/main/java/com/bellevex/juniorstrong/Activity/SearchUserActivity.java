@@ -108,7 +108,7 @@ public class SearchUserActivity extends BaseActivity implements AdapterView.OnIt
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8"); //编码
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.sample-host.example/index.php/port" + user,
+                "https://www.sample-host.example/index.php/port" + user,
                 makeParams(),
                 new RequestCallBack<String>() {
                     @Override

@@ -102,7 +102,7 @@ public class SetPayPasswdActivity extends Activity {
                             http.configTimeout(20000);
                             http.configRequestThreadPoolSize(10);
                             http.configResponseTextCharset("UTF-8");
-                            http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/balance_paid/get_Vift", makeParams(), new RequestCallBack<String>() {
+                            http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/balance_paid/get_Vift", makeParams(), new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> arg0) {
                                     try {
@@ -153,7 +153,7 @@ public class SetPayPasswdActivity extends Activity {
                                             http.configRequestThreadPoolSize(10);
                                             http.configCurrentHttpCacheExpiry(0l);
                                             http.configResponseTextCharset("UTF-8");
-                                            http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/balance_paid/setPassword", makeParams2(pass1, accessCodeTv.getText().toString()), new RequestCallBack<String>() {
+                                            http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/balance_paid/setPassword", makeParams2(pass1, accessCodeTv.getText().toString()), new RequestCallBack<String>() {
                                                 @Override
                                                 public void onSuccess(ResponseInfo<String> arg0) {
                                                     try {

@@ -91,7 +91,7 @@ public class SetSecretPhoneActivity extends Activity {
                                 http.configTimeout(20000);
                                 http.configRequestThreadPoolSize(10);
                                 http.configResponseTextCharset("UTF-8");
-                                http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/balance_paid/get_Message", makeParams(et_register_userid.getText().toString()), new RequestCallBack<String>() {
+                                http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/balance_paid/get_Message", makeParams(et_register_userid.getText().toString()), new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> arg0) {
                                         try {
@@ -138,7 +138,7 @@ public class SetSecretPhoneActivity extends Activity {
                         http.configRequestThreadPoolSize(10);
                         http.configCurrentHttpCacheExpiry(0l);
                         http.configResponseTextCharset("UTF-8");
-                        http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/index.php/port/balance_paid/binding", makeParams2(), new RequestCallBack<String>() {
+                        http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/balance_paid/binding", makeParams2(), new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> arg0) {
                                 try {

@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
 	private TextView mGoalSecond;
 	private TextView mGoalThird;
 	private TextView mGoalFourth;
-	String url = "http://www.sportsapp.example/index.php/port/system/get_android_version2";
+	String url = "https://www.sportsapp.example/index.php/port/system/get_android_version2";
 	String oldVersion = "";
 	String newVersion = "";
 	String path = "";
@@ -438,7 +438,7 @@ public class SplashActivity extends BaseActivity {
 			http.configCurrentHttpCacheExpiry(0);
 			http.configResponseTextCharset("UTF-8");
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.sportsapp.example/index.php/port/account/verify_credentials1",
+					"https://www.sportsapp.example/index.php/port/account/verify_credentials1",
 					makeParams(), new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
@@ -532,7 +532,7 @@ public class SplashActivity extends BaseActivity {
 		http.configCurrentHttpCacheExpiry(0);
 		http.configResponseTextCharset("UTF-8");
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.sportsapp.example/index.php/port/task/taskOkList",
+				"https://www.sportsapp.example/index.php/port/task/taskOkList",
 				makeNewParams(), new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -595,7 +595,7 @@ public class SplashActivity extends BaseActivity {
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8");
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.sportsapp.example/index.php/port/push/getAlias",
+				"https://www.sportsapp.example/index.php/port/push/getAlias",
 				makeNewParams(), new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -635,7 +635,7 @@ public class SplashActivity extends BaseActivity {
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8");
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.sportsapp.example/index.php/port/push/getTag",
+				"https://www.sportsapp.example/index.php/port/push/getTag",
 				makeNewParams(), new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -121,7 +121,7 @@ public class StoresGoodsDetail extends Activity {
                 http.configResponseTextCharset("UTF-8");
                 http.send(
                         HttpRequest.HttpMethod.GET,
-                        "http://www.app-server.example/index.php/port/home_page/product_details",
+                        "https://www.app-server.example/index.php/port/home_page/product_details",
                         makeParams(),
                         new RequestCallBack<String>() {
                             @Override

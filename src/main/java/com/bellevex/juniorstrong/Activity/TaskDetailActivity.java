@@ -58,7 +58,7 @@ public class TaskDetailActivity extends BaseActivity implements MediaPlayer.OnCo
     String filePath;
     String url;
     private final int HAVE_SOMEBODY_DID=66;
-    String path = "http://api.example/index.php/port/task/task_list_play?taskid=";
+    String path = "https://api.example/index.php/port/task/task_list_play?taskid=";
 
     private boolean initTag = false;
     private String utid = "12";
@@ -105,7 +105,7 @@ public class TaskDetailActivity extends BaseActivity implements MediaPlayer.OnCo
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
                 http.send(HttpRequest.HttpMethod.GET,
-                        "http://api.example/index.php/port/task_list",
+                        "https://api.example/index.php/port/task_list",
                         makeParams2(),
                         new RequestCallBack<String>() {
                             @Override
@@ -266,7 +266,7 @@ public class TaskDetailActivity extends BaseActivity implements MediaPlayer.OnCo
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
         http.send(HttpRequest.HttpMethod.GET,
-                "http://api.example/index.php/port/task/taskOkid",
+                "https://api.example/index.php/port/task/taskOkid",
                 makeParams(),
                 new RequestCallBack<String>() {
                     @Override

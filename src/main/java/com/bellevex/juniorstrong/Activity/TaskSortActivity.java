@@ -99,7 +99,7 @@ public class TaskSortActivity extends BaseActivity implements SwipeRefreshLayout
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
         http.send(HttpRequest.HttpMethod.GET,
-                "http://api.example/index.php/port/task/show_class",
+                "https://api.example/index.php/port/task/show_class",
                 makeParams(),
                 new RequestCallBack<String>() {
                     @Override

@@ -38,7 +38,7 @@ public class TeacherDetailActivity extends BaseActivity implements MediaPlayer.O
 	private Button btnPlay;
 	Button mCompleteBtn;
 	String url;
-	String path = "http://www.rankapp.example/index.php/port/task/task_list_play?taskid=";
+	String path = "https://www.rankapp.example/index.php/port/task/task_list_play?taskid=";
 	String title;
 	/**
 	 * Shared TaskInfo instance: the network callback fills it and initView reads it, so these

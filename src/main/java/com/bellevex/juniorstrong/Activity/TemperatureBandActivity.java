@@ -129,7 +129,7 @@ public class TemperatureBandActivity extends BaseActivity
         http.configResponseTextCharset("UTF-8");
 
         http.send(HttpRequest.HttpMethod.GET,
-                "http://www.rankapp.example/index.php/port/rank/" + part, makeParams(),
+                "https://www.rankapp.example/index.php/port/rank/" + part, makeParams(),
                 new RequestCallBack<String>() {
 
                     @Override

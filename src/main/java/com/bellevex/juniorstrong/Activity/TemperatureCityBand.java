@@ -92,7 +92,7 @@ public class TemperatureCityBand extends BaseActivity
         http.configResponseTextCharset("UTF-8");
 
         http.send(HttpRequest.HttpMethod.GET,
-                "http://www.rankapp.example/index.php/port/rank/user_of_city", makeParams(),
+                "https://www.rankapp.example/index.php/port/rank/user_of_city", makeParams(),
                 new RequestCallBack<String>() {
 
                     @Override

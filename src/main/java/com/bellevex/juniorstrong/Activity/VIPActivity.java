@@ -94,7 +94,7 @@ public class VIPActivity extends BaseActivity {
     private void upLoadVIP() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken()+"YOUR_TOKEN_SALT"));
-        uploadMethodVIP(params, "http://www.app-server.example/index.php/port/account/apply_vip");
+        uploadMethodVIP(params, "https://www.app-server.example/index.php/port/account/apply_vip");
     }
 
     private void uploadMethodVIP(RequestParams params, String uploadHost) {

@@ -189,7 +189,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
                 + "TOKEN_SALT_PLACEHOLDER"));
         params.addBodyParameter("id", uid);
         params.addBodyParameter("taskid", taskid);
-        uploadMethod(params, "http://www.videoapp.example/index.php/port/zan/new_create");
+        uploadMethod(params, "https://www.videoapp.example/index.php/port/zan/new_create");
     }
 
     HttpUtils http = new HttpUtils();
@@ -267,7 +267,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
         http.configRequestThreadPoolSize(10);
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
-        String url = "http://www.videoapp.example/index.php/port/dajiekou/user_task_play1";
+        String url = "https://www.videoapp.example/index.php/port/dajiekou/user_task_play1";
         http.send(HttpRequest.HttpMethod.GET, url, makeParams(),
                 new RequestCallBack<String>() {
 
@@ -341,7 +341,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
 
         http.send(
                 HttpRequest.HttpMethod.GET,
-                "http://www.videoapp.example/index.php/port/dajiekou/user_task_video_msg",
+                "https://www.videoapp.example/index.php/port/dajiekou/user_task_video_msg",
                 makeParams2(), new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
@@ -375,7 +375,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
         http.configRequestThreadPoolSize(10);
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
-        String url = "http://www.videoapp.example/index.php/port/dajiekou/user_task_play1";
+        String url = "https://www.videoapp.example/index.php/port/dajiekou/user_task_play1";
         http.send(HttpRequest.HttpMethod.GET, url, makeParams(),
                 new RequestCallBack<String>() {
 
@@ -770,7 +770,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
         if (uid_review != null) {
             params.addBodyParameter("uidb", uid_review);
         }
-        contentMethod(params, "http://www.videoapp.example/index.php/port/comment/create1");
+        contentMethod(params, "https://www.videoapp.example/index.php/port/comment/create1");
     }
 
     private void contentMethod(RequestParams p, String uploadHost) {

@@ -94,7 +94,7 @@ public class VideoListInTaskActivity extends Activity {
                 http.configRequestThreadPoolSize(10);
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
-                http.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port/task_list", makeParams2(), new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/task_list", makeParams2(), new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {

@@ -138,7 +138,7 @@ public class VideoUpLoadActivity extends BaseActivity {
             e.printStackTrace();
             LogTools.e("获取文件大小", "获取失败!");
         }
-        uploadMethod(params, "http://www.app-server.example/index.php/port/task/upload_task_video");
+        uploadMethod(params, "https://www.app-server.example/index.php/port/task/upload_task_video");
     }
 
     public void uploadMethod(RequestParams params, String uploadHost) {

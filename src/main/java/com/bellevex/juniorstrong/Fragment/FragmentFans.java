@@ -168,7 +168,7 @@ public void uploadMethod(RequestParams params,String uploadHost) {
 		
 		//粉丝列表
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.app-server.example/index.php/port/user/followers",
+				"https://www.app-server.example/index.php/port/user/followers",
 				makeParams(), new RequestCallBack<String>() {
 
 					@Override
@@ -306,7 +306,7 @@ public void uploadMethod(RequestParams params,String uploadHost) {
 				public void onClick(View v) {
 					if(userInfo.isLogin()){
 						ps=position;
-						concern(ppfb.getUid(),"http://www.app-server.example/index.php/port/friends/swap");
+						concern(ppfb.getUid(),"https://www.app-server.example/index.php/port/friends/swap");
 					}else{
 						ToastUtil.shortToast(getActivity(), "请先登录");
 						Intent intent=new Intent();

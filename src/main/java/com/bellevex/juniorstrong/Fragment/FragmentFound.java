@@ -86,7 +86,7 @@ public class FragmentFound extends Fragment implements AdapterView.OnItemClickLi
 		http.configResponseTextCharset("UTF-8"); // 设置返回的内容的编码
 
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.app-server.example/index.php/port/task/user_show" + "?page=" + page + "&count=48", null,
+				"https://www.app-server.example/index.php/port/task/user_show" + "?page=" + page + "&count=48", null,
 				new RequestCallBack<String>() {
 
 					// 请求失败

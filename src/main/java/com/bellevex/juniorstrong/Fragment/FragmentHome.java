@@ -151,7 +151,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
         http.configCurrentHttpCacheExpiry(0L);
         http.configResponseTextCharset("UTF-8");
 
-        http.send(HttpRequest.HttpMethod.GET, "http://www.youth-app.example/index.php/port/pic", makeParams111(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.youth-app.example/index.php/port/pic", makeParams111(), new RequestCallBack<String>() {
             // On failure nothing is built: the banner area stays empty and the auto-advance loop
             // is never started.
             @Override
@@ -533,7 +533,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
         http.configTimeout(8000);
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.GET, "http://www.youth-app.example/index.php/port/dajiekou/homepage", makeParams(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.youth-app.example/index.php/port/dajiekou/homepage", makeParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

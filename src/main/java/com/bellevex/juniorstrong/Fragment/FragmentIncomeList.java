@@ -100,7 +100,7 @@ public class FragmentIncomeList extends Fragment {
         http.configRequestThreadPoolSize(10);
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.GET,"http://www.app-server.example/index.php/port/wealth/incomeRecord",makeParams(),new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET,"https://www.app-server.example/index.php/port/wealth/incomeRecord",makeParams(),new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtil.shortToast(getActivity(), s);

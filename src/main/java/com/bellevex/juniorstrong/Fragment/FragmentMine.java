@@ -115,7 +115,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.POST, "http://www.api-server.example/index.php/port/msg/show_list",
+        http.send(HttpRequest.HttpMethod.POST, "https://www.api-server.example/index.php/port/msg/show_list",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {

@@ -93,7 +93,7 @@ public class FragmentRace extends Fragment implements View.OnClickListener {
                 http.configRequestThreadPoolSize(10);
                 http.configResponseTextCharset("UTF-8");
                 http.configCurrentHttpCacheExpiry(0);
-                http.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port/match/match_list?count=50", null, new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/match/match_list?count=50", null, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
 

@@ -110,7 +110,7 @@ public class FragmentReward extends Fragment implements SwipeRefreshLayout.OnRef
         http.configTimeout(8000);
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.GET, "http://www.app-server.example/index.php/port/honor/honor_list",
+        http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/honor/honor_list",
                 makeParams(), new RequestCallBack<String>() {
 
                     @Override

@@ -259,7 +259,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 			http.configRequestThreadPoolSize(10);
 			http.configCurrentHttpCacheExpiry(0); // 设置缓存0秒
 			http.configResponseTextCharset("UTF-8");
-			http.send(HttpRequest.HttpMethod.GET, "http://www.api-server.example/"
+			http.send(HttpRequest.HttpMethod.GET, "https://www.api-server.example/"
 							+ "index.php/port/institution/sch_list", makeParams(),
 					new RequestCallBack<String>() {
 						@Override
@@ -617,7 +617,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		params.addBodyParameter("id", uid.get(playingVideoPosition%videoUrl.size()));
 		params.addBodyParameter("taskid", taskVideoList.get(playingVideoPosition%videoUrl.size()).getUser_taskid());
 		uploadMethod(params,
-				"http://www.api-server.example/index.php/port/zan/new_create");
+				"https://www.api-server.example/index.php/port/zan/new_create");
 	}
 	/*分享加一**/
 	public static void setShareNumAdd1() {
@@ -707,7 +707,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		if (uid_review != null)
 			params.addBodyParameter("uidb", uid_review);
 		contentMethod(params,
-				"http://www.api-server.example/index.php/port/comment/create1");
+				"https://www.api-server.example/index.php/port/comment/create1");
 	}
 
 	/** 发布文字内容统一提交 */

@@ -15,7 +15,7 @@ public class FragmentSquare extends Fragment implements View.OnClickListener {
     private View view;
     private ImageView ivDrawer, ivDancer, ivSinger, ivToy, ivJunior, ivGoodBoy;
     private Intent intent;
-    String path = "http://www.app-server.example/index.php/port/task/user_show?tid=";
+    String path = "https://www.app-server.example/index.php/port/task/user_show?tid=";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

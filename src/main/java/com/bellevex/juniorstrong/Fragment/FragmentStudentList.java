@@ -131,7 +131,7 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
 
-        http.send(HttpRequest.HttpMethod.GET, "http://www.app.example/index.php/port/rank/user_of_institution1", makeParams(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.app.example/index.php/port/rank/user_of_institution1", makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 ToastUtil.shortToast(getActivity(),message);

@@ -42,7 +42,7 @@ public class FragmentTeacherSpeak extends Fragment implements AdapterView.OnItem
     private ListView listView;
     private MyAdapter mAdapter = new MyAdapter();
     private List<TaskListBean> listItemlist;
-    String url = "http://www.app.example/index.php/port/dajiekou/task_center";
+    String url = "https://www.app.example/index.php/port/dajiekou/task_center";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -41,7 +41,7 @@ public class FragmentTeacherTask extends Fragment implements AdapterView.OnItemC
     private View view;
     private ListView taskSortLV;
     private List<TaskListBean> listItemlist;
-    String url = "http://www.app.example/index.php/port/dajiekou/task_center";
+    String url = "https://www.app.example/index.php/port/dajiekou/task_center";
     private ListView listView;
     private TextView titleTv;
     private String title;
@@ -99,7 +99,7 @@ public class FragmentTeacherTask extends Fragment implements AdapterView.OnItemC
         http.configTimeout(8000);
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.GET, "http://www.app.example/index.php/port/task/show_all_class", makeParams(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.app.example/index.php/port/task/show_all_class", makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 // The spinner is stopped on failure too, otherwise it keeps turning.

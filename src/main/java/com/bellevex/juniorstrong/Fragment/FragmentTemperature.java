@@ -102,7 +102,7 @@ public class FragmentTemperature extends Fragment implements
         http.configTimeout(5000);
         http.configRequestThreadPoolSize(10);
         http.configResponseTextCharset("UTF-8");
-        http.send(HttpRequest.HttpMethod.GET, "http://app.example/index.php/port/rank/all_vip_user",
+        http.send(HttpRequest.HttpMethod.GET, "https://app.example/index.php/port/rank/all_vip_user",
                 makeParams(), new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String message) {

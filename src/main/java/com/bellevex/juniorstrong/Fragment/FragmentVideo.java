@@ -165,7 +165,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
                 http.configRequestThreadPoolSize(10);
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");
-                http.send(HttpRequest.HttpMethod.GET, "http://app.example/index.php/port/task/user_show",
+                http.send(HttpRequest.HttpMethod.GET, "https://app.example/index.php/port/task/user_show",
                         makeParams(), new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException exception, String message) {

@@ -36,7 +36,7 @@ public class TaskUtil {
 				httpUtils.configRequestThreadPoolSize(10);
 				httpUtils.configResponseTextCharset("UTF-8");
 				httpUtils.send(HttpRequest.HttpMethod.GET
-						,"http://www.task-server.example/index.php/port/task/show"
+						,"https://www.task-server.example/index.php/port/task/show"
 						,null
 						, new RequestCallBack<String>() {
 

@@ -75,7 +75,7 @@ public class UMShareServices {
                         http.configResponseTextCharset("UTF-8");
                         // taskid is captured from the enclosing call, hence final; the request
                         // goes to share/create?id=<taskid>.
-                        http.send(HttpRequest.HttpMethod.GET, "http://www.share-host.example/index.php/port/share/create", makeParams(taskid), new RequestCallBack<String>() {
+                        http.send(HttpRequest.HttpMethod.GET, "https://www.share-host.example/index.php/port/share/create", makeParams(taskid), new RequestCallBack<String>() {
                             @Override
                             //请求成功时
                             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -133,7 +133,7 @@ public class UMShareServices {
                         http.configRequestThreadPoolSize(10);
                         http.configCurrentHttpCacheExpiry(0);
                         http.configResponseTextCharset("UTF-8");
-                        http.send(HttpRequest.HttpMethod.GET, "http://www.share-host.example/index.php/port/share/create", makeParams(taskid), new RequestCallBack<String>() {
+                        http.send(HttpRequest.HttpMethod.GET, "https://www.share-host.example/index.php/port/share/create", makeParams(taskid), new RequestCallBack<String>() {
                             @Override
                             //请求成功时
                             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -191,7 +191,7 @@ public class UMShareServices {
                         http.configRequestThreadPoolSize(10);
                         http.configCurrentHttpCacheExpiry(0);
                         http.configResponseTextCharset("UTF-8");
-                        http.send(HttpRequest.HttpMethod.GET, "http://www.share-host.example/index.php/port/share/create", makeParams(taskid), new RequestCallBack<String>() {
+                        http.send(HttpRequest.HttpMethod.GET, "https://www.share-host.example/index.php/port/share/create", makeParams(taskid), new RequestCallBack<String>() {
                             @Override
                             //请求成功时
                             public void onSuccess(ResponseInfo<String> responseInfo) {
