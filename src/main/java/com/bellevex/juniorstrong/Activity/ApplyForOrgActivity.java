@@ -75,6 +75,12 @@ public class ApplyForOrgActivity extends Activity {
         myHandler = new Handler(handlerThread.getLooper());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
+
     private void initViews() {
         back = (LinearLayout) findViewById(R.id.ll_title_left);
         back.setVisibility(View.VISIBLE);
@@ -113,6 +119,7 @@ public class ApplyForOrgActivity extends Activity {
                                 http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/institution/create1", makeParams(), new RequestCallBack<String>() {
                                     @Override
                                     public void onFailure(HttpException e, String s) {
+                                        ToastUtil.shortToast(ApplyForOrgActivity.this, s);
                                     }
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -235,10 +235,14 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
             if (!vlt.getXname().isEmpty()) {
                 mHolder.xname.setVisibility(View.VISIBLE);
                 mHolder.tv_xname.setText(vlt.getXname());
+            } else {
+                mHolder.xname.setVisibility(View.GONE);
             }
             if (!vlt.getClassess().isEmpty()) {
                 mHolder.xclass.setVisibility(View.VISIBLE);
                 mHolder.tv_class.setText(vlt.getClassess());
+            } else {
+                mHolder.xclass.setVisibility(View.GONE);
             }
 
             ImageLoader.getInstance().displayImage(vlt.getLogo(), mHolder.iv_logo, ImageLoaderUtils.showPicOptionsPersonHead);

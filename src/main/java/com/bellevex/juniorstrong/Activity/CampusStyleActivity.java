@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -129,6 +130,7 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 			public void onRefresh() {
 				page =1;//刷新后回到第一页
 				campusList.clear();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				// Tells loadData's success path to notify the existing adapter and stop the
 				// spinner instead of rebuilding the views.
 				refrashing = true;
@@ -144,9 +146,9 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 	{
 		handlerThread = new HandlerThread("SUBSTITUTE");//在子线程中请求更新
 	    handlerThread.start();
-	    // The Handler is bound to the background thread's looper, so the search Runnable runs off
-	    // the UI thread.
-	    myHandler = new Handler(handlerThread.getLooper());
+	    // The search Runnable clears the list the adapter shows and reads the search box, so it runs
+	    // on the UI thread; the request itself is sent asynchronously.
+	    myHandler = new Handler(Looper.getMainLooper());
 	    //搜索任务
 	    Runnable eChanged = new Runnable() {
 	            @Override
@@ -154,6 +156,7 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 	            	String data = etSearch.getText().toString();     
 	            	page=1;
 	        		campusList.clear();
+	        		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 	            	loadSearchData(data);
 	            }
 	        };
@@ -187,11 +190,12 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 					ivDeleteText.setVisibility(View.GONE);
 					page=1;
 					campusList.clear();
+					if (mAdapter != null) mAdapter.notifyDataSetChanged();
 					loadData();
 				}else{
 					ivDeleteText.setVisibility(View.VISIBLE);
-					// Each non-empty edit posts one more search. Every run clears the list, and
-					// the results of each search are appended to it.
+					// Each non-empty edit posts one more search. Every run clears the list; only
+					// the answer to the text now in the box is shown.
 					myHandler.post(eChanged);
 				}	
 			}
@@ -215,6 +219,8 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (!search_data.equals(etSearch.getText().toString())) return;
+				campusList.clear();
 				try {
 					JSONObject jsonObject = new JSONObject(arg0.result);
 					Gson json = new Gson();
@@ -246,9 +252,14 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 				public void onLoad() {
 					// Waits 1500 ms before requesting the next page. The loading indicator is
 					// cleared as soon as the request is sent, not when its response arrives.
+					// Search results come in one answer, so nothing more is loaded under a search.
 					refresh.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (etSearch.getText().length() > 0) {
+								refresh.setLoading(false);
+								return;
+							}
 							page++;
 							loadData();
 							refresh.setLoading(false); //加载完成把加载文件设置为false
@@ -287,6 +298,9 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 				new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (page > 1) page--;//请求失败时回退页码
+				refresh.setRefreshing(false);
+				refrashing = false;
 				ToastUtil.shortToast(context,arg1);
 			}
 
@@ -341,6 +355,12 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 		return params;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
+
 	class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {

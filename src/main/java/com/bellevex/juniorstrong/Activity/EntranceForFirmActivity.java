@@ -179,8 +179,10 @@ public class EntranceForFirmActivity extends Activity {
 
 	private void getCompanyList() {
 		// Clearing before each request makes the results replace the old list rather than append
-		// to it. Every load or search goes through here or through searchKeyword.
+		// to it. Every load or search goes through here or through searchKeyword; the answer to a
+		// search for text no longer in the box is dropped.
 		companyList.clear();
+		if (lv.getAdapter() != null) ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 		runnable1 = new Runnable() {
 			@Override
 			public void run() {
@@ -203,6 +205,7 @@ public class EntranceForFirmActivity extends Activity {
 									// which ends the loop: items added before it stay in the list,
 									// but no message is sent.
 									JSONObject jsonObject = new JSONObject(responseInfo.result);
+									companyList.clear();
 									if (jsonObject.getInt("code") == 200) {
 										JSONArray jsonArray = jsonObject.getJSONArray("data");
 										for (int i = 0; i < jsonArray.length(); i++) {
@@ -240,6 +243,7 @@ public class EntranceForFirmActivity extends Activity {
 
 	private void searchKeyword(final String keyWord){
 		companyList.clear();
+		if (lv.getAdapter() != null) ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 		runnable2 = new Runnable() {
 			@Override
 			public void run() {
@@ -259,6 +263,8 @@ public class EntranceForFirmActivity extends Activity {
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								try {
 									JSONObject jsonObject = new JSONObject(responseInfo.result);
+									if (!keyWord.equals(etSearch.getText().toString())) return;
+									companyList.clear();
 									if (jsonObject.getInt("code") == 200) {
 										JSONArray jsonArray = jsonObject.getJSONArray("data");
 										for (int i = 0; i < jsonArray.length(); i++) {
@@ -374,6 +380,12 @@ public class EntranceForFirmActivity extends Activity {
 		}
 	};
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
 
 	@Override
 	protected void onRestart() {

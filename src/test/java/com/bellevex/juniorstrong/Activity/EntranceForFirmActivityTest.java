@@ -71,6 +71,20 @@ public class EntranceForFirmActivityTest extends AppTest {
     }
 
     @Test
+    public void keystrokesInQuickSuccessionShowTheLastSearchOnce() {
+        EntranceForFirmActivity firms = open(EntranceForFirmActivity.class);
+        ListView lv = firms.findViewById(R.id.lv);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 2);
+        EditText search = firms.findViewById(R.id.etSearch);
+        search.setText("乐");
+        assertEquals(0, lv.getCount());
+        search.setText("乐动");
+        waitFor(() -> texts(lv).startsWith("乐动体育"));
+        settle(500);
+        assertEquals("乐动体育\n财富值：\n500\n", texts(lv));
+    }
+
+    @Test
     public void thePagePlaysItsVideosAndFullScreenTakesTheOneThatPlaysAndComesBack() {
         CompanyPersonPage p = page("1");
         playing(p, C31);

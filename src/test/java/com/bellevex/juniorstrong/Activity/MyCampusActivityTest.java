@@ -1,6 +1,7 @@
 package com.bellevex.juniorstrong.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,23 @@ public class MyCampusActivityTest extends AppTest {
         confirm("是");
         waitFor(campus::isFinishing);
         assertNull(server.store.get("institutions", "1"));
+    }
+
+    @Test
+    public void aStudentRowReusedWhileScrollingShowsNoNameOrClassOfTheStudentBefore() {
+        for (int i = 0; i < 9; i++) {
+            Row u = server.store.newUser("1390000000" + i, "", "上海").set("nichen", "学生" + i).set("zanhits", "" + (900 - i));
+            server.store.insert("institution_users", Row.of("institution_id", "1", "uid", u.s("id"),
+                    "name", i < 3 ? "真名" + i : "", "class", i < 3 ? "一班" : "", "state", "2"));
+        }
+        CampusStudentManageActivity students = campus(CampusStudentManageActivity.class);
+        ListView list = (ListView) students.findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        // a finger scrolls the list to its end
+        for (int i = 0; i < 5; i++) list.scrollListBy(200);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("学生8\n体温\n"));
+        for (int i = 3; i < 9; i++) assertFalse(shown, shown.contains("学生" + i + "\n姓名") || shown.contains("学生" + i + "\n班级"));
     }
 
     @Test
