@@ -202,8 +202,8 @@ public class ChildCityActivity extends Activity {
             public void onSuccess(ResponseInfo<String> arg0) {
                 try {
                     JSONObject jsonObject = new JSONObject(arg0.result);
-                    // Only code 200 builds the banner. Other codes or JSON errors leave it
-                    // unbuilt, with no timer started.
+                    // Only code 200 with at least one picture builds the banner. Other codes,
+                    // an empty list or JSON errors leave it unbuilt, with no timer started.
                     if (jsonObject.getInt("code") == 200) {
                         imgUrls = new ArrayList<String>();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -211,13 +211,20 @@ public class ChildCityActivity extends Activity {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             imgUrls.add(jsonObject1.getString("url"));
                         }
-                        handler.sendEmptyMessage(SUCCESS_GET_URL);
+                        if (!imgUrls.isEmpty()) handler.sendEmptyMessage(SUCCESS_GET_URL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable2);
+        handlerThread.quit();
     }
 
     private class ImageAdapter extends PagerAdapter {
@@ -235,12 +242,13 @@ public class ChildCityActivity extends Activity {
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView;
             // This maps the page onto the URL list. For example, with 3 URLs, position 7 becomes 7
-            // % 3 = 1. An empty list makes the modulo throw ArithmeticException.
+            // % 3 = 1. The banner is built only when the list has a URL.
             int currentPage = position % imgUrls.size();
             if (currentPage < 0) {
                 currentPage += imgUrls.size();

@@ -172,4 +172,10 @@ public class MyInstitutionActivity extends Activity{
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
 }

@@ -235,6 +235,12 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK){
             initInsLogBt();
