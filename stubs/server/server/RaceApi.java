@@ -47,13 +47,14 @@ public class RaceApi {
 		});
 		s.route("/port/match/match_pic", req -> {
 			List<Object> out = new ArrayList<>();
-			for (Row m : req.store.where("matches", "id", req.param("match_id", ""))) out.add(Map.of("img_url", m.s("pic_url")));
+			for (Row m : req.store.where("matches", "id", req.param("match_id", "")))
+				if (!m.s("pic_url").isEmpty()) out.add(Map.of("img_url", m.s("pic_url")));
 			return req.ok(out);
 		});
 		s.route("/port/match/match_task", req -> {
 			List<Object> out = new ArrayList<>();
 			for (Row m : req.store.where("matches", "id", req.param("match_id", "")))
-				out.add(Map.of("pic", m.s("pic_url"), "task_url", m.s("task_url")));
+				if (!m.s("task_url").isEmpty()) out.add(Map.of("pic", m.s("pic_url"), "task_url", m.s("task_url")));
 			return req.ok(out);
 		});
 		s.route("/port/match/match_judges", req -> {

@@ -421,6 +421,8 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 
 				moreMsgArea.setVisibility(View.GONE);
 				clickShowMoreMsg.setVisibility(View.VISIBLE);
+				if (officialVideos.isEmpty())// 没有官方视频, 不播放
+					break;
 				currentPath = officialVideos.get(0)[1];
 				checkWifi();
 
@@ -628,7 +630,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 
 									int code = jsonObject.getInt("code");
 
-									if (code == 200) {
+									if (code == 200 && jsonObject.getJSONArray("data").length() > 0) {// 没有海报时不显示轮播
 
 										imgUrls = new ArrayList<String>();
 
@@ -933,6 +935,13 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 	protected void onRestart() {
 		getData();
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable2);// 停止轮播
+		handlerThread.quit();
+		super.onDestroy();
 	}
 
 	private class ImageAdapter extends PagerAdapter {

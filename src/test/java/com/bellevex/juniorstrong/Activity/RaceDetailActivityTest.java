@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.yixia.camera.demo.ui.record.MediaRecorderActivity;
 import io.vov.vitamio.widget.VideoView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -96,6 +99,21 @@ public class RaceDetailActivityTest extends AppTest {
         Field f = RaceDetailActivity.class.getDeclaredField("officialVideos");
         f.setAccessible(true);
         assertEquals(1, ((List<?>) f.get(a)).size());
+    }
+
+    @Test
+    public void aRaceWithoutPosterOrOfficialVideoShowsItsInformation() {
+        Row race = server.store.insert("matches", Row.of("name", "春季朗诵会", "pic_url", "", "start_at", "1740000000",
+                "end_at", "1893456000", "task_url", "", "cost_price", "0"));
+        RaceDetailActivity a = Robolectric.buildActivity(RaceDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RaceDetailActivity.class).putExtra("RACE_ID", race.s("id"))).setup().get();
+        View screen = a.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("春季朗诵会") && texts(screen).contains("天后结束")
+                && a.findViewById(R.id.judgeArea).getVisibility() == View.VISIBLE);
+        settle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_video).getVisibility());
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.positionOfBannerVp)).getChildCount());
     }
 
     @Test
