@@ -1,4 +1,4 @@
-// Search of task videos, tasks and users by a word in their titles or names.
+// Search of task videos, tasks and users (all, or those signed up for one race) by a word in their titles or names.
 package server;
 
 import java.util.ArrayList;
@@ -38,6 +38,13 @@ public class SearchApi {
 		s.route("/port/search/foruser", req -> {
 			List<Object> out = new ArrayList<>();
 			for (Row u : find(req, "users", "name", "nichen")) out.add(u.pick("id", "name", "nichen", "logo"));
+			return req.ok(out);
+		});
+		// the users signed up for the race whose id is "rcode"
+		s.route("/port/search/foruser_race", req -> {
+			List<Object> out = new ArrayList<>();
+			for (Row u : find(req, "users", "name", "nichen"))
+				if (RaceApi.signup(req.store, u, req.param("rcode", "")) != null) out.add(u.pick("id", "name", "nichen", "logo"));
 			return req.ok(out);
 		});
 	}

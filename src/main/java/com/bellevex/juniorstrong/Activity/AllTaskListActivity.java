@@ -147,6 +147,7 @@ public class AllTaskListActivity extends BaseActivity implements AdapterView.OnI
     public void onRefresh() {
         page = 1;
         tlbList.removeAll(tlbList);
+        mAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -97,8 +97,11 @@ public class SearchUserFromRaceActivity extends BaseActivity implements AdapterV
                 if (query.equals("?")) {
                     return;
                 }
-                // Emptied before each request so that new results replace the old ones.
+                // Emptied before each request so that new results replace the old ones; the list is told at once.
                 userList.clear();
+                if (userAdapter != null) {
+                    userAdapter.notifyDataSetChanged();
+                }
                 searchFromNet(); //从网络请求搜索数据
                 // Shown after the request is queued. Both callbacks dismiss it.
                 dialog.show(this, "正在搜索....");

@@ -149,6 +149,7 @@ public class TaskSortActivity extends BaseActivity implements SwipeRefreshLayout
         HAVE_LOADED_ALL_ITEM = false;
         page = 1;
         tlbList.removeAll(tlbList);
+        mAdapter.notifyDataSetChanged();
         loadData();
     }
 

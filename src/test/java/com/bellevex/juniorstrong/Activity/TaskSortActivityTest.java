@@ -2,7 +2,9 @@ package com.bellevex.juniorstrong.Activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,7 +13,10 @@ import com.bellevex.juniorstrong.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import server.BackendServer;
+import server.Store;
 import server.Store.Row;
 
 public class TaskSortActivityTest extends AppTest {
@@ -33,11 +38,26 @@ public class TaskSortActivityTest extends AppTest {
         assertEquals("10", next.getStringExtra("taskid"));
     }
 
+    /** Only these tasks, named 故事0, 故事1, ... */
+    static void addTasks(Store store, String classid, int n) {
+        store.t("tasks").clear();
+        for (int i = 0; i < n; i++)
+            store.insert("tasks", Row.of("class_id", classid, "name", "故事" + i, "detail", "讲个故事", "examiner", "王老师"));
+    }
+
+    /** The list shows rows; the user pulls to refresh, the request fails, and the user scrolls the list. */
+    static void refreshWithTheServerDown(BackendServer server, Activity a, SwipeRefreshLayout.OnRefreshListener screen, ListView list) {
+        server.stop();
+        ShadowToast.reset();
+        screen.onRefresh();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        touch(a, list, -300);
+        assertEquals("", texts(list));
+    }
+
     @Test
     public void aCategoryComesInPagesOfTenUntilThereAreNoMore() {
-        server.store.t("tasks").clear();
-        for (int i = 0; i < 11; i++)
-            server.store.insert("tasks", Row.of("class_id", "6", "name", "故事" + i, "detail", "讲个故事", "examiner", "王老师"));
+        addTasks(server.store, "6", 11);
         TaskSortActivity sort = sort("6", "故事");
         ListView list = (ListView) sort.findViewById(R.id.lv_tasksort_lv);
         waitFor(() -> list.getCount() == 10);
@@ -46,5 +66,14 @@ public class TaskSortActivityTest extends AppTest {
         sort.onLoad();
         settle(1000);
         assertEquals(11, list.getCount());
+    }
+
+    @Test
+    public void aRefreshThatFailsLeavesNoOldRows() {
+        addTasks(server.store, "6", 10);
+        TaskSortActivity sort = sort("6", "故事");
+        ListView list = (ListView) sort.findViewById(R.id.lv_tasksort_lv);
+        waitFor(() -> texts(list).contains("故事0"));
+        refreshWithTheServerDown(server, sort, sort, list);
     }
 }
