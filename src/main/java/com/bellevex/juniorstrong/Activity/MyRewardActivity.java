@@ -108,6 +108,10 @@ public class MyRewardActivity extends Activity implements SwipeRefreshLayout.OnR
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				refresh.setLoading(false);
+				refresh.setRefreshing(false);
+				page --;
+				ToastUtil.shortToast(MyRewardActivity.this,arg1);
 			}
 
 			@Override
@@ -163,6 +167,7 @@ public class MyRewardActivity extends Activity implements SwipeRefreshLayout.OnR
 		page = 1;
 		if (RewardList.size() > 0){
 			RewardList.removeAll(RewardList);
+			adapter.notifyDataSetChanged();
 		}
 		loadData();
 	}
