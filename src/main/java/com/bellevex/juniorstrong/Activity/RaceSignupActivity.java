@@ -172,6 +172,7 @@ public class RaceSignupActivity extends Activity {
 
                             @Override
                             public void onFailure(HttpException e, String s) {
+                                handler.obtainMessage(SEND_MESSAGE, s).sendToTarget();
                             }
                             @Override
                             public void onSuccess(ResponseInfo<String> arg0) {
@@ -197,6 +198,12 @@ public class RaceSignupActivity extends Activity {
             }
         };
         myHandler.post(runnable1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
     }
 
     private RequestParams makeParams() {

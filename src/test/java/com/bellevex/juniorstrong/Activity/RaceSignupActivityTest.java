@@ -75,4 +75,15 @@ public class RaceSignupActivityTest extends AppTest {
         assertFalse(stale.isFinishing());
         assertEquals(1, server.store.t("match_users").size());
     }
+
+    @Test
+    public void aSignUpThatCannotReachTheServerSaysSo() {
+        loginWithProfile("1");
+        RaceSignupActivity a = fromRaceDetail();
+        server.stop();
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_title_right).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(a.isFinishing());
+    }
 }
