@@ -221,6 +221,13 @@ public class TaskDetailActivity extends BaseActivity implements MediaPlayer.OnCo
     private void myResume() {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handlerThread != null)// 未检查到Vitamio库时onCreate提前返回
+            handlerThread.quit();
+        super.onDestroy();
+    }
+
     //通过网络请求来获取这个任务的相关内容的方法
     public TaskInfo getDataFromNet(String url){
         new Thread() {

@@ -12,7 +12,9 @@ import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class TaskDetailActivityTest extends AppTest {
@@ -69,5 +71,19 @@ public class TaskDetailActivityTest extends AppTest {
         login("1");
         complete.performClick();
         assertEquals("20", opens(d, VideoUpLoadRecordActivity2.class).getStringExtra("taskid"));
+    }
+
+    private static long helperThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("SUBSTITUTE")).count();
+    }
+
+    @Test
+    public void leavingATaskEndsTheThreadItStarted() {
+        long before = helperThreads();
+        ActivityController<TaskDetailActivity> c = Robolectric.buildActivity(TaskDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("taskid", "11")).setup();
+        assertEquals(before + 1, helperThreads());
+        c.pause().stop().destroy();
+        waitFor(() -> helperThreads() == before);
     }
 }
