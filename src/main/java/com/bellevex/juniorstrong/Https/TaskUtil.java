@@ -10,11 +10,13 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.bellevex.juniorstrong.Utils.Map2BeanUtil;
 import com.bellevex.juniorstrong.bean.TaskListBean;
 import com.bellevex.juniorstrong.bean.TaskMapBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class TaskUtil {
 
@@ -24,8 +26,8 @@ public class TaskUtil {
 	static List<TaskListBean> list=new ArrayList<TaskListBean>();
 
 	/**
-	 * Starts the GET on a new thread and returns at once, before any response arrives. A failure
-	 * shows a toast with the error message.
+	 * Starts the GET on a new thread and returns at once, before any response arrives; the tasks of
+	 * the answer then replace what the list held. A failure shows a toast with the error message.
 	 */
 	public static List<TaskListBean> splashLogin(final Context context) {
 		new Thread(){
@@ -44,6 +46,13 @@ public class TaskUtil {
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								Gson gson=new Gson();
 								TaskMapBean TaskMapBean=gson.fromJson(responseInfo.result, com.bellevex.juniorstrong.bean.TaskMapBean.class);
+								List<Map<String,String>> taskList=(List) TaskMapBean.getData().get("task");
+								list.clear();
+								for (int i=0;i<taskList.size();i++) {
+									TaskListBean tlb=new TaskListBean();
+									Map2BeanUtil.map2Bean(taskList.get(i), tlb);
+									list.add(tlb);
+								}
 							}
 							@Override
 							public void onFailure(HttpException error, String msg) {
