@@ -121,6 +121,7 @@ public class SearchUserFromRaceActivity extends BaseActivity implements AdapterV
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         dialog.dismiss();
+                        ToastUtil.shortToast(SearchUserFromRaceActivity.this, arg1);
                     }
 
                     @Override

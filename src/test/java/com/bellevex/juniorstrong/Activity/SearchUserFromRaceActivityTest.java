@@ -1,6 +1,7 @@
 package com.bellevex.juniorstrong.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.bellevex.juniorstrong.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchUserFromRaceActivityTest extends AppTest {
 
@@ -25,7 +27,7 @@ public class SearchUserFromRaceActivityTest extends AppTest {
     }
 
     @Test
-    public void aSearchListsTheRacesUsersAndAFailedOneLeavesNoOldRows() {
+    public void aSearchListsTheRacesUsersAndAFailedOneSaysSoAndLeavesNoOldRows() {
         RaceDetailActivityTest.signUp(server.store, "2");
         SearchUserFromRaceActivity a = open(SearchUserFromRaceActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SearchUserFromRaceActivity.class).putExtra("mark4searchracecity", "1"));
@@ -40,6 +42,7 @@ public class SearchUserFromRaceActivityTest extends AppTest {
 
         server.stop();
         search(a, "小红");
+        assertNotNull(ShadowToast.getLatestToast());
         touch(a, row, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", texts(list));
