@@ -132,6 +132,14 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the banner loop and its looper end with the view; the next onCreateView starts both anew
+        handler.removeCallbacks(runnable1);
+        handlerThread.quit();
+    }
+
     /**
      * 初始化任务列表
      */
@@ -697,7 +705,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override

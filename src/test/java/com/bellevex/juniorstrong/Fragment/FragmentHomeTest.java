@@ -2,9 +2,11 @@ package com.bellevex.juniorstrong.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,11 @@ import com.bellevex.juniorstrong.Activity.WalletActivity;
 import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class FragmentHomeTest extends AppTest {
@@ -80,11 +86,28 @@ public class FragmentHomeTest extends AppTest {
         banner.getChildAt(1).performClick();
         assertEquals(4, ((ViewPager) main.findViewById(R.id.vp_home_mainvp)).getCurrentItem());
         banner.setCurrentItem(2, false);
-        banner.getChildAt(2).performClick();
+        // the pager keeps pages 1 to 3 around page 2
+        banner.getChildAt(1).performClick();
         Intent apply = opens(main, NextToApplyActivity.class);
         assertEquals("5", apply.getStringExtra("id"));
         NextToApplyActivity n = open(NextToApplyActivity.class, apply);
         assertTrue(page((WebView) n.findViewById(R.id.Toweb)).contains("亲子运动会"));
+    }
+
+    @Test
+    public void theBannerKeepsOnlyThePagesBesideTheShownOneAndStopsWithTheScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup holder = (ViewGroup) controller.get().findViewById(R.id.positionOfBannerVp);
+        waitFor(() -> holder.getChildCount() == 1);
+        ViewPager banner = (ViewPager) holder.getChildAt(0);
+        // a page every 4 seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertTrue(banner.getCurrentItem() >= 9);
+        assertTrue(banner.getChildCount() <= 3);
+        controller.pause().stop().destroy();
+        int shown = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(shown, banner.getCurrentItem());
     }
 
     @Test
