@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -92,8 +93,8 @@ public class FragmentFound extends Fragment implements AdapterView.OnItemClickLi
 					// 请求失败
 					@Override
 					public void onFailure(HttpException e, String msg) {
-						refresh.refreshFinish(0);
-						refresh.loadmoreFinish(0);
+						refresh.refreshFinish(1);
+						refresh.loadmoreFinish(1);
 						page--;
 					}
 
@@ -102,8 +103,18 @@ public class FragmentFound extends Fragment implements AdapterView.OnItemClickLi
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> msg) {
 						Gson json = new Gson();
-						VideoItemBean vibMap = json.fromJson(msg.result,
-								VideoItemBean.class);
+						VideoItemBean vibMap;
+						try {
+							vibMap = json.fromJson(msg.result,
+									VideoItemBean.class);
+						} catch (JsonParseException e) {
+							vibMap = null;
+						}
+						// 空的或不是JSON的回答按请求失败处理
+						if (vibMap == null) {
+							onFailure(null, msg.result);
+							return;
+						}
 						if (vibMap.getCode() == 204) {
 							ToastUtil.shortToast(getActivity(), vibMap.getMessage());
 							page--;
@@ -163,6 +174,7 @@ public class FragmentFound extends Fragment implements AdapterView.OnItemClickLi
 	private void refreshMethod() {
 		page = 1;
 		listItemlist.removeAll(listItemlist);
+		mAdapter.notifyDataSetChanged();
 		loadData();
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -46,6 +47,17 @@ public class FragmentFoundTest extends AppTest {
         waitFor(() -> texts(grid).contains("小星星合唱\n"));
         assertEquals(count, grid.getAdapter().getCount());
         assertEquals("3", clickRow(main, grid, "小星星合唱", VideoDiaplayActivity.class).getStringExtra("taskid"));
+    }
+
+    @Test
+    public void aRefreshThatFailsEmptiesTheGridAndSaysSo() {
+        MainActivity main = found();
+        AbsListView grid = (AbsListView) main.findViewById(R.id.lv_found_hot);
+        waitFor(() -> texts(grid).contains("小星星\n"));
+        server.stop();
+        touch(main, grid, 300);
+        waitFor(() -> texts((View) grid.getParent()).contains("刷新失败"));
+        assertEquals("", texts(grid));
     }
 
     @Test
