@@ -93,6 +93,7 @@ public class FragmentTemperature extends Fragment implements
     public void onRefresh() {
         page = 1;
         vipItemList.removeAll(vipItemList);
+        mAdapter.notifyDataSetChanged();
         loadData();
     }
 
@@ -106,7 +107,10 @@ public class FragmentTemperature extends Fragment implements
                 makeParams(), new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String message) {
-
+                        page--;
+                        refresh.refreshFinish(1);
+                        refresh.loadmoreFinish(1);
+                        ToastUtil.shortToast(getActivity(), message);
                     }
 
                     @Override
@@ -115,6 +119,7 @@ public class FragmentTemperature extends Fragment implements
                         StandardISLBean registerInfor = json.fromJson(responseInfo.result, StandardISLBean.class);
                         if (registerInfor.getCode() != 200) {
                             page--;
+                            refresh.refreshFinish(0);
                             refresh.loadmoreFinish(0);
                             ToastUtil.shortToast(getActivity(),
                                     registerInfor.getMessage()
@@ -153,6 +158,7 @@ public class FragmentTemperature extends Fragment implements
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         page = 1;
         vipItemList.removeAll(vipItemList);
+        mAdapter.notifyDataSetChanged();
         loadData();
     }
 
