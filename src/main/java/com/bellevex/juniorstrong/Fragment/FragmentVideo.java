@@ -34,6 +34,7 @@ import com.bellevex.juniorstrong.Utils.ImageLoaderUtils;
 import com.bellevex.juniorstrong.Utils.LogTools;
 import com.bellevex.juniorstrong.Utils.MD5Utils;
 import com.bellevex.juniorstrong.Utils.Map2BeanUtil;
+import com.bellevex.juniorstrong.Utils.ToastUtil;
 import com.bellevex.juniorstrong.bean.PersonalPageTaskBean;
 import com.bellevex.juniorstrong.bean.StandardISLBean;
 import com.bellevex.juniorstrong.bean.UserInfo;
@@ -119,6 +120,9 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
             switch (msg.what) {
 
                 case LOAD_DATA_SUCCESS:
+                    if (view == null) {// 界面已销毁
+                        break;
+                    }
                     ResponseInfo<String> responseInfo = (ResponseInfo<String>) msg.obj;
                     Gson json = new Gson();
                     StandardISLBean sdb = json.fromJson(responseInfo.result, StandardISLBean.class);
@@ -169,6 +173,10 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
                         makeParams(), new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException exception, String message) {
+                                if (view != null) {
+                                    refresh.setRefreshing(false);
+                                    ToastUtil.shortToast(getActivity(), message);
+                                }
                             }
 
                             @Override
@@ -205,6 +213,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
     public void onDestroy() {
         super.onDestroy();
         view = null;
+        handlerThread.quit();
 
     }
 
@@ -290,6 +299,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
         page = 1;
         if (taskVideoList != null) {
             taskVideoList.removeAll(taskVideoList);
+            adapter.notifyDataSetChanged();
         }
         loadData();
     }

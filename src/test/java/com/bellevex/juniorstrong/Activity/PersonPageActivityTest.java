@@ -14,6 +14,7 @@ import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.Fragment.FragmentConcern;
 import com.bellevex.juniorstrong.Fragment.FragmentFans;
 import com.bellevex.juniorstrong.Fragment.FragmentReward;
+import com.bellevex.juniorstrong.Fragment.FragmentVideo;
 import com.bellevex.juniorstrong.R;
 
 import org.junit.Test;
@@ -126,5 +127,22 @@ public class PersonPageActivityTest extends AppTest {
         waitFor(() -> texts(page.findViewById(R.id.lv_personpage_concern)).contains("小红")
                 && texts(page.findViewById(R.id.lv_personpage_fans)).contains("小刚")
                 && texts(page.findViewById(R.id.lv_personpage_reward)).contains("跳绳冠军"));
+    }
+
+    @Test
+    public void aFailedPullOnTheVideoTabStopsTheSpinnerAndSaysSo() {
+        login("1");
+        PersonPageActivity page = open(PersonPageActivity.class, page("otherwaytocenter", "2"));
+        ListView videos = (ListView) page.findViewById(R.id.video_lv);
+        waitFor(() -> texts(videos).contains("街舞表演\n"));
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        // the layout shows its spinner when pulled, then asks the tab to reload
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) page.findViewById(R.id.rl_fragmentfoundg_load);
+        spinner.setRefreshing(true);
+        pullDown(page, FragmentVideo.class);
+        waitFor(() -> !spinner.isRefreshing());
+        assertTrue(ShadowToast.shownToastCount() > toasts);
+        assertEquals("", texts(videos));
     }
 }
