@@ -190,7 +190,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		http.configRequestThreadPoolSize(10);
 		http.configCurrentHttpCacheExpiry(0); // 设置缓存0秒
 		http.configResponseTextCharset("UTF-8");
-		http.send(HttpRequest.HttpMethod.GET, "http://www.api-server.example/"+ "index.php/port/institution/sch_content", makeParams1(),
+		http.send(HttpRequest.HttpMethod.GET, "https://www.api-server.example/"+ "index.php/port/institution/sch_content", makeParams1(),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String message) {
@@ -325,7 +325,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 	/** 检测wifi */
 	public void checkWifi() {
 	started = intent.getBooleanExtra("started", false);
-	if (started) {//全屏播放之后返回
+	if (started && !itemClick) {//全屏播放之后返回
 			play();
 		} else {
 			if (itemClick) {
@@ -471,6 +471,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 	/**重新播放加载视频*/
 	@SuppressWarnings("deprecation")
 	private void play(String path) {
+		mVideoView = (VideoView) getActivity().findViewById(R.id.surface_view);
 		final FrameLayout fm = (FrameLayout) getActivity().findViewById(R.id.rl_video);
 		mVideoView.setVideoPath(path);
 		MediaController lp = (MediaController) getActivity().findViewById(R.id.mc_video_play);

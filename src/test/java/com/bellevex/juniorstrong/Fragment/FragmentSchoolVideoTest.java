@@ -31,13 +31,20 @@ public class FragmentSchoolVideoTest extends AppTest {
         return null;
     }
 
+    private Store.Row schoolVideo() {
+        return server.store.insert("videos", Store.Row.of("uid", "2", "taskid", "154", "sch_id", "1", "title", "校园舞蹈", "describe", "",
+                "pic", Store.UPLOADS + "v1.png", "vurl", VURL, "zanhits", "3", "share", "0", "view", "9"));
+    }
+
+    private static OrganizationBand band() {
+        return open(OrganizationBand.class, new Intent(RuntimeEnvironment.getApplication(), OrganizationBand.class).putExtra("school", "1"));
+    }
+
     @Test
     public void theSchoolsVideoPlaysAndALikeCountsOnce() {
-        Store.Row v = server.store.insert("videos", Store.Row.of("uid", "2", "taskid", "154", "sch_id", "1", "title", "校园舞蹈", "describe", "",
-                "pic", Store.UPLOADS + "v1.png", "vurl", VURL, "zanhits", "3", "share", "0", "view", "9"));
+        Store.Row v = schoolVideo();
         login("1");
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), OrganizationBand.class).putExtra("school", "1");
-        OrganizationBand band = open(OrganizationBand.class, in);
+        OrganizationBand band = band();
         TextView title = (TextView) band.findViewById(R.id.tv_video_username), zan = (TextView) band.findViewById(R.id.zanNumTv);
         waitFor(() -> "校园舞蹈".equals(title.getText().toString()) && ShadowDialog.getLatestDialog() != null);
         ListView list = videos(band);
@@ -55,5 +62,17 @@ public class FragmentSchoolVideoTest extends AppTest {
         band.findViewById(R.id.ib_video_support).performClick();
         waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4", zan.getText().toString());
+    }
+
+    @Test
+    public void aVideoTappedAfterTheFirstPlayWasCancelledPlays() {
+        schoolVideo();
+        OrganizationBand band = band();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
+        ListView list = videos(band);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定播放").performClick();
+        assertEquals(VURL, videoPath((VideoView) band.findViewById(R.id.surface_view)));
     }
 }
