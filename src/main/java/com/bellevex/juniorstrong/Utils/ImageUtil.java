@@ -3,6 +3,8 @@ package com.bellevex.juniorstrong.Utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.net.URL;
@@ -13,13 +15,19 @@ public class ImageUtil {
     //获取网络图片
     public static Bitmap getBmpFromNet(final String uri, final Context ctx) {
         final Context context = ctx;
+        bitmap = null;
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
                     URL url = new URL(uri);
-                    if (url.openConnection().getHeaderField(0).indexOf("200") < 0) {
-                        ToastUtil.shortToast(context, "连接失败");
+                    String status = url.openConnection().getHeaderField(0);
+                    if (status == null || status.indexOf("200") < 0) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                ToastUtil.shortToast(context, "连接失败");
+                            }
+                        });
                     }
                     bitmap = BitmapFactory.decodeStream(url.openStream());
                 } catch (IOException e) {
@@ -27,6 +35,10 @@ public class ImageUtil {
             }
         });
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+        }
         return bitmap;
     }
 }
