@@ -12,10 +12,11 @@ import com.bellevex.juniorstrong.R;
 
 public class ToastNetUtil {
     /**
-     * Shared by all calls; only the yes button sets it, and nothing here sets it back to false.
+     * Shared by all calls; only the yes button sets it, and each call sets it back to false.
      */
     private static boolean choice =false;
     public static boolean makeToast(final Context context, final String text) {
+        choice =false;
         Toast toast = Toast.makeText(context, "yes was on click11", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL,0,0);
         // toast_wifi must hold tv_toast and btn_toast_yes, or the calls below throw on a null
