@@ -214,6 +214,7 @@ public class MyCompanyActivity extends Activity{
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==SET_INFO_REQ_CODE&&resultCode==RESULT_OK){
             comList.clear();
+            ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
             getData();
         }
     }

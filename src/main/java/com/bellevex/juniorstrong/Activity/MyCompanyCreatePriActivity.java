@@ -251,6 +251,12 @@ public class MyCompanyCreatePriActivity extends Activity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
+
 
     private RequestParams makeParams() {
         RequestParams params = new RequestParams();

@@ -234,6 +234,13 @@ public class MyCompanyCreatedPriActivity extends Activity{
     protected void onRestart() {
         super.onRestart();
         createdPriList.clear();
+        if (lv.getAdapter() != null) ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
         getGiftList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
     }
 }

@@ -220,4 +220,10 @@ public class MyCompanyGiftGoodsActivity extends Activity {
         });
         goodsGrid = (GridView) findViewById(R.id.goodsGrid);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
 }

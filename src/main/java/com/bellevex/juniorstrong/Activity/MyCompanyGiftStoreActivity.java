@@ -223,6 +223,13 @@ public class MyCompanyGiftStoreActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		giftList.clear();
+		if (lv.getAdapter() != null) ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 		getGiftsCanAdd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 }
