@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -58,7 +57,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
     private Handler myHandler;
 
 
-    private List<String[]> giftList;//0:id，1:name，2:wealth，3:num，4:heat，5:pic，6:gid，7:price，8:created_at
+    private List<String[]> giftList;//0:id，1:name，2:wealth，3:num，4:heat，5:pic，6:gid，7:price，8:created_at，9:selected count
     private List<String[]> giftListNeedCommit;//0:giftId,1:Num
 
 
@@ -124,11 +123,11 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
             @Override
             public void onClick(View v) {
                 giftListNeedCommit.clear();
-                for (int i = 0; i < lv.getChildCount(); i++) {
-                    View view = lv.getChildAt(i);
-                    int selectCount = Integer.parseInt(((TextView) view.findViewById(R.id.buyNumTv)).getText().toString());
+                for (int i = 0; i < giftList.size(); i++) {
+                    String[] gift = giftList.get(i);
+                    int selectCount = Integer.parseInt(gift[9]);
                     if(selectCount > 0){
-                        String giftId = ((TextView)view.findViewById(R.id.priIdTv)).getText().toString();
+                        String giftId = gift[0];
                         giftListNeedCommit.add(new String[]{giftId,""+selectCount});
                     }
 
@@ -181,7 +180,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                                             String price = jsonObject1.getString("price");
                                             String created_at = jsonObject1.getString("created_at");
 
-                                            giftList.add(new String[]{id, name, wealth, num, heat, pic, gid, price, created_at});
+                                            giftList.add(new String[]{id, name, wealth, num, heat, pic, gid, price, created_at, "0"});
 
                                         }
 
@@ -275,26 +274,27 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                                         if (textOfNow.equals("")) {
                                             holder.buyNumTv.setText("0");
                                         }else{
-                                            if(Integer.parseInt(textOfNow) > Integer.parseInt(data[3])){
-                                                holder.buyNumTv.setText(data[3]);
+                                            if(Integer.parseInt(textOfNow) > Integer.parseInt(holder.data[3])){
+                                                holder.buyNumTv.setText(holder.data[3]);
                                             }
                                         }
 
                                         int buyNumByNow = Integer.parseInt(holder.buyNumTv.getText().toString());
+                                        holder.data[9] = "" + buyNumByNow;
 
-                                        holder.storeNum.setText(""+(Integer.parseInt(data[3])-buyNumByNow));
+                                        holder.storeNum.setText(""+(Integer.parseInt(holder.data[3])-buyNumByNow));
 
-                                        // Recompute the totals over all visible rows, each with its own heat and wealth
+                                        // Recompute the totals over all gifts, each with its own heat and wealth
                                         int heatTotalNum = 0;
                                         int wealthTotalNum = 0;
                                         int botTotalBuyNum = 0;
-                                        for (int i = 0; i < lv.getChildCount(); i++) {
-                                            View view = lv.getChildAt(i);
-                                            int selectCount = Integer.parseInt(((TextView) view.findViewById(R.id.buyNumTv)).getText().toString());
+                                        for (int i = 0; i < giftList.size(); i++) {
+                                            String[] gift = giftList.get(i);
+                                            int selectCount = Integer.parseInt(gift[9]);
                                             if(selectCount > 0){
-                                                int thisPriNum = Integer.parseInt(((EditText)view.findViewById(R.id.buyNumTv)).getText().toString());
-                                                int thisHeat = Integer.parseInt(((TextView) view.findViewById(R.id.heatOfGiftTv)).getText().toString());
-                                                int thisWealth = Integer.parseInt(((TextView) view.findViewById(R.id.wealthOfGiftTv)).getText().toString());
+                                                int thisPriNum = selectCount;
+                                                int thisHeat = Integer.parseInt(gift[4]);
+                                                int thisWealth = Integer.parseInt(gift[2]);
                                                 botTotalBuyNum = botTotalBuyNum + thisPriNum;
                                                 heatTotalNum = heatTotalNum + thisHeat*thisPriNum;
                                                 wealthTotalNum = wealthTotalNum + thisWealth*thisPriNum;
@@ -316,17 +316,20 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                             } else {
                                 holder = (ViewHolder) convertView.getTag();
                             }
+                            holder.data = data;
                             holder.priIdTv.setText(data[0]);
                             holder.priNameTv.setText(data[1]);
                             holder.wealthOfGiftTv.setText(data[2]);
                             holder.storeNum.setText(data[3]);
                             holder.heatOfGiftTv.setText(data[4]);
+                            holder.buyNumTv.setText(data[9]);
                             ImageLoader.getInstance().displayImage(data[5], holder.iv, ImageLoaderUtils.showPicOptionsVideoImg);
 
                             return convertView;
                         }
 
                         final class ViewHolder{
+                            public String[] data;
                             public ImageView iv;
                             public TextView cutBuyNum,buyNumTv,addBuyNum;
                             public TextView priNameTv,priIdTv,wealthOfGiftTv,storeNum,heatOfGiftTv;
@@ -400,6 +403,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                             new RequestCallBack<String>() {
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
+                                    Toast.makeText(MyCompanyAddGiftToPriceActivity.this,"连接超时，请检查你的网络！",Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -413,6 +417,8 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
 
                                             handler.sendEmptyMessage(HAVE_ADD_ONE_GIFT);
 
+                                        } else {
+                                            Toast.makeText(MyCompanyAddGiftToPriceActivity.this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                                         }
 
                                     } catch (JSONException e) {
@@ -454,6 +460,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                         new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException error, String msg) {
+                                Toast.makeText(MyCompanyAddGiftToPriceActivity.this,"连接超时，请检查你的网络！",Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -465,6 +472,8 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
 
                                     if (code == 200) {
                                         handler.sendEmptyMessage(PACKAGE_QUEUE_SUCCESS);
+                                    } else {
+                                        Toast.makeText(MyCompanyAddGiftToPriceActivity.this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                                     }
 
                                 } catch (JSONException e) {
