@@ -214,6 +214,10 @@ public class MyCompanyBuyGiftActivity extends Activity {
                                 new RequestCallBack<String>() {
                                     @Override
                                     public void onFailure(HttpException error, String msg) {
+                                        Message m = new Message();
+                                        m.what = TOAST_MESSAGE;
+                                        m.obj = "连接超时，请检查你的网络！";
+                                        handler.sendMessage(m);
                                     }
 
                                     @Override
@@ -274,5 +278,11 @@ public class MyCompanyBuyGiftActivity extends Activity {
         if (num >= 10000)
             return df.format(num / 10000) + "万";
         return df.format(num);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
     }
 }

@@ -98,6 +98,7 @@ public class MyCompanyBuyGiftPayActivity extends Activity {
                         break;
                     case PAY_FAIL:
                         commitBtn.setBackgroundResource(R.drawable.commit_btn_shape2);
+                        commitBtn.setEnabled(true);
                         Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                         break;
                     case PAY_CANCELD:
@@ -134,7 +135,7 @@ public class MyCompanyBuyGiftPayActivity extends Activity {
                 //点提交后变灰，等待服务器回调
                 switch (wayToPayPosition){
                     // 0 and 1 match the positions set in setWayToPay. Any other value sends
-                    // nothing, but the button is still greyed below.
+                    // nothing, but the button is still greyed and disabled below.
                     case 0:
                         //支付宝支付
                         alipayRunnable = new Runnable() {
@@ -150,6 +151,7 @@ public class MyCompanyBuyGiftPayActivity extends Activity {
                                         new RequestCallBack<String>() {
                                             @Override
                                             public void onFailure(HttpException error, String msg) {
+                                                handler.sendEmptyMessage(PAY_FAIL);
                                             }
 
                                             @Override
@@ -177,6 +179,7 @@ public class MyCompanyBuyGiftPayActivity extends Activity {
                                         new RequestCallBack<String>() {
                                             @Override
                                             public void onFailure(HttpException error, String msg) {
+                                                handler.sendEmptyMessage(PAY_FAIL);
                                             }
 
                                             @Override
@@ -191,9 +194,10 @@ public class MyCompanyBuyGiftPayActivity extends Activity {
                     default:
                         break;
                 }
-                // Greyed on every click. Only the pay-result messages set it back, so a failed
-                // request leaves it grey.
+                // Greyed and disabled on every click, until the payment sheet answers or the
+                // request fails.
                 commitBtn.setBackgroundResource(R.color.grgray);
+                commitBtn.setEnabled(false);
             }
         });
     }
@@ -284,6 +288,7 @@ public class MyCompanyBuyGiftPayActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //支付页面返回处理
         if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
+            commitBtn.setEnabled(true);
             // Only results for the Pingpp payment request code with RESULT_OK are read. A
             // pay_result other than success, fail or cancel sends no message.
             if (resultCode == Activity.RESULT_OK) {

@@ -239,6 +239,10 @@ public class MyCompanyDetailActivity extends Activity {
         if (requestCode == PHOTORESOULT && resultCode == RESULT_OK) {
             try {
                 Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                if (photo == null) {
+                    ToastUtil.shortToast(getApplicationContext(), "上传失败请重试");
+                    return;
+                }
                 iv_idcard_image.setImageBitmap(photo);
                 upPic(photo);
                 setResult(RESULT_OK);
