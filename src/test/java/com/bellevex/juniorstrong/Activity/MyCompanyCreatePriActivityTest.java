@@ -27,7 +27,9 @@ import java.util.Calendar;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +176,7 @@ public class MyCompanyCreatePriActivityTest extends AppTest {
         server.store.get("company_gifts", "2").set("num", "1");
         a.findViewById(R.id.addPriBtn).performClick();
         waitFor(() -> inPackage(p, "1") == 1);
+        waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
         settle(500);
         assertFalse(a.isFinishing());
         assertEquals("0", p.s("state"));
@@ -185,6 +188,59 @@ public class MyCompanyCreatePriActivityTest extends AppTest {
         assertEquals("1", p.s("state"));
         assertEquals(1, inPackage(p, "1"));
         assertEquals(1, inPackage(p, "2"));
+    }
+
+    @Test
+    public void giftsChosenOutOfSightAreAddedAndEachRowShowsItsOwnGiftsCount() {
+        Row p = sentPackage("0");
+        for (int stock : new int[]{3, 4, 6, 7, 8, 9, 11, 12})
+            server.store.insert("company_gifts", Row.of("uid", "31", "gid", "2", "num", stock));
+        login("31");
+        MyCompanyAddGiftToPriceActivity a = addGifts(p);
+        ListView lv = a.findViewById(R.id.lv);
+        row(a, 0).findViewById(R.id.addBuyNum).performClick();
+        // the list is scrolled row by row, as a finger does, so rows that leave the top come back at the bottom
+        for (int i = 0; i < 10 && lv.getLastVisiblePosition() < 9; i++) lv.scrollListBy(lv.getChildAt(0).getHeight());
+        assertTrue(lv.getFirstVisiblePosition() > 0);
+        View last = lv.getChildAt(lv.getChildCount() - 1);
+        ((EditText) last.findViewById(R.id.buyNumTv)).setText("99");
+        assertEquals("12|0", text(last, R.id.buyNumTv) + "|" + text(last, R.id.storeNum));
+        for (int i = 0; i < lv.getChildCount() - 1; i++) assertEquals("0", text(row(a, i), R.id.buyNumTv));
+        View screen = a.getWindow().getDecorView();
+        assertEquals("13|121", text(screen, R.id.botBuyNumTv) + "|" + text(screen, R.id.wealthNumTv));
+        a.findViewById(R.id.addPriBtn).performClick();
+        waitFor(a::isFinishing);
+        StringBuilder stock = new StringBuilder();
+        for (Row r : server.store.where("company_gifts", "uid", "31")) stock.append(r.s("num")).append(' ');
+        assertEquals("19 5 3 4 6 7 8 9 11 0 ", stock.toString());
+    }
+
+    @Test
+    public void aLostConnectionWhileAddingGiftsIsTold() {
+        Row p = sentPackage("0");
+        login("31");
+        MyCompanyAddGiftToPriceActivity a = addGifts(p);
+        row(a, 0).findViewById(R.id.addBuyNum).performClick();
+        server.stop();
+        a.findViewById(R.id.addPriBtn).performClick();
+        waitFor(() -> "连接超时，请检查你的网络！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void thePackageListShownAgainIsEmptiedUntilItsNewAnswer() {
+        sentPackage("1");
+        login("31");
+        ActivityController<MyCompanyCreatedPriActivity> c =
+                Robolectric.buildActivity(MyCompanyCreatedPriActivity.class, company(MyCompanyCreatedPriActivity.class)).setup();
+        ListView lv = c.get().findViewById(R.id.lv);
+        waitFor(() -> lv.getAdapter() != null && texts(lv).startsWith("乐动夏日礼包\n"));
+        View row = lv.getChildAt(0);
+        server.stop();
+        c.pause().stop().restart().resume();
+        touch(c.get(), row, 0);
+        assertEquals(0, lv.getChildCount());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bellevex.juniorstrong.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +21,9 @@ import com.bellevex.juniorstrong.R;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,5 +97,63 @@ public class MyCompanyGiftGoodsActivityTest extends AppTest {
         assertEquals(MyCompanyGiftGoodsActivity.class.getName(), market.getComponent().getClassName());
         assertEquals("2", market.getStringExtra("cid"));
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void aLongCountIsCutToNineDigitsAndALostConnectionIsTold() {
+        login("31");
+        MyCompanyGiftGoodsActivity goods = company(MyCompanyGiftGoodsActivity.class, "1");
+        GridView grid = goods.findViewById(R.id.goodsGrid);
+        waitFor(() -> grid.getAdapter() != null && texts(grid).startsWith("鲜花\n"));
+        grid.performItemClick(null, 0, 0);
+        MyCompanyBuyGiftActivity buy = open(MyCompanyBuyGiftActivity.class, startedBy(goods));
+        ((EditText) buy.findViewById(R.id.buyNumTv)).setText("12345678901");
+        assertEquals("共123456789件商品", text(buy, R.id.botBuyNumTv));
+        server.stop();
+        buy.findViewById(R.id.buyGoodsBtn).performClick();
+        waitFor(() -> "连接超时，请检查你的网络！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(buy).getNextStartedActivity());
+    }
+
+    @Test
+    public void payingTakesOneTapUntilThePaymentAnswersOrItsRequestFails() {
+        login("31");
+        server.store.insert("gift_orders", Row.of("uid", "31", "cid", "1", "gift_id", "2", "num", 100, "price", "1000.00",
+                "state", "0", "order_number", "gift-order-1"));
+        MyCompanyBuyGiftPayActivity pay = open(MyCompanyBuyGiftPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyCompanyBuyGiftPayActivity.class).putExtra("order_number", "gift-order-1"));
+        waitFor(() -> text(pay, R.id.priTv).equals("￥1000.00"));
+        View submit = pay.findViewById(R.id.commitBtn);
+        touch(pay, submit, 0);
+        touch(pay, submit, 0);
+        Intent charge = startedBy(pay);
+        settle(500);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        PaymentActivity ping = open(PaymentActivity.class, charge);
+        shadowOf(pay).receiveResult(charge, shadowOf(ping).getResultCode(), shadowOf(ping).getResultIntent());
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        server.stop();
+        touch(pay, submit, 0);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        pay.findViewById(R.id.payByWechat).performClick();
+        touch(pay, submit, 0);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isEnabled());
+    }
+
+    @Test
+    public void theGiftStoreShownAgainIsEmptiedUntilItsNewAnswer() {
+        login("31");
+        ActivityController<MyCompanyGiftStoreActivity> c = Robolectric.buildActivity(MyCompanyGiftStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyCompanyGiftStoreActivity.class).putExtra("cid", "1")).setup();
+        ListView lv = c.get().findViewById(R.id.lv);
+        waitFor(() -> lv.getAdapter() != null && texts(lv).startsWith("鲜花\n"));
+        View row = lv.getChildAt(0);
+        server.stop();
+        c.pause().stop().restart().resume();
+        touch(c.get(), row, 0);
+        assertEquals(0, lv.getChildCount());
     }
 }
