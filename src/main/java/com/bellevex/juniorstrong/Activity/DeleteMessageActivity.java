@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bellevex.juniorstrong.R;
 import com.bellevex.juniorstrong.Utils.LogTools;
 import com.bellevex.juniorstrong.Utils.MD5Utils;
+import com.bellevex.juniorstrong.Utils.ToastUtil;
 import com.bellevex.juniorstrong.bean.TaskBean;
 import com.bellevex.juniorstrong.bean.UserInfo;
 
@@ -99,7 +100,11 @@ public class DeleteMessageActivity extends BaseActivity {
 					TaskBean bean=json.fromJson(arg0.result, TaskBean.class);
 					Intent intent = new Intent();	
 					intent.putExtra("Position", position);
-					 setResult(RESULT_OK,intent);
+					if (bean.getCode() == 200) {
+						setResult(RESULT_OK,intent);
+					} else {
+						ToastUtil.shortToast(getApplicationContext(), bean.getMessage());
+					}
 					   finish();
 			}			
 		});

@@ -260,6 +260,11 @@ public class MessageCenterActivity extends Activity implements SwipeRefreshLayou
                         makeParams(), new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException error, String message) {
+                                refreLayout.setRefreshing(false);
+                                refreLayout.setLoading(false);
+                                if (!IF_REFRESHING) {
+                                    page--;
+                                }
                                 Toast.makeText(MessageCenterActivity.this, "shibai--> " + message, Toast.LENGTH_SHORT).show();
                             }
 
@@ -276,9 +281,12 @@ public class MessageCenterActivity extends Activity implements SwipeRefreshLayou
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onFailure(null, e.getMessage());
+                                    return;
                                 }
                                 if(IF_REFRESHING){
                                     messageData.removeAll(messageData);
+                                    adapter.notifyDataSetChanged();
                                 }
                                 Gson json = new Gson();
                                 MessageBean messageInfor = json.fromJson(responseInfo.result, MessageBean.class);
