@@ -53,7 +53,8 @@ public class TemperatureBandActivity extends BaseActivity
     private MyAdapter mAdapter = new MyAdapter();
     private List<VIPUserInfoBean> vipItemList = new ArrayList<VIPUserInfoBean>();
     /**
-     * Starts at 1. onLoad adds one, onRefresh resets it to 1, and a non-200 reply takes one away.
+     * Starts at 1. onLoad adds one, onRefresh resets it to 1, and a non-200 reply or a failed
+     * request takes one away.
      */
     private int page = 1; // 判断请求服务器上哪页数据
     private FrameLayout videoFl;
@@ -134,7 +135,10 @@ public class TemperatureBandActivity extends BaseActivity
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-
+                        refresh.setLoading(false);
+                        refresh.setRefreshing(false);
+                        page--;
+                        ToastUtil.shortToast(TemperatureBandActivity.this.getApplicationContext(), arg1);
                     }
 
                     @Override
@@ -313,6 +317,7 @@ public class TemperatureBandActivity extends BaseActivity
         page = 1;
         // Cleared before reloading so page 1 is not appended after the old rows.
         vipItemList.removeAll(vipItemList);
+        mAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellevex.juniorstrong.MyViews.RefreshLayout;
 import com.bellevex.juniorstrong.R;
 import com.bellevex.juniorstrong.Utils.ImageLoaderUtils;
+import com.bellevex.juniorstrong.Utils.ToastUtil;
 import com.bellevex.juniorstrong.bean.StandardISLBean;
 import com.bellevex.juniorstrong.bean.VIPUserInfoBean;
 
@@ -97,7 +98,10 @@ public class TemperatureCityBand extends BaseActivity
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-
+                        refresh.setLoading(false);
+                        refresh.setRefreshing(false);
+                        page--;
+                        ToastUtil.shortToast(TemperatureCityBand.this.getApplicationContext(), arg1);
                     }
 
                     @Override
@@ -252,6 +256,7 @@ public class TemperatureCityBand extends BaseActivity
         // Emptied before reloading, so onSuccess rebuilds page 1 from nothing rather than
         // appending to old rows.
         vipItemList.removeAll(vipItemList);
+        mAdapter.notifyDataSetChanged();
         loadData();
     }
 }
