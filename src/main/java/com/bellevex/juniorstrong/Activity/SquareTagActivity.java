@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellevex.juniorstrong.MyViews.RefreshLayout;
 import com.bellevex.juniorstrong.R;
 import com.bellevex.juniorstrong.Utils.LogTools;
+import com.bellevex.juniorstrong.Utils.ToastUtil;
 import com.bellevex.juniorstrong.bean.VideoItemShortBean;
 
 import java.util.ArrayList;
@@ -141,6 +142,10 @@ public class SquareTagActivity extends BaseActivity implements AdapterView.OnIte
         http.send(HttpRequest.HttpMethod.GET, url, makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
+                refresh.setLoading(false);
+                refresh.setRefreshing(false);
+                page -= 1;
+                ToastUtil.shortToast(getApplicationContext(), msg);
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
