@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -120,6 +122,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 userList.clear();
                 taskList.clear();
                 videoList.clear();
+                if (flag != null) {
+                    ((BaseAdapter) resultListView.getAdapter()).notifyDataSetChanged();
+                }
                 // The dialog is shown after the request is queued. Both callbacks dismiss it when
                 // the response or error arrives.
                 searchFromNet(); //从网络请求搜索数据
@@ -162,12 +167,22 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         dialog.dismiss();
+                        ToastUtil.shortToast(SearchActivity.this, arg1);
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         Gson json = new Gson();
-                        StandardISLBean bean = json.fromJson(arg0.result, StandardISLBean.class);
+                        StandardISLBean bean = null;
+                        try {
+                            bean = json.fromJson(arg0.result, StandardISLBean.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        if (bean == null || bean.getData() == null) {
+                            onFailure(null, bean == null ? "访问服务器失败" : bean.getMessage());
+                            return;
+                        }
                         if (port.equals(video)) {
                             // Each element of data is an untyped map copied field by field into a
                             // new bean. An empty data array produces an empty list and an adapter

@@ -1,6 +1,7 @@
 package com.bellevex.juniorstrong.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,5 +73,24 @@ public class SearchActivityTest extends AppTest {
         assertEquals("输入用户名或姓名进行搜索", ((EditText) users.findViewById(R.id.et_navigation_search)).getHint().toString());
         assertEquals("1", search(users, "小", "小明", PersonPageActivity.class).getStringExtra("otherwaytocenter"));
         assertTrue(texts(users.findViewById(R.id.lv_search_result)).contains("小红"));
+    }
+
+    @Test
+    public void aFailedSearchOrAnErrorPageSaysSoAndLeavesNoOldRows() throws Exception {
+        SearchActivity search = open(SearchActivity.class);
+        ListView list = (ListView) search.findViewById(R.id.lv_search_result);
+        ((EditText) search.findViewById(R.id.et_navigation_search)).setText("星");
+        search.findViewById(R.id.iv_navigation_search).performClick();
+        waitFor(() -> withText(list, "小星星") != null);
+        server.stop();
+        search.findViewById(R.id.iv_navigation_search).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(withText(list, "小星星"));
+        MessageCenterActivityTest.restart(server);
+        MessageCenterActivityTest.route(server, "/port/search/forusertask", req -> "<html><body>500 Internal Server Error</body></html>");
+        search.findViewById(R.id.iv_navigation_search).performClick();
+        waitFor(() -> "访问服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
