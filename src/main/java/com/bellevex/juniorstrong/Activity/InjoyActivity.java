@@ -121,11 +121,15 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 		http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/activity/activity_list",params,new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				page--;
 				ToastUtil.shortToast(context, msg);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (etSearch.length() > 0) {
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(response.result);
 					if(jsonObject.getInt("code") != 200){
@@ -218,12 +222,15 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 	private void searchClick() {
 		handlerThread = new HandlerThread("SUBSTITUTE");
 		handlerThread.start();
-		myHandler = new Handler(handlerThread.getLooper());
+		myHandler = new Handler(getMainLooper());
 		final Runnable eChanged = new Runnable() {
 			public void run() {
 				String data = etSearch.getText().toString();
 				page = 1;
 				activityList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				loadSearchData(data);
 			}
 		};
@@ -250,6 +257,9 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 					ivDeleteText.setVisibility(View.GONE);
 					page = 1;
 					activityList.clear();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					loadData();
 				} else {
 					ivDeleteText.setVisibility(View.VISIBLE);
@@ -260,7 +270,7 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 		
 	}
 	
-	private void loadSearchData(String search_data){
+	private void loadSearchData(final String search_data){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("query", search_data);
 		HttpUtils http = new HttpUtils();
@@ -276,9 +286,13 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (!search_data.equals(etSearch.getText().toString())) {
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(response.result);
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
+					activityList.clear();
 					for(int i = 0; i < jsonArray.length(); i++){
 						JSONObject jsonObjet1 = new JSONObject(jsonArray.getString(i));
 						InjoyListBean bean = new InjoyListBean();
@@ -291,6 +305,9 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 					}
 					if(jsonObject.getInt("code") != 200){
 						ToastUtil.shortToast(context, jsonObject.getString("message"));
+					}
+					if (mAdapter == null) {
+						initViews();
 					}
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {

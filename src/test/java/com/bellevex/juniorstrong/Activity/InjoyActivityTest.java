@@ -136,4 +136,33 @@ public class InjoyActivityTest extends AppTest {
         state("2", "我要报名");
         waitFor(() -> "请登录".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void aFailedLoadIsAskedAgainAndQuickTypingShowsOnlyTheLastSearch() throws Exception {
+        for (int i = 0; i < 18; i++)
+            server.store.insert("activities", Store.Row.of("name", "周末亲子跑" + i, "pic", "", "end_at", "1893456000", "jump_url", ""));
+        server.stop();
+        InjoyActivity a = open(InjoyActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        MessageCenterActivityTest.restart(server);
+        TextView search = (TextView) a.findViewById(R.id.etSearch);
+        search.setText("周末");
+        shadowOf(Looper.getMainLooper()).idle();
+        search.setText("夏令");
+        search.setText("夏令营");
+        ListView list = list(a, 1);
+        settle(1000);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("2", startedBy(a).getStringExtra("id"));
+
+        search.setText("");
+        list(a, 15);
+        server.stop();
+        dragUp(a, list);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        MessageCenterActivityTest.restart(server);
+        dragUp(a, list);
+        list(a, 20);
+    }
 }
