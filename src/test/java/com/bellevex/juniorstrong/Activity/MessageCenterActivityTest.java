@@ -127,6 +127,16 @@ public class MessageCenterActivityTest extends AppTest {
     }
 
     @Test
+    public void aRefreshTheServerRefusesLeavesNoStaleRows() {
+        login("1");
+        MessageCenterActivity center = open(MessageCenterActivity.class);
+        ListView lv = openList(center);
+        server.store.get("users", "1").set("token", "other");
+        center.onRefresh();
+        waitFor(() -> lv.getCount() == 0);
+    }
+
+    @Test
     public void deletingAMessageTheServerNoLongerHasIsNotReportedDone() {
         login("1");
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), DeleteMessageActivity.class).putExtra("taskid", "99");
