@@ -17,7 +17,7 @@ public class MediaPlayer {
     private OnSeekCompleteListener onSeekComplete;
     private String path;
     private long position, startedAt = -1;
-    private boolean looping, playWhenPrepared;
+    private boolean looping, playWhenPrepared, stopped;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable completion = () -> {
         position = DURATION;
@@ -29,9 +29,11 @@ public class MediaPlayer {
     public void setOnCompletionListener(OnCompletionListener l) { onCompletion = l; }
     public void setOnSeekCompleteListener(OnSeekCompleteListener l) { onSeekComplete = l; }
 
-    // Plays once prepared unless the prepared listener stops it.
+    // Plays once prepared unless the prepared listener pauses or stops it. A stopped player plays
+    // again only once a source is set (prepared) anew.
     public void setDataSource(String path) {
         stop();
+        stopped = false;
         this.path = path;
         position = 0;
         playWhenPrepared = true;
@@ -42,26 +44,31 @@ public class MediaPlayer {
     }
 
     public void start() {
-        if (path == null || isPlaying()) return;
+        if (path == null || stopped || isPlaying()) return;
         if (position >= DURATION) position = 0;
         startedAt = SystemClock.uptimeMillis();
         if (!looping) handler.postDelayed(completion, DURATION - position);
     }
 
     public void pause() {
+        hold();
+        playWhenPrepared = false;
+    }
+
+    public void stop() {
+        pause();
+        stopped = true;
+    }
+
+    private void hold() {
         position = getCurrentPosition();
         startedAt = -1;
         handler.removeCallbacks(completion);
     }
 
-    public void stop() {
-        pause();
-        playWhenPrepared = false;
-    }
-
     public void seekTo(long msec) {
         boolean playing = isPlaying();
-        pause();
+        hold();
         position = Math.max(0, Math.min(msec, DURATION));
         if (playing) start();
         handler.post(() -> { if (onSeekComplete != null) onSeekComplete.onSeekComplete(this); });
