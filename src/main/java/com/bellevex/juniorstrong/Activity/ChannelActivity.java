@@ -167,8 +167,6 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
      * Video Play
      */
     private void play() {
-        // Only this overload looks up mVideoView, so play(String) depends on this method having
-        // run at least once.
         mVideoView = (VideoView) findViewById(R.id.surface_view);
         final FrameLayout fm = (FrameLayout) findViewById(R.id.rl_video);
         // A "callback" extra means playback resumes with the intent's path, position and play
@@ -222,10 +220,10 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                     // 1080*360/640 = 607 px. A reported width of 0 throws ArithmeticException.
                     LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfoUtils.getScreenWidth(ChannelActivity.this) * mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth());
                     fm.setLayoutParams(params1);
-                    // A false isPlaying, for example from restored state, stops the freshly
+                    // A false isPlaying, for example from restored state, pauses the freshly
                     // prepared player so it does not autoplay.
                     if (!isPlaying) {
-                        mediaPlayer.stop();
+                        mediaPlayer.pause();
                     } else {
                         mediaPlayer.setPlaybackSpeed(1.0f);
                     }
@@ -256,8 +254,8 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
         super.onResume();
         LogTools.i("VideoDisplay", "onResume()");
         // bundle holds the last outState from onSaveInstanceState. It is empty until then, so the
-        // first resume skips the seek.
-        if (!bundle.isEmpty()) {
+        // first resume skips the seek, as does a resume before any video has played.
+        if (!bundle.isEmpty() && mVideoView != null) {
             mVideoView.seekTo(bundle.getLong("CurrentPosition"));
             isPlaying = bundle.getBoolean("IsPlaying", false);
         }
@@ -293,7 +291,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
      * Video Play
      */
     private void play(String path) {
-        // mVideoView must already be set by play(). This overload does not look it up.
+        mVideoView = (VideoView) findViewById(R.id.surface_view);
         final FrameLayout fm = (FrameLayout) findViewById(R.id.rl_video);
         mVideoView.setVideoPath(path);
         MediaController lp = (MediaController) findViewById(R.id.mc_video_play);
@@ -311,7 +309,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfoUtils.getScreenWidth(ChannelActivity.this) * mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth());
                 fm.setLayoutParams(params1);
                 if (!isPlaying) {
-                    mediaPlayer.stop();
+                    mediaPlayer.pause();
                 } else {
                     mediaPlayer.setPlaybackSpeed(1.0f);
                 }
@@ -357,7 +355,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
     public void onSeekComplete(MediaPlayer mp) {
         // After a seek, this restores the play state that was recorded before it.
         if (!isPlaying) {
-            mp.stop();
+            mp.pause();
         }
         if (isPlaying) {
             mp.start();
@@ -387,7 +385,9 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         isPlaying = savedInstanceState.getBoolean("IsPlaying", false);
-        mVideoView.seekTo(savedInstanceState.getLong("CurrentPosition"));
+        // No video plays yet: the list loads anew and its first video starts from the beginning.
+        if (mVideoView != null)
+            mVideoView.seekTo(savedInstanceState.getLong("CurrentPosition"));
     }
 
 

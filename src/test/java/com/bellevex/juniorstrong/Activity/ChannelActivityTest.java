@@ -35,6 +35,12 @@ public class ChannelActivityTest extends AppTest {
         return player;
     }
 
+    private static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     private static Intent fullScreen(ChannelActivity a) {
         a.findViewById(R.id.mediacontroller_allscreen).performClick();
         Intent full = startedBy(a);
@@ -44,9 +50,7 @@ public class ChannelActivityTest extends AppTest {
 
     @Test
     public void playsTheListAndFullScreenShowsTheVideoThatPlaysAndBackATappedRowPlays() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         server.store.get("videos", "1").set("zanhits", 1000);
         server.store.get("videos", "2").set("zanhits", 999);
         ChannelActivity a = open(ChannelActivity.class);
@@ -68,17 +72,49 @@ public class ChannelActivityTest extends AppTest {
         assertEquals(V1, fullScreen(back).getStringExtra("VideoPath"));
     }
 
+    private static Dialog asked() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("未连接Wifi"));
+        return dialog;
+    }
+
     @Test
     public void withoutWifiItAsksFirstAndLeavingBeforePlayingIsSafe() {
         ActivityController<ChannelActivity> c = Robolectric.buildActivity(ChannelActivity.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("未连接Wifi"));
+        Dialog dialog = asked();
         VideoView player = c.get().findViewById(R.id.surface_view);
         assertFalse(player.isPlaying());
-        c.pause().saveInstanceState(new Bundle());
+        Bundle saved = new Bundle();
+        c.pause().saveInstanceState(saved).stop().restart().resume();
+        Robolectric.buildActivity(ChannelActivity.class).setup(saved);
 
         withText(dialog.getWindow().getDecorView(), "确定播放").performClick();
         playing(c.get(), V1);
+    }
+
+    @Test
+    public void withoutWifiARowTappedAfterTheFirstQuestionWasDeclinedPlays() {
+        ChannelActivity a = open(ChannelActivity.class);
+        withText(asked().getWindow().getDecorView(), "取消").performClick();
+        ListView list = a.findViewById(R.id.lv_channel);
+        waitFor(() -> list.getChildCount() > 1);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        withText(asked().getWindow().getDecorView(), "确定播放").performClick();
+        playing(a, V2);
+    }
+
+    @Test
+    public void aVideoPausedBeforeLeavingPlaysAgainFromTheController() {
+        onWifi();
+        ActivityController<ChannelActivity> c = Robolectric.buildActivity(ChannelActivity.class).setup();
+        VideoView player = playing(c.get(), V1);
+        player.pause();
+        c.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        settle(100);
+        assertFalse(player.isPlaying());
+        // the controller's play button
+        player.start();
+        assertTrue(player.isPlaying());
     }
 }
