@@ -292,7 +292,7 @@ public class CompanyPersonPage extends BaseActivity implements
 	 */
 	private void checkWifi() {
 		started = intent.getBooleanExtra("started", false);
-		if (started) {
+		if (started && !itemClick) {
 			play();
 		} else if (itemClick) {
 			itemClick=false;
@@ -454,6 +454,7 @@ public class CompanyPersonPage extends BaseActivity implements
 	 * 播放指定路径的视频
 	 */
 	private void play(String path) {
+		mVideoView = (VideoView) findViewById(R.id.surface_view);
 		final FrameLayout fm = (FrameLayout) findViewById(R.id.rl_video);
 		mVideoView.setVideoPath(path);
 		MediaController lp = (MediaController) findViewById(R.id.mc_video_play);
@@ -690,6 +691,14 @@ public class CompanyPersonPage extends BaseActivity implements
 		if (isPlaying) {
 			mp.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 退出加载数据的线程
+		if (handlerThread != null)
+			handlerThread.quit();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +34,26 @@ public class EntranceForFirmActivityTest extends AppTest {
     private static final String C31 = Store.UPLOADS + "c31.mp4", C32 = Store.UPLOADS + "c32.mp4";
 
     private static CompanyPersonPage page(String comId) {
+        onWifi();
+        return open(CompanyPersonPage.class, pageIntent(comId));
+    }
+
+    private static void onWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        return open(CompanyPersonPage.class, new Intent(RuntimeEnvironment.getApplication(), CompanyPersonPage.class)
-                .putExtra("comId", comId).putExtra("logoUrl", Store.UPLOADS + "co" + comId + ".png"));
+    }
+
+    private static Intent pageIntent(String comId) {
+        return new Intent(RuntimeEnvironment.getApplication(), CompanyPersonPage.class)
+                .putExtra("comId", comId).putExtra("logoUrl", Store.UPLOADS + "co" + comId + ".png");
+    }
+
+    private static Dialog asked() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("未连接Wifi"));
+        return dialog;
     }
 
     private static String text(Activity a, int id) {
@@ -94,6 +111,25 @@ public class EntranceForFirmActivityTest extends AppTest {
         playing(back, C32);
         assertTrue(((VideoView) back.findViewById(R.id.surface_view)).getCurrentPosition() >= 3000);
         assertEquals(C32, fullScreen(back).getStringExtra("VideoPath"));
+    }
+
+    @Test
+    public void withoutWifiAVideoTappedAfterTheFirstQuestionWasDeclinedPlays() {
+        CompanyPersonPage p = open(CompanyPersonPage.class, pageIntent("1"));
+        withText(asked().getWindow().getDecorView(), "取消").performClick();
+        ((ListView) p.findViewById(R.id.lv)).performItemClick(null, 2, 2);
+        withText(asked().getWindow().getDecorView(), "确定播放").performClick();
+        playing(p, C32);
+    }
+
+    @Test
+    public void aPageOpenedAsStartedPlaysTheTappedVideo() {
+        onWifi();
+        CompanyPersonPage p = open(CompanyPersonPage.class, pageIntent("1").putExtra("started", true));
+        playing(p, C31);
+        ((ListView) p.findViewById(R.id.lv)).performItemClick(null, 2, 2);
+        playing(p, C32);
+        assertEquals(C32, fullScreen(p).getStringExtra("VideoPath"));
     }
 
     @Test
