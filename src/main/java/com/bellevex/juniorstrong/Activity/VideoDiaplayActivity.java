@@ -99,10 +99,10 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     private long videoPosition = 0;
     private Bundle bundle = new Bundle();
 
-    private Long position;
+    private long position;
     private String curent_hintText = null;
     private String uid;
-    private Boolean VIDEO_NOTHINGNESS;
+    private boolean VIDEO_NOTHINGNESS;
 
     static {
         onFocusAutoClearHintListener = new View.OnFocusChangeListener() {
@@ -436,7 +436,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     protected void onResume() {
         super.onResume();
         LogTools.i("VideoDisplay", "onResume()");
-        if (bundle.isEmpty())
+        if (bundle.isEmpty() || mVideoView == null)
             return;
         mVideoView.seekTo(bundle.getLong("CurrentPosition"));// 调至指定位置开始播放
         isPlaying = bundle.getBoolean("IsPlaying", false);
@@ -556,7 +556,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
                 fm.setLayoutParams(params);
 
                 if (!isPlaying) {
-                    mediaPlayer.stop();
+                    mediaPlayer.pause();
                 } else {
                     mediaPlayer.setPlaybackSpeed(1.0f);
                 }
@@ -688,7 +688,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         if (!isPlaying) {
-            mp.stop();
+            mp.pause();
         }
         if (isPlaying) {
             mp.start();
@@ -716,7 +716,9 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         isPlaying = savedInstanceState.getBoolean("IsPlaying", false);
-        mVideoView.seekTo(savedInstanceState.getLong("CurrentPosition"));
+        // 视频信息加载完之前没有播放器
+        if (mVideoView != null)
+            mVideoView.seekTo(savedInstanceState.getLong("CurrentPosition"));
 
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,9 +158,24 @@ public class VideoDiaplayActivityTest extends AppTest {
     @Test
     public void leavingBeforeTheReplyDoesNotCrash() {
         ActivityController<VideoDiaplayActivity> c;
+        Bundle saved = new Bundle();
         synchronized (server.store) {
             c = Robolectric.buildActivity(VideoDiaplayActivity.class, video("1")).setup();
+            c.pause().saveInstanceState(saved).stop().restart().resume();
+            Robolectric.buildActivity(VideoDiaplayActivity.class, video("1")).setup(saved);
             c.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aVideoHandedBackPausedPlaysFromTheController() {
+        VideoDiaplayActivity a = watch(video("1").putExtra("callback", "200").putExtra("IsPlaying", false).putExtra("VideoPosition", 3000L));
+        VideoView player = a.findViewById(R.id.surface_view);
+        settle(100);
+        assertFalse(player.isPlaying());
+        assertEquals(3000, player.getCurrentPosition());
+        // the controller's play button
+        player.start();
+        assertTrue(player.isPlaying());
     }
 }
