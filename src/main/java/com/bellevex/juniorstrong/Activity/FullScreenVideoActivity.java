@@ -149,32 +149,35 @@ public class FullScreenVideoActivity extends BaseActivity implements
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 
-		// Both branches seek to the handed-over position. onSeekComplete then starts or stops
-		// playback according to isPlaying.
+		// Both branches seek to the handed-over position. onSeekComplete then starts or pauses
+		// playback according to isPlaying, for this seek only.
+		mVideoView.setOnSeekCompleteListener(this);
 		if (isPlaying) {
 			mVideoView.seekTo(videoPosition);
 		} else {
 			mVideoView.seekTo(videoPosition);
 			if (mVideoView.isPlaying())
 				mVideoView.pause();
-			mp.stop();
+			mp.pause();
 		}
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// At the end, rewind to 0 and stop, so a replay starts from the beginning.
+		// At the end, rewind to 0 and pause, so a replay starts from the beginning.
 		mVideoView.seekTo(0);
-		mp.stop();
+		mp.pause();
 	}
 
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
-		// Playback resumes only if it was playing at handoff.
+		// Playback resumes only if it was playing at handoff. Later seeks, the user's on the
+		// controller, keep the state the user chose.
+		mVideoView.setOnSeekCompleteListener(null);
 		if (isPlaying)
 			mp.start();
 		if (!isPlaying)
-			mp.stop();
+			mp.pause();
 	}
 
 	@Override
