@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bellevex.juniorstrong.R;
 import com.bellevex.juniorstrong.Utils.LogTools;
 import com.bellevex.juniorstrong.Utils.MD5Utils;
+import com.bellevex.juniorstrong.Utils.ToastUtil;
 import com.bellevex.juniorstrong.bean.TaskBean;
 import com.bellevex.juniorstrong.bean.UserInfo;
 
@@ -99,9 +100,13 @@ public class DeleteVideoActivity extends BaseActivity{
                         LogTools.i("=====", responseInfo.result);
                         Gson json = new Gson();
                         TaskBean bean= json.fromJson(responseInfo.result,TaskBean.class);
-                        Intent intent = new Intent();
-                        intent.putExtra("Position",position);
-                        DeleteVideoActivity.this.setResult(RESULT_OK,intent);
+                        if (bean.getCode() == 200) {
+                            Intent intent = new Intent();
+                            intent.putExtra("Position",position);
+                            DeleteVideoActivity.this.setResult(RESULT_OK,intent);
+                        } else {
+                            ToastUtil.shortToast(DeleteVideoActivity.this, bean.getMessage());
+                        }
                         DeleteVideoActivity.this.finish();
                     }
 

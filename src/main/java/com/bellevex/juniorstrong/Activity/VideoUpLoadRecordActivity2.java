@@ -189,9 +189,9 @@ public class VideoUpLoadRecordActivity2 extends BaseActivity{
             } else{//录制失败
                 Toast.makeText(this,"视频录制失败",Toast.LENGTH_SHORT).show();
             }
-        	// Runs after every recorder result, so this screen closes whether recording succeeded,
-        	// was cancelled or failed.
-        	finish();
+        	// A cancelled or failed recording closes this screen; after a successful one it stays
+        	// until the upload screen answers.
+        	if (resultCode != RESULT_OK) finish();
 
         }
         else if(requestCode == 2 && resultCode == 2){

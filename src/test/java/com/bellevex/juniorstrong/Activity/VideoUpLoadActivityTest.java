@@ -1,6 +1,7 @@
 package com.bellevex.juniorstrong.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.R;
+import com.bellevex.juniorstrong.bean.UserInfo;
 import com.yixia.camera.demo.ui.record.MediaRecorderActivity;
 
 import java.io.File;
@@ -81,9 +83,14 @@ public class VideoUpLoadActivityTest extends AppTest {
         open(HelpCameraActivity.class, startedBy(record)).findViewById(R.id.cancelBtn).performClick();
         record.findViewById(R.id.record_video_btn).performClick();
         answer(record, startedBy(record), MediaRecorderActivity.class);
-        Store.Row v = upload(startedBy(record), "我的舞蹈");
+        assertFalse(record.isFinishing());
+        Intent up = startedBy(record);
+        Store.Row v = upload(up, "我的舞蹈");
         assertEquals("10", v.s("taskid"));
         assertTrue(server.store.uploads.get(v.s("vurl").substring(Store.UPLOADS.length())).length > 0);
+        shadowOf(record).receiveResult(up, Activity.RESULT_OK, null);
+        assertTrue(record.isFinishing());
+        assertTrue(UserInfo.sharedUserInfo().getTaskOKList().contains("10"));
     }
 
     /** A video file on the device, listed by the media store as the video list reads it. */
@@ -177,6 +184,8 @@ public class VideoUpLoadActivityTest extends AppTest {
         DeleteVideoActivity other = open(DeleteVideoActivity.class, intent.putExtra("taskid", "1"));
         other.findViewById(R.id.tv_delete_del).performClick();
         waitFor(other::isFinishing);
+        assertEquals("只能删除自己的视频", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
         assertNotNull(server.store.get("videos", "1"));
     }
 }
