@@ -164,6 +164,7 @@ public class CampusVideoManageActivity extends Activity implements AdapterView.O
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                page--;
                 ToastUtil.shortToast(CampusVideoManageActivity.this, msg);
             }
 
@@ -376,6 +377,7 @@ public class CampusVideoManageActivity extends Activity implements AdapterView.O
         if (requestCode == 599 && resultCode == RESULT_OK) {
             page = 1;
             taskVideoList.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
             loadData();
         }
     }

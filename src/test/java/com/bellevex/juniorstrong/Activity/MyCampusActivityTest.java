@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.bellevex.juniorstrong.R;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -163,5 +165,42 @@ public class MyCampusActivityTest extends AppTest {
         confirm("确定");
         waitFor(() -> ShadowToast.showedToast("删除成功") && list.getCount() == 0);
         assertNull(server.store.first("videos", "title", "校园合唱"));
+    }
+
+    private void schoolVideos(int n) {
+        for (int i = 1; i <= n; i++)
+            server.store.insert("videos", Row.of("uid", "2", "sch_id", "1", "title", "校园视频" + i, "pic", "", "vurl", "",
+                    "zanhits", "0", "share", "0", "view", "0", "created_at", String.valueOf(1740000000 + i)));
+    }
+
+    /** A finger pushes the list up past its last row and lets go; more are asked for after the spinner's delay. */
+    private static void pullUp(Activity a, ListView list) {
+        touch(a, list, -2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedAgainAndAnUploadReloadsTheShownList() throws Exception {
+        login("2");
+        schoolVideos(12);
+        CampusVideoManageActivity videos = campus(CampusVideoManageActivity.class);
+        ListView list = (ListView) videos.findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        server.stop();
+        pullUp(videos, list);
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        server.start();
+        schoolVideos(12);
+        pullUp(videos, list);
+        waitFor(() -> list.getCount() == 12);
+
+        videos.findViewById(R.id.btn_title_right).performClick();
+        popup(R.id.btn_take_photo);
+        Intent up = recordAndUpload(videos, "校园合唱");
+        synchronized (server.store) {
+            shadowOf(videos).receiveResult(up, Activity.RESULT_OK, null);
+            touch(videos, list, 300);
+        }
+        waitFor(() -> list.getCount() == 10 && texts(list).contains("校园合唱"));
     }
 }
