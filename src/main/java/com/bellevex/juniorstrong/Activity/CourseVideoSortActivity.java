@@ -184,7 +184,7 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
     	List<Map<String, String>> list1=sort_data.get(sort_paramname.get(0));
     	for(int i=0;i<list1.size();i++){
     		currentName=list1.get(i).get("name");
-    		if(!currentName.isEmpty()){
+    		if(currentName!=null&&!currentName.isEmpty()){
         		gV_sort_list1.add(currentName);    			
     		}else{
     			list1.remove(i--);
@@ -212,7 +212,7 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
     	List<Map<String, String>> list3=sort_data.get(sort_paramname.get(2));
 		for(int i=0;i<list3.size();i++){
 			currentName=list3.get(i).get("school_name");
-    		if(!currentName.isEmpty()){
+    		if(currentName!=null&&!currentName.isEmpty()){
     			gV_sort_list3.add(currentName);    			
     		}else{
     			list3.remove(i--);

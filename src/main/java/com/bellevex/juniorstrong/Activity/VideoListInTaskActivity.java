@@ -83,6 +83,12 @@ public class VideoListInTaskActivity extends Activity {
         tv_title_text.setText(taskName);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
+
     private Runnable runnable1;
 
     private void getData() {
