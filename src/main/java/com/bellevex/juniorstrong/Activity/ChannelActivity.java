@@ -385,7 +385,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         isPlaying = savedInstanceState.getBoolean("IsPlaying", false);
-        // No video plays yet: the list loads anew and its first video starts from the beginning.
+        // No video plays yet: playback starts anew once the list has loaded.
         if (mVideoView != null)
             mVideoView.seekTo(savedInstanceState.getLong("CurrentPosition"));
     }
