@@ -142,6 +142,7 @@ public class VideoUpLoadActivityTest extends AppTest {
         File file = videoOnTheDevice();
         TaskDetailActivity task = open(TaskDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 TaskDetailActivity.class).putExtra("taskid", "20"));
+        waitFor(() -> task.findViewById(R.id.btn_task_complete).isShown());
         task.findViewById(R.id.btn_task_complete).performClick();
         VideoUpLoadRecordActivity2 record = open(VideoUpLoadRecordActivity2.class, startedBy(task));
         open(HelpCameraActivity.class, startedBy(record)).findViewById(R.id.cancelBtn).performClick();
