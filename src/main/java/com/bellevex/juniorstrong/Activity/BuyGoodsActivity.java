@@ -55,6 +55,12 @@ public class BuyGoodsActivity extends Activity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
+
     private void initData() {
         context = this;
         handlerThread = new HandlerThread("SUBSTITUTE");
@@ -110,6 +116,7 @@ public class BuyGoodsActivity extends Activity {
                     intent.setClass(context, ActivityLogin.class);
                     startActivity(intent);
                 } else {
+                    view.setEnabled(false);
                     // makeParams() runs when the background looper reaches the runnable, so it
                     // sends the fields and count as they are at that moment.
                     runnable1 = new Runnable() {
@@ -129,6 +136,7 @@ public class BuyGoodsActivity extends Activity {
 
                                         @Override
                                         public void onFailure(HttpException error, String msg) {
+                                            handler.obtainMessage(TOAST_MESSAGE, "网络请求失败，请查看你的网络连接！").sendToTarget();
                                         }
 
                                         @Override
@@ -227,6 +235,7 @@ public class BuyGoodsActivity extends Activity {
             switch (msg.what) {
                 case TOAST_MESSAGE:
                     Toast.makeText(BuyGoodsActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    findViewById(R.id.buyGoodsBtn).setEnabled(true);
                     break;
                 // The pay screen is started last, so it sits on top and Back returns to the order
                 // detail. finish() removes this screen from the back stack.

@@ -55,6 +55,16 @@ public class BuyGoodsPayActivity extends Activity {
         initViews();
         getOrderDetail();//获取订单详情
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        commitBtn.setEnabled(true);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
     private void initData() {
         context = this;
         handlerThread = new HandlerThread("SUBSTITUTE");
@@ -84,6 +94,7 @@ public class BuyGoodsPayActivity extends Activity {
             public void onClick(View v) {
                 commitOrderAndPay();
                 commitBtn.setBackgroundResource(R.color.grgray);
+                commitBtn.setEnabled(false);
             }
         });
     }
@@ -103,6 +114,7 @@ public class BuyGoodsPayActivity extends Activity {
                     break;
                 case PAY_FAIL:
                     commitBtn.setBackgroundResource(R.drawable.commit_btn_shape2);
+                    commitBtn.setEnabled(true);
                     Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                     break;
                 case PAY_CANCELD:
@@ -138,6 +150,7 @@ public class BuyGoodsPayActivity extends Activity {
                             @Override
                             public void onFailure(HttpException exception, String msg) {
                                 //回调方法，请求失败时调用
+                                Toast.makeText(context, "网络请求失败，请查看你的网络连接！", Toast.LENGTH_SHORT).show();
                             }
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -224,6 +237,7 @@ public class BuyGoodsPayActivity extends Activity {
                                     @Override
                                     public void onFailure(HttpException exception, String msg) {
                                         //回调方法，请求失败时调用
+                                        handler.sendEmptyMessage(PAY_FAIL);
                                     }
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -254,6 +268,7 @@ public class BuyGoodsPayActivity extends Activity {
                                     @Override
                                     public void onFailure(HttpException exception, String msg) {
                                         //回调方法，请求失败时调用
+                                        handler.sendEmptyMessage(PAY_FAIL);
                                     }
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -286,6 +301,7 @@ public class BuyGoodsPayActivity extends Activity {
                                     @Override
                                     public void onFailure(HttpException exception, String msg) {
                                         //回调方法，请求失败时调用
+                                        handler.sendEmptyMessage(PAY_FAIL);
                                     }
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -311,6 +327,7 @@ public class BuyGoodsPayActivity extends Activity {
                                                                 @Override
                                                                 public void onFailure(HttpException exception, String msg) {
                                                                     //回调方法，请求失败时调用
+                                                                    handler.sendEmptyMessage(PAY_FAIL);
                                                                 }
                                                                 @Override
                                                                 public void onSuccess(ResponseInfo<String> responseInfo) {

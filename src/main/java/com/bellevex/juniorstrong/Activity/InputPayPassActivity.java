@@ -44,8 +44,9 @@ public class InputPayPassActivity extends Activity{
     private Runnable runnable2;
     private Runnable runnable3;
     /**
-     * What codes for the main-thread handler. TOAST_MESSAGE only shows the server text; the three
-     * success codes also set result 6 and close the screen.
+     * What codes for the main-thread handler. TOAST_MESSAGE shows the server text (or the network
+     * failure) and frees the submit button again; the three success codes also set result 6 and
+     * close the screen.
      */
     private final int TOAST_MESSAGE = 1;              //消息显示
     private final int GOODS_PAY_SUCCESS =2;         //普通商品支付结果
@@ -57,6 +58,11 @@ public class InputPayPassActivity extends Activity{
         setContentView(R.layout.activity_input_pay_pass);
         initData();
         initViews();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
     }
 
     private void initData() {
@@ -110,6 +116,7 @@ public class InputPayPassActivity extends Activity{
             public void onClick(View v) {
                 // Only an empty field is rejected here; a password of spaces is still sent.
                 if (!et_myinfo_modify.getText().toString().equals("")){
+                    v.setEnabled(false);
                     switch (WHERE_ABOUTS_TYPE){
                         case 1:                                   //进入普通商品支付结果
                             // Every tap builds and posts a new runnable, so each tap sends its own
@@ -128,6 +135,7 @@ public class InputPayPassActivity extends Activity{
                                             makeParams(et_myinfo_modify.getText().toString()), new RequestCallBack<String>() {
                                                 @Override
                                                 public void onFailure(HttpException e, String s) {
+                                                    handler.obtainMessage(TOAST_MESSAGE, "网络请求失败，请查看你的网络连接！").sendToTarget();
                                                 }
 
                                                 @Override
@@ -176,6 +184,7 @@ public class InputPayPassActivity extends Activity{
                                             makeParams2(et_myinfo_modify.getText().toString()), new RequestCallBack<String>() {
                                                 @Override
                                                 public void onFailure(HttpException e, String s) {
+                                                    handler.obtainMessage(TOAST_MESSAGE, "网络请求失败，请查看你的网络连接！").sendToTarget();
                                                 }
                                                 @Override
                                                 public void onSuccess(ResponseInfo<String> result) {
@@ -216,6 +225,7 @@ public class InputPayPassActivity extends Activity{
                                             makeParams3(et_myinfo_modify.getText().toString()), new RequestCallBack<String>() {
                                                 @Override
                                                 public void onFailure(HttpException e, String s) {
+                                                    handler.obtainMessage(TOAST_MESSAGE, "网络请求失败，请查看你的网络连接！").sendToTarget();
                                                 }
                                                 @Override
                                                 public void onSuccess(ResponseInfo<String> result) {
@@ -303,6 +313,7 @@ public class InputPayPassActivity extends Activity{
                     break;
                 case TOAST_MESSAGE:
                     Toast.makeText(InputPayPassActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
+                    findViewById(R.id.btn_modify_commit).setEnabled(true);
                     break;
             }
         }

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellevex.juniorstrong.R;
 import com.bellevex.juniorstrong.Utils.ImageLoaderUtils;
 import com.bellevex.juniorstrong.Utils.MD5Utils;
+import com.bellevex.juniorstrong.Utils.ToastUtil;
 import com.bellevex.juniorstrong.bean.UserInfo;
 
 import java.util.ArrayList;
@@ -134,6 +135,11 @@ public class MyOrderFormActivity extends Activity {
 		
 		getInsList();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
 	private void initData() {
 		handlerThread=new HandlerThread("SUBSTITUTE");
 		handlerThread.start();
@@ -194,7 +200,7 @@ public class MyOrderFormActivity extends Activity {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-
+								ToastUtil.shortToast(MyOrderFormActivity.this, "网络请求失败，请查看你的网络连接！");
 							}
 						});
 			}

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellevex.juniorstrong.R;
 import com.bellevex.juniorstrong.Utils.ImageLoaderUtils;
 import com.bellevex.juniorstrong.Utils.MD5Utils;
+import com.bellevex.juniorstrong.Utils.ToastUtil;
 import com.bellevex.juniorstrong.bean.UserInfo;
 
 import org.json.JSONArray;
@@ -132,6 +133,12 @@ public class MyOrderFormDetailActivity extends Activity {
 		getOrderDetail();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
+
 	private void initData() {
 		context = this;
 		orderNumber = getIntent().getStringExtra("ORDER_NUMBER");
@@ -166,6 +173,7 @@ public class MyOrderFormDetailActivity extends Activity {
 		findViewById(R.id.wantBuyAgainTv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (orderDetail == null) return;
 				Intent intent = new Intent(context, StoresGoodsDetail.class);
 				intent.putExtra("GOODS_ID", orderDetail[4]);
 				startActivity(intent);
@@ -243,7 +251,7 @@ public class MyOrderFormDetailActivity extends Activity {
 									@Override
 									public void onFailure(HttpException error,
 											String msg) {
-
+										ToastUtil.shortToast(context, "网络请求失败，请查看你的网络连接！");
 									}
 								});
 					}

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellevex.juniorstrong.R;
 import com.bellevex.juniorstrong.Utils.ImageLoaderUtils;
+import com.bellevex.juniorstrong.Utils.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public class StoresGoodsDetail extends Activity {
     private String goodsId;
     /**
      * Order is id, name, num, price, detail, picture URL; the UI reads indices 1, 3, 4 and 5. It
-     * is null until a successful response, so a buy tap before then passes null.
+     * is null until a successful response, so a buy tap before then does nothing.
      */
     private String[] goodsDetail;
 
@@ -54,6 +55,12 @@ public class StoresGoodsDetail extends Activity {
         initData();
         initViews();
         getGoodsDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
     }
 
     private void initData(){
@@ -82,6 +89,7 @@ public class StoresGoodsDetail extends Activity {
         findViewById(R.id.buyBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (goodsDetail == null) return;
                 Intent intent = new Intent(context, BuyGoodsActivity.class);
                 intent.putExtra("GOODS_DETAIL", goodsDetail);
                 startActivity(intent);
@@ -126,6 +134,7 @@ public class StoresGoodsDetail extends Activity {
                         new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException e, String s) {
+                                ToastUtil.shortToast(context, "网络请求失败，请查看你的网络连接！");
                             }
                             @Override
                             public void onSuccess(ResponseInfo<String> ResponseInfo) {

@@ -1,7 +1,9 @@
 package com.bellevex.juniorstrong.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -82,5 +84,28 @@ public class BuyGoodsActivityTest extends AppTest {
         buy.findViewById(R.id.buyGoodsBtn).performClick();
         PayPasswordTest.toast("请先登录");
         assertTrue(server.store.t("orders").isEmpty());
+    }
+
+    @Test
+    public void twoTapsOrderOnceAndALostConnectionIsTold() {
+        login("1");
+        Intent goods = new Intent().putExtra("GOODS_DETAIL", new String[]{"1", "跳绳", "2", "25", "儿童计数跳绳", ""});
+        BuyGoodsActivity buy = open(BuyGoodsActivity.class, goods);
+        address(buy, "北京", "张三", "13900000009");
+        BuyGoodsPayActivityTest.tapTwiceBeforeTheAnswer(buy.findViewById(R.id.buyGoodsBtn), server.store);
+        startedBy(buy);
+        startedBy(buy);
+        settle(1000);
+        assertEquals(1, server.store.t("orders").size());
+
+        server.stop();
+        StoresGoodsDetail detail = open(StoresGoodsDetail.class, new Intent().putExtra("GOODS_ID", "1"));
+        PayPasswordTest.toast("网络请求失败，请查看你的网络连接！");
+        detail.findViewById(R.id.buyBtn).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        buy = open(BuyGoodsActivity.class, goods);
+        address(buy, "北京", "张三", "13900000009");
+        buy.findViewById(R.id.buyGoodsBtn).performClick();
+        PayPasswordTest.toast("网络请求失败，请查看你的网络连接！");
     }
 }

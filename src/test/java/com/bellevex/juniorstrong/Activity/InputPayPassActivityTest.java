@@ -44,4 +44,19 @@ public class InputPayPassActivityTest extends AppTest {
         assertEquals("98.5", u.s("balance"));
         assertTrue(server.store.t("course_buys").isEmpty());
     }
+
+    @Test
+    public void twoTapsPayOnceAndALostConnectionIsTold() {
+        Store.Row u = payer();
+        InputPayPassActivity a = open(InputPayPassActivity.class, new Intent().putExtra("WHERE_ABOUTS_TYPE", 3)
+                .putExtra("orderNumber", "2").putExtra("PAY_PRICE", "5"));
+        PayPasswordTest.type(a, R.id.et_myinfo_modify, "123456");
+        BuyGoodsPayActivityTest.tapTwiceBeforeTheAnswer(a.findViewById(R.id.btn_modify_commit), server.store);
+        waitFor(a::isFinishing);
+        settle(1000);
+        assertEquals("95", u.s("balance"));
+        server.stop();
+        pay(2, "1", "123456");
+        PayPasswordTest.toast("网络请求失败，请查看你的网络连接！");
+    }
 }

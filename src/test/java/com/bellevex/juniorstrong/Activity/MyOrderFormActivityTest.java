@@ -2,7 +2,9 @@ package com.bellevex.juniorstrong.Activity;
 
 import static com.bellevex.juniorstrong.Activity.BuyGoodsActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -34,5 +36,15 @@ public class MyOrderFormActivityTest extends AppTest {
         Intent pay = startedBy(d);
         assertEquals(BuyGoodsPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("P1", pay.getStringExtra("ORDER_NUMBER"));
+    }
+
+    @Test
+    public void buyingAgainBeforeTheOrderHasComeDoesNothing() {
+        login("1");
+        server.stop();
+        MyOrderFormDetailActivity d = open(MyOrderFormDetailActivity.class, new Intent().putExtra("ORDER_NUMBER", "P1"));
+        PayPasswordTest.toast("网络请求失败，请查看你的网络连接！");
+        d.findViewById(R.id.wantBuyAgainTv).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 }
