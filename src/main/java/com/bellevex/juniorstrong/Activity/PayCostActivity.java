@@ -96,6 +96,18 @@ public class PayCostActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        commitBtn.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
+
     private void init(){
         handlerThread = new HandlerThread("SUBSTITUTE");
         handlerThread.start();
@@ -114,6 +126,7 @@ public class PayCostActivity extends Activity {
             @Override
             public void onClick(View v) {
                 commitBtn.setBackgroundResource(R.color.grgray);
+                commitBtn.setEnabled(false);
                 sendRedPaper();
             }
         });
@@ -155,6 +168,7 @@ public class PayCostActivity extends Activity {
                 case PAY_FAIL:
                     Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                     commitBtn.setBackgroundResource(R.drawable.commit_btn_shape1);
+                    commitBtn.setEnabled(true);
                     break;
                 case PAY_CANCELD:
                     Toast.makeText(context,"您取消了支付",Toast.LENGTH_SHORT).show();
@@ -185,7 +199,7 @@ public class PayCostActivity extends Activity {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-
+                        handler.sendEmptyMessage(PAY_FAIL);
                     }
                 });
             }

@@ -145,6 +145,7 @@ public class PersonPageActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				if (userInfo.isLogin()){
+					if (userMap == null) return;
 					Intent intent = new Intent(PersonPageActivity.this, RedPaperActivity.class);
 					intent.putExtra("token",userInfo.getToken());
 					//对方的ID
@@ -385,7 +386,7 @@ public class PersonPageActivity extends FragmentActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(PersonPageActivity.this, "网络请求失败，请查看你的网络连接！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -412,6 +413,12 @@ public class PersonPageActivity extends FragmentActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		loadData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 
 	private RequestParams makeParams() {

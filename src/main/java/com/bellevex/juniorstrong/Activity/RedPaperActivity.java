@@ -68,6 +68,18 @@ public class RedPaperActivity extends Activity {
         initViews();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        commitBtn.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
+
     private void initData() {
         context = this;
         Intent intent = getIntent();
@@ -115,6 +127,7 @@ public class RedPaperActivity extends Activity {
             @Override
             public void onClick(View v) {
                 commitBtn.setBackgroundResource(R.color.grgray);
+                commitBtn.setEnabled(false);
                 sendRedPaper();
             }
         });
@@ -216,6 +229,7 @@ public class RedPaperActivity extends Activity {
                 case PAY_FAIL:
                     Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                     commitBtn.setBackgroundResource(R.drawable.commit_btn_shape1);
+                    commitBtn.setEnabled(true);
                     break;
                 case PAY_CANCELD:
                     Toast.makeText(context, "您取消了支付", Toast.LENGTH_SHORT).show();
@@ -258,6 +272,7 @@ public class RedPaperActivity extends Activity {
 
                             @Override
                             public void onFailure(HttpException e, String s) {
+                                handler.sendEmptyMessage(PAY_FAIL);
                             }
 
                             @Override

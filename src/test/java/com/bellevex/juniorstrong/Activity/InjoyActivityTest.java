@@ -39,7 +39,7 @@ public class InjoyActivityTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void dragUp(InjoyActivity a, ListView list) {
+    static void dragUp(Activity a, ListView list) {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         View v = a.findViewById(R.id.refresh_view);
@@ -102,6 +102,16 @@ public class InjoyActivityTest extends AppTest {
         shadowOf(n).receiveResult(enter, Activity.RESULT_CANCELED, null);
         waitFor(() -> "去交费".equals(text(n, R.id.btn_apply)));
         assertEquals("未缴费", text(n, R.id.btn_title_right));
+    }
+
+    @Test
+    public void aSecondTapOnTheFeeBeforeTheChargeComesStartsNoSecondPayment() {
+        login("1");
+        server.store.insert("activity_users", Store.Row.of("uid", "1", "act_id", "2", "paid", "0"));
+        PayCostActivity p = open(PayCostActivity.class, new Intent().putExtra("activity_cost", "50").putExtra("id", "2")
+                .putExtra("activity_title", "夏令营篮球训练"));
+        Intent ping = BuyGoodsPayActivityTest.onePaymentForTwoTaps(p, server.store);
+        assertTrue(ping.getStringExtra("charge").contains("\"amount\":5000"));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.bellevex.juniorstrong.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -82,6 +84,15 @@ public class PersonPageActivityTest extends AppTest {
         assertEquals(RedPaperActivity.class.getName(), red.getComponent().getClassName());
         assertEquals("2", red.getStringExtra("uid"));
         assertEquals("小红", red.getStringExtra("targetName"));
+    }
+
+    @Test
+    public void aRedPacketBeforeTheProfileHasComeIsNotStarted() {
+        login("1");
+        server.stop();
+        PersonPageActivity page = open(PersonPageActivity.class, page("otherwaytocenter", "2"));
+        page.findViewById(R.id.sendRedPaper).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -37,6 +37,20 @@ public class RedPaperActivityTest extends AppTest {
     }
 
     @Test
+    public void twoTapsSendOneRedPacketAndALostConnectionSaysThePaymentFailed() {
+        Store.Row u = login("1");
+        RedPaperActivity a = open(RedPaperActivity.class, new Intent().putExtra("token", u.s("token"))
+                .putExtra("uid", "2").putExtra("targetName", "小红"));
+        Intent charge = BuyGoodsPayActivityTest.onePaymentForTwoTaps(a, server.store);
+        assertEquals(1, server.store.t("red_orders").size());
+        shadowOf(a).receiveResult(charge, Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
+        PayPasswordTest.toast("支付失败");
+        server.stop();
+        a.findViewById(R.id.commitBtn).performClick();
+        PayPasswordTest.toast("支付失败");
+    }
+
+    @Test
     public void aRedPacketFromTheBalanceNeedsTheRightPayPassword() {
         Store.Row u = login("1").set("balance", "100").set("pay_pass", Store.md5("123456"));
         RedPaperActivity a = open(RedPaperActivity.class, new Intent().putExtra("token", u.s("token"))
