@@ -253,6 +253,12 @@ public class GiftActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {// 创建菜单
 		return true;
 	}

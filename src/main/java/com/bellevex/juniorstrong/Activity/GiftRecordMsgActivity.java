@@ -26,6 +26,7 @@ import com.bellevex.juniorstrong.R;
 import com.bellevex.juniorstrong.Utils.ImageLoaderUtils;
 import com.bellevex.juniorstrong.Utils.MD5Utils;
 import com.bellevex.juniorstrong.Utils.MyPackageUtil;
+import com.bellevex.juniorstrong.Utils.ToastUtil;
 import com.bellevex.juniorstrong.bean.GiftGotList;
 import com.bellevex.juniorstrong.bean.GiftGotMsg;
 import com.bellevex.juniorstrong.bean.UserInfo;
@@ -95,6 +96,7 @@ public class GiftRecordMsgActivity extends Activity implements SwipeRefreshLayou
 		page = 1;
 		if (gift_record_list.size() > 0) {
 			gift_record_list.removeAll(gift_record_list);
+			mAdapter.notifyDataSetChanged();
 		}
 		loadData();
 	
@@ -111,20 +113,24 @@ public class GiftRecordMsgActivity extends Activity implements SwipeRefreshLayou
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				page--;
+				refresh.setRefreshing(false);
+				refresh.setLoading(false);
+				ToastUtil.shortToast(GiftRecordMsgActivity.this, "网络请求失败，请查看你的网络连接！");
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				Gson json = new Gson();
 				GiftGotMsg bean = json.fromJson(response.result, GiftGotMsg.class);
+				refresh.setRefreshing(false);
+				refresh.setLoading(false);
 				if(bean.getCode() != 200){
 					page--;
 				}else{
 					for (int i = 0; i < bean.getData().size(); i++) {
 						gift_record_list.add(bean.getData().get(i));
 					}
-					refresh.setRefreshing(false);
-					refresh.setLoading(false);
 					if(page>=2){
 						mAdapter.notifyDataSetChanged();
 					} else {
