@@ -2,6 +2,7 @@ package com.bellevex.juniorstrong.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -67,7 +68,7 @@ public class VIPActivity extends BaseActivity {
                     ToastUtil.makeToast(VIPActivity.this, "成为VIP用户必须先选择城市！");
                     intent = new Intent(this, MyInfoActivity.class);
                     startActivity(intent);
-                } else if (Integer.parseInt(userInfo.getAge()) > 16 || Integer.parseInt(userInfo.getAge()) < 3) {
+                } else if (TextUtils.isEmpty(userInfo.getAge()) || Integer.parseInt(userInfo.getAge()) > 16 || Integer.parseInt(userInfo.getAge()) < 3) {
                     ToastUtil.makeToast(VIPActivity.this, "成为VIP用户的年龄必须在3-16岁之间！");
                     intent = new Intent(this, MyInfoActivity.class);
                     startActivity(intent);

@@ -58,6 +58,8 @@ public class VIPActivityTest extends AppTest {
         me.setCity("");
         ensureSends(vip, "成为VIP用户必须先选择城市！");
         me.setCity("北京");
+        me.setAge("");
+        ensureSends(vip, "成为VIP用户的年龄必须在3-16岁之间！");
         me.setAge("17");
         ensureSends(vip, "成为VIP用户的年龄必须在3-16岁之间！");
         me.setAge("13");
