@@ -107,7 +107,7 @@ public class GetFriendMsgActivity extends Activity {
                 // 取得联系人名字
                 int indexPeopleName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 int indexPhoneNum = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                String strPeopleName = cursor.getString(indexPeopleName).trim();
+                String strPeopleName = cursor.isNull(indexPeopleName) ? "" : cursor.getString(indexPeopleName).trim();
                 if (strPeopleName.length() > 11) {
                     strPeopleName = strPeopleName.substring(strPeopleName.length() - 11, strPeopleName.length());
                 }
@@ -124,7 +124,7 @@ public class GetFriendMsgActivity extends Activity {
                 // 取得联系人名字
                 int indexPeopleName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 int indexPhoneNum = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                String strPeopleName = cursor.getString(indexPeopleName).trim();
+                String strPeopleName = cursor.isNull(indexPeopleName) ? "" : cursor.getString(indexPeopleName).trim();
                 if (strPeopleName.length() > 11) {
                     strPeopleName = strPeopleName.substring(strPeopleName.length() - 11, strPeopleName.length());
                 }

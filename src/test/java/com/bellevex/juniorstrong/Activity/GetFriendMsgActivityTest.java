@@ -95,4 +95,24 @@ public class GetFriendMsgActivityTest extends AppTest {
         waitFor(() -> "请登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, find.findViewById(R.id.isfinding).getVisibility());
     }
+
+    /** A phone whose one contact has a number but no name. */
+    public static class NamelessContact extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
+            c.addRow(new Object[] {null, "13800000002"});
+            return c;
+        }
+    }
+
+    @Test
+    public void aContactWithoutANameIsFoundByItsNumber() {
+        Robolectric.setupContentProvider(NamelessContact.class, "com.android.contacts");
+        login("1");
+        GetFriendMsgActivity find = open(GetFriendMsgActivity.class);
+        ListView ok = (ListView) find.findViewById(R.id.find_friend_ok);
+        waitFor(() -> texts(ok).contains("小红\n"));
+        assertTrue(withText(ok, "+关注") != null);
+    }
 }
