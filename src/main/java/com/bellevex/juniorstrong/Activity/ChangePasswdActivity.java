@@ -223,6 +223,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
                     count = 30;
                     timer = new Timer();
                     task = new TimerTask() {
+                    if (timer != null) timer.cancel();// 停掉上一次的倒计时
                         @Override
                         public void run() {
                             runOnUiThread(new Runnable() {

@@ -252,6 +252,7 @@ public class RegisterActivity extends BaseActivity {
 
 				HAVE_SEND_ACCESSCODE = true;
 				count = 60;
+				if (timer != null) timer.cancel();// 停掉上一次的倒计时
 				timer = new Timer();
 				task = new TimerTask() {
 

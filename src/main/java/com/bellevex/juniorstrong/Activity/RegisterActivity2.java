@@ -257,6 +257,7 @@ public class RegisterActivity2 extends BaseActivity {
 
 				HAVE_SEND_ACCESSCODE = true;
 				count = 60;
+				if (timer != null) timer.cancel();// 停掉上一次的倒计时
 				timer = new Timer();
 				task = new TimerTask() {
 

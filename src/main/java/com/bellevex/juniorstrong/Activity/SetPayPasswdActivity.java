@@ -210,6 +210,7 @@ public class SetPayPasswdActivity extends Activity {
                     Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     HAVE_SEND_ACCESSCODE = true;
                     count = 60;
+                    if (timer != null) timer.cancel();// 停掉上一次的倒计时
                     timer = new Timer();
                     task = new TimerTask() {
                         @Override

@@ -180,6 +180,7 @@ public class SetSecretPhoneActivity extends Activity {
                         @Override
                         public void run() {
                             ((Activity) context).runOnUiThread(new Runnable() {
+                    if (timer != null) timer.cancel();// 停掉上一次的倒计时
                                 @Override
                                 public void run() {
                                     accessCodeBtn.setText(" " + count + "秒 ");
