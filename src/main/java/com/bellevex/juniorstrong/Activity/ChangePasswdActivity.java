@@ -122,6 +122,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
                                            }
                                            @Override
                                            public void onFailure(HttpException e, String s) {
+                                               Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
                                            }
                                        });
                            }
@@ -175,6 +176,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
 
                                                        @Override
                                                        public void onFailure(HttpException e, String s) {
+                                                           Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
                                                        }
                                                    });
                                        }
@@ -221,9 +223,9 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
                     HAVE_SEND_ACCESSCODE = true;
                     // 倒计时 30 秒后才能再次获取验证码
                     count = 30;
+                    if (timer != null) timer.cancel();// 停掉上一次的倒计时
                     timer = new Timer();
                     task = new TimerTask() {
-                    if (timer != null) timer.cancel();// 停掉上一次的倒计时
                         @Override
                         public void run() {
                             runOnUiThread(new Runnable() {

@@ -108,7 +108,7 @@ public class ChangeSecretPasswdActivity extends Activity{
 
                                 @Override
                                 public void onFailure(HttpException e, String s) {
-
+                                    Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
                                 }
                             });
 

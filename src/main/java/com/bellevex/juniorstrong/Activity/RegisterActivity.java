@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity {
 
 										@Override
 										public void onFailure(HttpException arg0, String arg1) {
-
+											Toast.makeText(RegisterActivity.this, arg1, Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
 
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
-
+										Toast.makeText(RegisterActivity.this, arg1, Toast.LENGTH_SHORT).show();
 									}
 
 									@Override

@@ -118,7 +118,7 @@ public class RegisterActivity2 extends BaseActivity {
 
 										@Override
 										public void onFailure(HttpException arg0, String arg1) {
-
+											Toast.makeText(RegisterActivity2.this, arg1, Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -187,7 +187,7 @@ public class RegisterActivity2 extends BaseActivity {
 
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
-
+										Toast.makeText(RegisterActivity2.this, arg1, Toast.LENGTH_SHORT).show();
 									}
 
 									@Override

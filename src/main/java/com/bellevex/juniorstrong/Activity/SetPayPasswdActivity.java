@@ -126,7 +126,7 @@ public class SetPayPasswdActivity extends Activity {
 
                                 @Override
                                 public void onFailure(HttpException arg0, String arg1) {
-
+                                    Toast.makeText(context, arg1, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -177,7 +177,7 @@ public class SetPayPasswdActivity extends Activity {
 
                                                 @Override
                                                 public void onFailure(HttpException arg0, String arg1) {
-
+                                                    Toast.makeText(context, arg1, Toast.LENGTH_SHORT).show();
                                                 }
                                             });
 

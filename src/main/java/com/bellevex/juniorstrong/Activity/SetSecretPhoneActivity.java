@@ -115,7 +115,7 @@ public class SetSecretPhoneActivity extends Activity {
 
                                     @Override
                                     public void onFailure(HttpException arg0, String arg1) {
-
+                                        Toast.makeText(context, arg1, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -149,6 +149,11 @@ public class SetSecretPhoneActivity extends Activity {
                                         m.obj = jsonObject.getString("message");
                                         handler.sendMessage(m);
 
+                                    } else {
+                                        Message m = new Message();
+                                        m.what = GET_ACCESSCODE_FAIL;
+                                        m.obj = jsonObject.getString("message");
+                                        handler.sendMessage(m);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -157,7 +162,7 @@ public class SetSecretPhoneActivity extends Activity {
 
                             @Override
                             public void onFailure(HttpException arg0, String arg1) {
-
+                                Toast.makeText(context, arg1, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -175,12 +180,12 @@ public class SetSecretPhoneActivity extends Activity {
                     Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     HAVE_SEND_ACCESSCODE = true;
                     count = 60;
+                    if (timer != null) timer.cancel();// 停掉上一次的倒计时
                     timer = new Timer();
                     task = new TimerTask() {
                         @Override
                         public void run() {
                             ((Activity) context).runOnUiThread(new Runnable() {
-                    if (timer != null) timer.cancel();// 停掉上一次的倒计时
                                 @Override
                                 public void run() {
                                     accessCodeBtn.setText(" " + count + "秒 ");

@@ -48,7 +48,7 @@ public class ModifyUtil {
                         new RequestCallBack<String>() {  /*监听网络信息的返回*/
 
                             public void onFailure(HttpException exception, String message) {  /*请求失败的回调方法*/
-
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             }
                             public void onSuccess(ResponseInfo<String> responseInfo) {  /*请求成功的回调方法*/
                                 /**

@@ -92,4 +92,17 @@ public class ActivityLoginTest extends AppTest {
         assertFalse(c.isFinishing());
         assertEquals(pass, server.store.get("users", "1").s("pass"));
     }
+
+    @Test
+    public void aLostConnectionIsSaidOnTheReset() {
+        server.stop();
+        ChangePasswdActivity c = open(ChangePasswdActivity.class);
+        type(c, R.id.et_register_userid, "13800000001");
+        PayPasswordTest.tapSaysItFailed(c.findViewById(R.id.accessCodeBtn));
+        type(c, R.id.et_register_password, "abc12345");
+        type(c, R.id.et_register_passwordok, "abc12345");
+        type(c, R.id.accessCodeTv, "123456");
+        PayPasswordTest.tapSaysItFailed(c.findViewById(R.id.btn_register_commit));
+        assertFalse(c.isFinishing());
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -92,5 +93,14 @@ public class MyInfoActivityTest extends AppTest {
         modify.findViewById(R.id.btn_modify_save).performClick();
         waitFor(() -> "请登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("小明", server.store.get("users", "1").s("nichen"));
+    }
+
+    @Test
+    public void aLostConnectionIsSaidWhenAnEditIsSaved() {
+        login("1");
+        server.stop();
+        MyInfoModifyActivity m = open(MyInfoModifyActivity.class, new Intent().putExtra("port", "nichen"));
+        ((EditText) m.findViewById(R.id.et_modify_value)).setText("小明明");
+        PayPasswordTest.tapSaysItFailed(m.findViewById(R.id.btn_modify_save));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bellevex.juniorstrong.AppTest;
@@ -27,6 +28,13 @@ public class PayPasswordTest extends AppTest {
         ShadowToast.reset();
     }
 
+    /** With the backend out of reach, a tap on the button says that the request failed. */
+    static void tapSaysItFailed(View button) {
+        ShadowToast.reset();
+        button.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
     @Test
     public void bindingTheSecretPhoneNeedsItsSmsCode() {
         Store.Row u = login("2");
@@ -41,7 +49,7 @@ public class PayPasswordTest extends AppTest {
         toast("验证码已发送");
         type(a, R.id.accessCodeTv, "x" + server.store.sms.get("13900000002"));
         a.findViewById(R.id.btn_register_commit).performClick();
-        settle(1000);
+        toast("验证码错误");
         assertFalse(a.isFinishing());
         type(a, R.id.accessCodeTv, server.store.sms.get("13900000002"));
         a.findViewById(R.id.btn_register_commit).performClick();
@@ -99,5 +107,32 @@ public class PayPasswordTest extends AppTest {
         toast("支付密码修改成功");
         assertTrue(a.isFinishing());
         assertEquals(Store.md5("654321"), u.s("pay_pass"));
+    }
+
+    @Test
+    public void aLostConnectionIsSaidOnThePayPasswordScreens() {
+        login("2").set("pay_tel", "13900000002").set("pay_pass", Store.md5("123456"));
+        server.stop();
+        SetSecretPhoneActivity phone = open(SetSecretPhoneActivity.class);
+        type(phone, R.id.et_register_userid, "13900000002");
+        tapSaysItFailed(phone.findViewById(R.id.accessCodeBtn));
+        type(phone, R.id.accessCodeTv, "123456");
+        tapSaysItFailed(phone.findViewById(R.id.btn_register_commit));
+        assertFalse(phone.isFinishing());
+
+        SetPayPasswdActivity set = open(SetPayPasswdActivity.class, new Intent().putExtra("SECRET_PHONE", "13900000002"));
+        tapSaysItFailed(set.findViewById(R.id.accessCodeBtn));
+        type(set, R.id.et_register_password, "654321");
+        type(set, R.id.et_register_passwordok, "654321");
+        type(set, R.id.accessCodeTv, "123456");
+        tapSaysItFailed(set.findViewById(R.id.btn_register_commit));
+        assertFalse(set.isFinishing());
+
+        ChangeSecretPasswdActivity change = open(ChangeSecretPasswdActivity.class);
+        type(change, R.id.et_newpwd_oldpwd, "123456");
+        type(change, R.id.et_newpwd_newpwd, "654321");
+        type(change, R.id.et_newpwd_newpwd2, "654321");
+        tapSaysItFailed(change.findViewById(R.id.btn_title_right));
+        assertFalse(change.isFinishing());
     }
 }

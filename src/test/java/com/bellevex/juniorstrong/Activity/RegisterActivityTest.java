@@ -87,4 +87,18 @@ public class RegisterActivityTest extends AppTest {
         assertEquals(UserAgreementActivity.class.getName(), agreement.getComponent().getClassName());
         assertTrue(texts(open(UserAgreementActivity.class, agreement).getWindow().getDecorView()).contains("用户协议"));
     }
+
+    @Test
+    public void aLostConnectionIsSaid() {
+        server.stop();
+        RegisterActivity r = open(RegisterActivity.class);
+        type(r, R.id.et_register_userid, PHONE);
+        PayPasswordTest.tapSaysItFailed(r.findViewById(R.id.accessCodeBtn));
+        type(r, R.id.et_register_password, "abc12345");
+        type(r, R.id.et_register_passwordok, "abc12345");
+        type(r, R.id.accessCodeTv, "123456");
+        ((TextView) r.findViewById(R.id.cityTv)).setText("深圳市");
+        PayPasswordTest.tapSaysItFailed(r.findViewById(R.id.btn_register_commit));
+        assertFalse(r.isFinishing());
+    }
 }
