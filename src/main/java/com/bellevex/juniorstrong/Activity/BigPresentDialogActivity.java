@@ -88,4 +88,10 @@ public class BigPresentDialogActivity extends Activity{
 
         getActionBar().hide();
     }
+
+    @Override
+    protected void onDestroy() {
+        countdownUtils.stopCountdown();
+        super.onDestroy();
+    }
 }

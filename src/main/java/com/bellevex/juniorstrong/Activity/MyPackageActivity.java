@@ -102,6 +102,12 @@ public class MyPackageActivity extends Activity {
 		myGiftRecord.setOnClickListener(new RecordClickListener());
 	}
 
+	@Override
+	protected void onDestroy() {
+		countdownUtils.stopCountdown();
+		super.onDestroy();
+	}
+
 	private void getData() {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(8000);

@@ -441,6 +441,12 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 		getData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		countdownUtils.stopCountdown();
+		super.onDestroy();
+	}
+
 	private void initData() {
 		context = this;
 

@@ -28,7 +28,7 @@ public class CountdownUtils {
     public void startCountdown(final Context context, final TextView textView, String time, final String description, final String endString) {
         this.context = context;
         final TimeSortByDay timeSortByDay = calculateWithin(time);
-        timer = new Timer();
+        if (timer == null) timer = new Timer();
         task = new TimerTask(){
             int dayInner = timeSortByDay.getDay();
             int hourInner = timeSortByDay.getHour();
@@ -75,7 +75,7 @@ public class CountdownUtils {
     public void startCountdownOnlyDay(final Context context, final TextView textView, String time, final String description, final String endString) {
         this.context = context;
         final TimeSortByDay timeSortByDay = calculateWithin(time);
-        timer = new Timer();
+        if (timer == null) timer = new Timer();
         task = new TimerTask(){
             int dayInner = timeSortByDay.getDay();
             int hourInner = timeSortByDay.getHour();
@@ -116,6 +116,14 @@ public class CountdownUtils {
             }
         };
         timer.schedule(task,0,1000);
+    }
+
+    //离开页面时停止全部倒计时
+    public void stopCountdown() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     private TimeSortByDay calculateWithin(String unixTime) {
