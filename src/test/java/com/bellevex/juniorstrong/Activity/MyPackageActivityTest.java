@@ -15,7 +15,9 @@ import com.bellevex.juniorstrong.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -84,5 +86,18 @@ public class MyPackageActivityTest extends AppTest {
         MyPackageActivity screen = open(MyPackageActivity.class);
         waitFor(() -> screen.findViewById(R.id.no_package).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.openning_list).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsCountdowns() {
+        login("1");
+        ActivityController<MyPackageActivity> screen = Robolectric.buildActivity(MyPackageActivity.class).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.openning_list);
+        waitFor(() -> list.getChildCount() == 1 && countdown(list, 0).getText().toString().endsWith("后结束"));
+        screen.pause().stop().destroy();
+        settle(200);
+        String left = countdown(list, 0).getText().toString();
+        settle(2200);
+        assertEquals(left, countdown(list, 0).getText().toString());
     }
 }
