@@ -939,6 +939,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 
 	@Override
 	protected void onDestroy() {
+		countdownUtils.stopCountdown();
 		handler.removeCallbacks(runnable2);// 停止轮播
 		handlerThread.quit();
 		super.onDestroy();

@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity {
 
 										@Override
 										public void onFailure(HttpException arg0, String arg1) {
-
+											Toast.makeText(RegisterActivity.this, arg1, Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
 
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
-
+										Toast.makeText(RegisterActivity.this, arg1, Toast.LENGTH_SHORT).show();
 									}
 
 									@Override
@@ -252,6 +252,7 @@ public class RegisterActivity extends BaseActivity {
 
 				HAVE_SEND_ACCESSCODE = true;
 				count = 60;
+				if (timer != null) timer.cancel();// 停掉上一次的倒计时
 				timer = new Timer();
 				task = new TimerTask() {
 

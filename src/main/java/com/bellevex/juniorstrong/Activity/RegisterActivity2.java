@@ -118,7 +118,7 @@ public class RegisterActivity2 extends BaseActivity {
 
 										@Override
 										public void onFailure(HttpException arg0, String arg1) {
-
+											Toast.makeText(RegisterActivity2.this, arg1, Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -187,7 +187,7 @@ public class RegisterActivity2 extends BaseActivity {
 
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
-
+										Toast.makeText(RegisterActivity2.this, arg1, Toast.LENGTH_SHORT).show();
 									}
 
 									@Override
@@ -257,6 +257,7 @@ public class RegisterActivity2 extends BaseActivity {
 
 				HAVE_SEND_ACCESSCODE = true;
 				count = 60;
+				if (timer != null) timer.cancel();// 停掉上一次的倒计时
 				timer = new Timer();
 				task = new TimerTask() {
 

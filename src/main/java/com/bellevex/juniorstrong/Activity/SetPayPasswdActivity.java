@@ -126,7 +126,7 @@ public class SetPayPasswdActivity extends Activity {
 
                                 @Override
                                 public void onFailure(HttpException arg0, String arg1) {
-
+                                    Toast.makeText(context, arg1, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -177,7 +177,7 @@ public class SetPayPasswdActivity extends Activity {
 
                                                 @Override
                                                 public void onFailure(HttpException arg0, String arg1) {
-
+                                                    Toast.makeText(context, arg1, Toast.LENGTH_SHORT).show();
                                                 }
                                             });
 
@@ -210,6 +210,7 @@ public class SetPayPasswdActivity extends Activity {
                     Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     HAVE_SEND_ACCESSCODE = true;
                     count = 60;
+                    if (timer != null) timer.cancel();// 停掉上一次的倒计时
                     timer = new Timer();
                     task = new TimerTask() {
                         @Override
