@@ -59,7 +59,10 @@ public class FragmentConcern extends Fragment implements AdapterView.OnItemClick
     private PersonalPageFriendBean ppfb;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_concern,null);
+        // getFriendList may already have run init, which inflated the layout and set up its list.
+        if(view ==null){
+            view = inflater.inflate(R.layout.fragment_concern,null);
+        }
 
         refresh= (RefreshLayout) view.findViewById(R.id.rl_fragmentfriend_load);
         refresh.setOnRefreshListener(this);
@@ -80,8 +83,7 @@ public class FragmentConcern extends Fragment implements AdapterView.OnItemClick
 
     /**
      * Keeps the caller's list object, not a copy, so later appends also show up in the caller's
-     * list. A null uid keeps the previous uid. An empty list skips init and leaves the ListView
-     * without an adapter.
+     * list. A null uid keeps the previous uid. An empty list is bound too, so a later refresh fills it.
      */
     public void getFriendList(List<PersonalPageFriendBean> friendList,String uid,Context context){
         this.friendList=friendList;
@@ -92,8 +94,8 @@ public class FragmentConcern extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * Row of the most recent follow tap. The POST response handler reads it to know which row to
-     * toggle.
+     * Row of the most recent follow tap. uploadMethod copies it when it sends, so each response
+     * toggles the row that was tapped for it.
      */
     private int ps;
     public class MyAdapter extends BaseAdapter {
@@ -183,6 +185,7 @@ public class FragmentConcern extends Fragment implements AdapterView.OnItemClick
     }
 
     public void uploadMethod(RequestParams params, String uploadHost) {
+        final int ps = this.ps;
         // 20000 ms timeout; cache expiry 0 disables reuse of cached responses.
         http.configTimeout(20000);
         http.configResponseTextCharset("UTF-8");
@@ -235,6 +238,10 @@ public class FragmentConcern extends Fragment implements AdapterView.OnItemClick
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        refresh.setLoading(false);
+                        refresh.setRefreshing(false);
+                        page--;
+                        ToastUtil.shortToast(getActivity(),arg1);
                     }
 
                     @Override
@@ -306,6 +313,7 @@ public class FragmentConcern extends Fragment implements AdapterView.OnItemClick
         // A new list rather than clear(): the adapter reads the field on each getCount, and a list
         // passed in through getFriendList is left untouched.
         friendList = new ArrayList<>();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 }

@@ -61,7 +61,10 @@ public class FragmentFans extends Fragment implements SwipeRefreshLayout.OnRefre
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		view = inflater.inflate(R.layout.fragment_fans, null);
+		// getFansList 可能先于此处调用，那时 init 已加载布局并设好列表，沿用它
+		if (view == null) {
+			view = inflater.inflate(R.layout.fragment_fans, null);
+		}
 
 		refresh = (RefreshLayout) view.findViewById(R.id.rl_fragmentfans_load);
 		refresh.setOnRefreshListener(this);
@@ -117,6 +120,8 @@ public class FragmentFans extends Fragment implements SwipeRefreshLayout.OnRefre
 
 public void uploadMethod(RequestParams params,String uploadHost) {
     	
+        // 记下本次点的行：回复到来前可能又点了别的行
+        final int ps = this.ps;
         http.configTimeout(20000);
         http.configResponseTextCharset("UTF-8");
         http.configRequestThreadPoolSize(10);
@@ -173,6 +178,10 @@ public void uploadMethod(RequestParams params,String uploadHost) {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						refresh.setLoading(false);
+						refresh.setRefreshing(false);
+						page--;
+						ToastUtil.shortToast(getActivity(), arg1);
 					}
 
 					@Override
@@ -235,6 +244,7 @@ public void uploadMethod(RequestParams params,String uploadHost) {
 	public void onRefresh() {
 		page = 1;
 		fansList.removeAll(fansList);
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
 

@@ -62,7 +62,10 @@ public class FragmentReward extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//无标题
-        view = inflater.inflate(R.layout.fragment_reward, null);
+        // getRewardList 可能先于此处调用，那时 init 已加载布局并设好列表，沿用它
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_reward, null);
+        }
         mRewardLv = (ListView) view.findViewById(R.id.lv_personpage_reward);
         refresh = (RefreshLayout) view.findViewById(R.id.rl_fragmentreward_load);
         refresh.setOnRefreshListener(this);
@@ -115,7 +118,10 @@ public class FragmentReward extends Fragment implements SwipeRefreshLayout.OnRef
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-
+                        refresh.setLoading(false);
+                        refresh.setRefreshing(false);
+                        page--;
+                        ToastUtil.shortToast(getActivity(), arg1);
                     }
 
                     @Override
@@ -183,6 +189,7 @@ public class FragmentReward extends Fragment implements SwipeRefreshLayout.OnRef
         page = 1;
         if (RewardList.size() > 0) {
             RewardList.removeAll(RewardList);
+            adapter.notifyDataSetChanged();
         }
         loadData();
 

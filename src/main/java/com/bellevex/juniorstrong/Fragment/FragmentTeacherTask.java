@@ -153,6 +153,7 @@ public class FragmentTeacherTask extends Fragment implements AdapterView.OnItemC
         // Empties the list in place, keeping the same object the adapter reads, before reloading
         // page 1.
         tlbList.removeAll(tlbList);
+        mAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellevex.juniorstrong.AppTest;
+import com.bellevex.juniorstrong.Fragment.FragmentTeacherTask;
+import com.bellevex.juniorstrong.MyViews.RefreshLayout;
 import com.bellevex.juniorstrong.R;
 
 import io.vov.vitamio.MediaPlayer;
@@ -65,5 +68,22 @@ public class TaskCenterActivityTest extends AppTest {
                 TeacherDetailActivity.class).putExtra("taskid", "99").putExtra("title", "导师寄语"));
         settle(1000);
         assertEquals("", ((TextView) teacher.findViewById(R.id.tv_title_text)).getText().toString());
+    }
+
+    @Test
+    public void aPullDownThatFailsOnTheNetworkStopsTheSpinnerAndEmptiesTheList() {
+        TaskCenterActivity center = open(TaskCenterActivity.class);
+        ListView tasks = (ListView) center.findViewById(R.id.lv_fragmenttaskcenter_teachertask);
+        waitFor(() -> texts(tasks).contains("在歌声中成长"));
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        // what the layout does at the end of a pull down: its spinner turns and the tab reloads
+        RefreshLayout refresh = (RefreshLayout) center.findViewById(R.id.rl_alltask_load);
+        refresh.setRefreshing(true);
+        for (Fragment f : center.getSupportFragmentManager().getFragments())
+            if (f instanceof FragmentTeacherTask) ((FragmentTeacherTask) f).onRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(0, tasks.getChildCount());
     }
 }
