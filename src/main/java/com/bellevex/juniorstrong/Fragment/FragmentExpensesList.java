@@ -104,6 +104,7 @@ public class FragmentExpensesList extends Fragment{
 	    					
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
+								page--;
 								ToastUtil.shortToast(getActivity(),arg1);		
 							}
 

@@ -103,6 +103,7 @@ public class FragmentIncomeList extends Fragment {
         http.send(HttpRequest.HttpMethod.GET,"https://www.app-server.example/index.php/port/wealth/incomeRecord",makeParams(),new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                page--;
                 ToastUtil.shortToast(getActivity(), s);
             }
 

@@ -134,6 +134,7 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
         http.send(HttpRequest.HttpMethod.GET, "https://www.app.example/index.php/port/rank/user_of_institution1", makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
+                page--;
                 ToastUtil.shortToast(getActivity(),message);
             }
 

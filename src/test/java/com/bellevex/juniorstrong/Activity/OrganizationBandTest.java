@@ -2,19 +2,25 @@ package com.bellevex.juniorstrong.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bellevex.juniorstrong.AppTest;
 import com.bellevex.juniorstrong.Fragment.FragmentStudentList;
 import com.bellevex.juniorstrong.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 public class OrganizationBandTest extends AppTest {
+
+    /** A pull up at the end of the list; the next page is asked for 1.5 s later. */
+    private static void pullUp(OrganizationBand band, ListView list) {
+        touch(band, list, -300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
 
     private static OrganizationBand band() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), OrganizationBand.class)
@@ -68,5 +80,35 @@ public class OrganizationBandTest extends AppTest {
         join.performClick();
         assertEquals(ActivityLogin.class.getName(), startedBy(band).getComponent().getClassName());
         waitFor(() -> ShadowToast.showedToast("没有更多学生的信息了"));
+    }
+
+    @Test
+    public void aLoadMoreThatFailsOnTheNetworkAsksForTheSamePageAgain() throws Exception {
+        // 学校里有 11 个学生：第一页 10 个
+        for (int i = 0; i < 10; i++) {
+            String id = server.store.newUser("1390000000" + i, "", "上海").s("id");
+            server.store.insert("institution_users", Store.Row.of("institution_id", "1", "uid", id, "name", "学生" + i,
+                    "class", "二班", "state", "2", "created_at", "1735689600"));
+        }
+        OrganizationBand band = band();
+        band.findViewById(R.id.rb_personpage_concern).performClick();
+        ListView students = null;
+        for (Fragment f : band.getSupportFragmentManager().getFragments())
+            if (f instanceof FragmentStudentList) students = (ListView) f.getView().findViewById(R.id.wallet_incomeLv);
+        ListView list = students;
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        // 页面滚到底，学生列表也滚到最后一个
+        ((ScrollView) band.findViewById(R.id.scrollView_campus)).fullScroll(View.FOCUS_DOWN);
+        list.setSelection(9);
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        pullUp(band, list);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        // 网络恢复后再上拉：要的还是第 2 页
+        Store kept = server.store;
+        server.start();
+        server.store = kept;
+        pullUp(band, list);
+        waitFor(() -> list.getCount() == 11);
     }
 }
