@@ -309,6 +309,11 @@ public class FragmentConcern extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onRefresh() {
+        // The person page's data has not arrived (e.g. it opened offline), so there is no list yet.
+        if (friendList == null) {
+            refresh.setRefreshing(false);
+            return;
+        }
         page = 1;
         // A new list rather than clear(): the adapter reads the field on each getCount, and a list
         // passed in through getFriendList is left untouched.

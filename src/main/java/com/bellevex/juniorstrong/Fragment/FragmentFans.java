@@ -242,6 +242,11 @@ public void uploadMethod(RequestParams params,String uploadHost) {
 
 	@Override
 	public void onRefresh() {
+		// 个人主页的数据还没到（如打开时断网），还没有列表可刷新
+		if (fansList == null) {
+			refresh.setRefreshing(false);
+			return;
+		}
 		page = 1;
 		fansList.removeAll(fansList);
 		adapter.notifyDataSetChanged();

@@ -186,6 +186,11 @@ public class FragmentReward extends Fragment implements SwipeRefreshLayout.OnRef
     //刷新数据
     @Override
     public void onRefresh() {
+        // 个人主页的数据还没到（如打开时断网），还没有列表可刷新
+        if (RewardList == null) {
+            refresh.setRefreshing(false);
+            return;
+        }
         page = 1;
         if (RewardList.size() > 0) {
             RewardList.removeAll(RewardList);

@@ -213,6 +213,18 @@ public class PersonPageActivityTest extends AppTest {
     }
 
     @Test
+    public void aPullDownOnAPageOpenedOfflineOnlyStopsTheSpinner() {
+        server.stop();
+        PersonPageActivity page = open(PersonPageActivity.class, page("otherwaytocenter", "2"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("shibai--> "));
+        pullDown(page, FragmentConcern.class);
+        pullDown(page, FragmentFans.class);
+        pullDown(page, FragmentReward.class);
+        for (int id : new int[] {R.id.rl_fragmentfriend_load, R.id.rl_fragmentfans_load, R.id.rl_fragmentreward_load})
+            assertFalse(((RefreshLayout) page.findViewById(id)).isRefreshing());
+    }
+
+    @Test
     public void aLoadMoreThatFailsOnTheNetworkAsksForTheSamePageAgain() throws Exception {
         // 小红的关注、粉丝和荣誉各有 11 条：第一页 10 条
         for (int i = 0; i < 10; i++) {
