@@ -8,12 +8,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bellevex.juniorstrong.AppTest;
@@ -31,9 +32,18 @@ import server.Store;
 
 public class OrganizationBandTest extends AppTest {
 
-    /** A pull up at the end of the list; the next page is asked for 1.5 s later. */
-    private static void pullUp(OrganizationBand band, ListView list) {
-        touch(band, list, -300);
+    /** A finger drawn up the list at its last row; the next page is asked for 1.5 s later. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = (View) list.getParent();
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], 50, step[1], 0);
+            layout.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -50,7 +60,8 @@ public class OrganizationBandTest extends AppTest {
         OrganizationBand band = band();
         assertEquals("阳光少儿艺术学校", ((TextView) band.findViewById(R.id.tv_title_text)).getText().toString());
         Button join = (Button) band.findViewById(R.id.btn_title_right);
-        waitFor(() -> "我要加入".equals(join.getText().toString()));
+        // the layout already says 我要加入: the button works once the server has told the state
+        waitFor(() -> "我要加入".equals(join.getText().toString()) && join.hasOnClickListeners());
         join.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.etname)).setText("张三");
@@ -97,18 +108,15 @@ public class OrganizationBandTest extends AppTest {
             if (f instanceof FragmentStudentList) students = (ListView) f.getView().findViewById(R.id.wallet_incomeLv);
         ListView list = students;
         waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
-        // 页面滚到底，学生列表也滚到最后一个
-        ((ScrollView) band.findViewById(R.id.scrollView_campus)).fullScroll(View.FOCUS_DOWN);
-        list.setSelection(9);
         server.stop();
         int toasts = ShadowToast.shownToastCount();
-        pullUp(band, list);
+        pullUp(list);
         waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
         // 网络恢复后再上拉：要的还是第 2 页
         Store kept = server.store;
         server.start();
         server.store = kept;
-        pullUp(band, list);
+        pullUp(list);
         waitFor(() -> list.getCount() == 11);
     }
 }
