@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -47,8 +45,7 @@ import org.json.JSONObject;
  * a row opens OrganizationBand for it.
  */
 public class CampusStyleActivity extends BaseActivity implements AdapterView.OnItemClickListener{
-	//搜索框改变需要用到的Handler线程声明
-	private HandlerThread handlerThread;
+	//搜索框改变需要用到的Handler声明
 	private Handler myHandler;
 	//控件定义
 	private LinearLayout mBack;
@@ -144,11 +141,9 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 	
 	private void searchClick()
 	{
-		handlerThread = new HandlerThread("SUBSTITUTE");//在子线程中请求更新
-	    handlerThread.start();
 	    // The search Runnable clears the list the adapter shows and reads the search box, so it runs
 	    // on the UI thread; the request itself is sent asynchronously.
-	    myHandler = new Handler(Looper.getMainLooper());
+	    myHandler = new Handler(getMainLooper());
 	    //搜索任务
 	    Runnable eChanged = new Runnable() {
 	            @Override
@@ -355,12 +350,6 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 		return params;
 	}
 	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		handlerThread.quit();
-	}
-
 	class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -51,7 +50,6 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 	private MyAdapter mAdapter;
 	private EditText etSearch;
 	private ImageView ivDeleteText;
-	private HandlerThread handlerThread;
 	private Handler myHandler;
 	private List<InjoyListBean> activityList = new ArrayList<InjoyListBean>();
 	private Context context = this;
@@ -220,8 +218,6 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 	
 	
 	private void searchClick() {
-		handlerThread = new HandlerThread("SUBSTITUTE");
-		handlerThread.start();
 		myHandler = new Handler(getMainLooper());
 		final Runnable eChanged = new Runnable() {
 			public void run() {
