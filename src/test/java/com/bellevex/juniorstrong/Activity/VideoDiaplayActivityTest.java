@@ -47,6 +47,7 @@ public class VideoDiaplayActivityTest extends AppTest {
 
     @Test
     public void playCommentLikeAndTheScreensItOpens() {
+        server.store.insert("comments", Store.Row.of("vid", "1", "uid", "1", "uidb", "", "content", "谢谢大家", "created_at", 1740000100));
         login("2");
         VideoDiaplayActivity a = watch(video("1"));
         assertTrue(texts(a.getWindow().getDecorView()).contains("爱运动的小明"));
@@ -54,12 +55,6 @@ public class VideoDiaplayActivityTest extends AppTest {
         VideoView player = a.findViewById(R.id.surface_view);
         waitFor(player::isPlaying);
         assertEquals(V1, videoPath(player));
-
-        a.findViewById(R.id.ib_video_review).performClick();
-        ((EditText) a.findViewById(R.id.mDetailsContentEt)).setText("画得真好");
-        a.findViewById(R.id.ib_video_comment).performClick();
-        waitFor(() -> texts(a.findViewById(R.id.lv_video_user)).contains("画得真好"));
-        assertTrue(texts(a.findViewById(R.id.lv_video_user)).contains("小红"));
 
         a.findViewById(R.id.zanArea).performClick();
         waitFor(() -> text(a, R.id.zanNumTv).equals("13"));
@@ -81,6 +76,12 @@ public class VideoDiaplayActivityTest extends AppTest {
         Intent page = startedBy(a);
         assertEquals(PersonPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("1", page.getStringExtra("otherwaytocenter"));
+
+        a.findViewById(R.id.ib_video_review).performClick();
+        ((EditText) a.findViewById(R.id.mDetailsContentEt)).setText("画得真好");
+        a.findViewById(R.id.ib_video_comment).performClick();
+        waitFor(() -> texts(a.findViewById(R.id.lv_video_user)).contains("画得真好"));
+        assertTrue(texts(a.findViewById(R.id.lv_video_user)).contains("小红"));
     }
 
     @Test
