@@ -107,7 +107,8 @@ public class OrganizationBandTest extends AppTest {
         for (Fragment f : band.getSupportFragmentManager().getFragments())
             if (f instanceof FragmentStudentList) students = (ListView) f.getView().findViewById(R.id.wallet_incomeLv);
         ListView list = students;
-        waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        // the videos tab (this school has none) has had its answer too, so its toast is not counted with the failure's
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 10 && ShadowToast.showedToast("没有更多视频了"));
         server.stop();
         int toasts = ShadowToast.shownToastCount();
         pullUp(list);
