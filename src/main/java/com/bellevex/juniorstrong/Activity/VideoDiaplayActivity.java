@@ -415,7 +415,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
                             if (i == 0) {
                                 commentSize = commentlist.get(i).get("count");
                                 if (commentSize.equals("0")) {
-                                    return;
+                                    break;
                                 }
                                 continue;
                             }

@@ -47,7 +47,6 @@ public class VideoDiaplayActivityTest extends AppTest {
 
     @Test
     public void playCommentLikeAndTheScreensItOpens() {
-        server.store.insert("comments", Store.Row.of("vid", "1", "uid", "1", "uidb", "", "content", "谢谢大家", "created_at", 1740000100));
         login("2");
         VideoDiaplayActivity a = watch(video("1"));
         assertTrue(texts(a.getWindow().getDecorView()).contains("爱运动的小明"));
