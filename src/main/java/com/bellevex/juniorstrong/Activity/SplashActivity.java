@@ -600,7 +600,7 @@ public class SplashActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(SplashActivity.this, "shibai--> " + msg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -640,7 +640,7 @@ public class SplashActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(SplashActivity.this, "shibai--> " + msg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
