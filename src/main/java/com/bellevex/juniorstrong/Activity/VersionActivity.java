@@ -57,7 +57,7 @@ public class VersionActivity extends BaseActivity {
             case R.id.btn_version_cancel:
                 Intent cancelIntent = getIntent();
                 cancelIntent.putExtra("cancel", "cancel");
-                setResult(0, cancelIntent);
+                setResult(RESULT_CANCELED, cancelIntent);
                 finish();
                 break;
         }
