@@ -215,7 +215,7 @@ public class SetPayPasswdActivity extends Activity {
                     task = new TimerTask() {
                         @Override
                         public void run() {
-                            ((Activity)context).runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     accessCodeBtn.setText(" " + count + "秒 ");

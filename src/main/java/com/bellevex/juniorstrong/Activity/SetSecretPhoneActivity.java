@@ -185,7 +185,7 @@ public class SetSecretPhoneActivity extends Activity {
                     task = new TimerTask() {
                         @Override
                         public void run() {
-                            ((Activity) context).runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     accessCodeBtn.setText(" " + count + "秒 ");
