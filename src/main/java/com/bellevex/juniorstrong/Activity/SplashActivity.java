@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
 	String path = "";
 	private static final int GET_ALIAS_SUCCESS = 101;
 	private static final int GET_TAGS_SUCCESS = 102;
-	private Handler handler1 = new Handler() {
+	private Handler pushHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_ALIAS_SUCCESS:
@@ -617,7 +617,7 @@ public class SplashActivity extends BaseActivity {
 								AliasBean bean = json.fromJson(response.result,
 										AliasBean.class);
 								alias = bean.getData().getAlias();
-								handler1.sendEmptyMessage(GET_ALIAS_SUCCESS);
+								pushHandler.sendEmptyMessage(GET_ALIAS_SUCCESS);
 
 							}
 
@@ -658,7 +658,7 @@ public class SplashActivity extends BaseActivity {
 								TagsBean bean = json.fromJson(response.result,
 										TagsBean.class);
 								set.add(bean.getData().getTag());
-								handler1.sendEmptyMessage(GET_TAGS_SUCCESS);
+								pushHandler.sendEmptyMessage(GET_TAGS_SUCCESS);
 							}
 
 						} catch (JSONException e) {
