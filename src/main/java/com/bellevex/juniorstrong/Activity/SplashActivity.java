@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity {
 	};
 	private String alias;
 
-	public void uploadApp(Context context, String info_New, final String url) {
+	public void downloadApp(Context context, String info_New, final String url) {
 		mContext = context;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setMessage("有新的版本升级，是否下载安装？\n" + info_New);
@@ -365,7 +365,7 @@ public class SplashActivity extends BaseActivity {
 									newVersion = bean.getData().get("version");
 									if (!newVersion.equals(oldVersion)) {
 										// 不相同，提示用户升级
-										uploadApp(SplashActivity.this,
+										downloadApp(SplashActivity.this,
 												bean.getMessage(), path);
 									} else {
 										// 相同，直接进入主界面
