@@ -148,9 +148,8 @@ public class SplashActivity extends BaseActivity {
 
 				new Thread() {
 					public void run() {
-						String apkUrl = url;
 						try {
-							URL downloadUrl = new URL(apkUrl);
+							URL downloadUrl = new URL(url);
 							HttpURLConnection con = (HttpURLConnection) downloadUrl
 									.openConnection();
 							InputStream in = con.getInputStream();
@@ -249,9 +248,7 @@ public class SplashActivity extends BaseActivity {
 					 */
 					// 文件大小未知时不更新进度
 					if (fileSize > 0) {
-						long downloadedFileSize = 100 * downLoadFileSize / fileSize;
-						int downlaod = (int) downloadedFileSize;
-						mpDialog.setProgress(downlaod);
+						mpDialog.setProgress((int) (100 * downLoadFileSize / fileSize));
 					}
 					break;
 				case 2:
@@ -575,8 +572,7 @@ public class SplashActivity extends BaseActivity {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager
 					.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
