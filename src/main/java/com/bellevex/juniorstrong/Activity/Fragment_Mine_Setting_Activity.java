@@ -14,7 +14,7 @@ import com.bellevex.juniorstrong.R;
 import com.bellevex.juniorstrong.bean.UserInfo;
 
 /**
- * Settings screen. Each row opens another screen; the message and find-friend rows send a
+ * Settings screen. Each row opens another screen; the message and feedback rows send a
  * logged-out user to the login screen instead.
  */
 public class Fragment_Mine_Setting_Activity extends Activity implements
@@ -24,7 +24,7 @@ public class Fragment_Mine_Setting_Activity extends Activity implements
 	private LinearLayout pwd_change;
 	private LinearLayout my_message;
 	private LinearLayout help_app;
-	private LinearLayout findFriend;
+	private LinearLayout feedback;
 	private TextView num_version;
 	private Button exits;
 	/**
@@ -44,14 +44,14 @@ public class Fragment_Mine_Setting_Activity extends Activity implements
 		my_message = (LinearLayout) this
 				.findViewById(R.id.llbtn_setting_mymessage);
 		help_app = (LinearLayout) this.findViewById(R.id.llbtn_psl_help);
-		findFriend = (LinearLayout) this
+		feedback = (LinearLayout) this
 				.findViewById(R.id.llbtn_psl_findfriend);
 		back.setVisibility(View.VISIBLE);
 		num_version.setText(this.getVersion());
 		back.setOnClickListener(this);
 		about_app.setOnClickListener(this);
 		pwd_change.setOnClickListener(this);
-		findFriend.setOnClickListener(this);
+		feedback.setOnClickListener(this);
 		my_message.setOnClickListener(this);
 		help_app.setOnClickListener(this);
 		exits.setOnClickListener(this);
