@@ -87,14 +87,14 @@ public class GetFriendMsgActivity extends Activity {
         find_friend_no = (ListView) findViewById(R.id.find_friend_no);
         find_friend_ok = (ListView) findViewById(R.id.find_friend_ok);
 
-        getPeopleInPhone2();
+        getPeopleInPhone();
 
     }
 
     /**
      * 从通讯录获取全部的信息，每100条分为一组插入链表
      */
-    private void getPeopleInPhone2() {
+    private void getPeopleInPhone() {
 
         JSONArray json = new JSONArray();
 
@@ -141,7 +141,7 @@ public class GetFriendMsgActivity extends Activity {
 
         }
         list_phone.add(json.toString());
-        makeParams(list_phone.get(list_flag));
+        sendPhoneList(list_phone.get(list_flag));
         if (!cursor.isClosed()) {
             cursor.close();
         }
@@ -229,7 +229,7 @@ public class GetFriendMsgActivity extends Activity {
     /**
      * 发起请求的参数
      */
-    private void makeParams(String phone) {
+    private void sendPhoneList(String phone) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "TOKEN_SALT_PLACEHOLDER"));
         params.addBodyParameter("phone", phone);
@@ -262,7 +262,7 @@ public class GetFriendMsgActivity extends Activity {
                     break;
                 case SUCCESS_GET_DATA:
                     if (list_flag < list_phone.size()) {
-                        makeParams(list_phone.get(list_flag));
+                        sendPhoneList(list_phone.get(list_flag));
                     }
 
                     break;
