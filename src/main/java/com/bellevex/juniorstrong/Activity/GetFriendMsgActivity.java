@@ -61,7 +61,7 @@ public class GetFriendMsgActivity extends Activity {
     private FriendListAdapter noAdapter;
     private ListView find_friend_no;
     private ListView find_friend_ok;
-    private int list_flag = 0;
+    private int list_phone_index = 0;
     private List<String> list_phone = new ArrayList<>();
     private int friendActionState = 0;
     private RelativeLayout img_finding;
@@ -141,7 +141,7 @@ public class GetFriendMsgActivity extends Activity {
 
         }
         list_phone.add(json.toString());
-        sendPhoneList(list_phone.get(list_flag));
+        sendPhoneList(list_phone.get(list_phone_index));
         if (!cursor.isClosed()) {
             cursor.close();
         }
@@ -176,7 +176,7 @@ public class GetFriendMsgActivity extends Activity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        list_flag++;
+                        list_phone_index++;
 
                         try {
 
@@ -261,8 +261,8 @@ public class GetFriendMsgActivity extends Activity {
                     okAdapter.notifyDataSetInvalidated();
                     break;
                 case SUCCESS_GET_DATA:
-                    if (list_flag < list_phone.size()) {
-                        sendPhoneList(list_phone.get(list_flag));
+                    if (list_phone_index < list_phone.size()) {
+                        sendPhoneList(list_phone.get(list_phone_index));
                     }
 
                     break;
