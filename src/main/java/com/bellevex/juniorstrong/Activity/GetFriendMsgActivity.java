@@ -377,27 +377,27 @@ public class GetFriendMsgActivity extends Activity {
         }
 
 
-        private void setGuanZhuBtn(String s, String uid, int position) {
+        private void setGuanZhuBtn(String buttonText, String uid, int position) {
 
             friendActionState = 0;
 
-            if (s.equals("+关注")) {
-                makeFriendStatues(uid, "https://www.youthapp.example/index.php/port/friends/create", position, s);
+            if (buttonText.equals("+关注")) {
+                makeFriendStatues(uid, "https://www.youthapp.example/index.php/port/friends/create", position, buttonText);
             } else {
-                makeFriendStatues(uid, "https://www.youthapp.example/index.php/port/friends/destroy", position, s);
+                makeFriendStatues(uid, "https://www.youthapp.example/index.php/port/friends/destroy", position, buttonText);
             }
         }
 
-        private void makeFriendStatues(String uid, String s, int position, String str) {
+        private void makeFriendStatues(String uid, String url, int position, String buttonText) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "TOKEN_SALT_PLACEHOLDER"));
             params.addBodyParameter("id", uid);
-            makeFriend(params, s, position, str);
+            makeFriend(params, url, position, buttonText);
 
 
         }
 
-        private void makeFriend(RequestParams params, String s, final int position, final String str) {
+        private void makeFriend(RequestParams params, String url, final int position, final String buttonText) {
             HttpUtils http = new HttpUtils();
             http.configTimeout(20000);
             // 设置最大并发请求数为10
@@ -406,7 +406,7 @@ public class GetFriendMsgActivity extends Activity {
             http.configCurrentHttpCacheExpiry(0);
             http.configResponseTextCharset("UTF-8");
             http.send(HttpRequest.HttpMethod.POST,
-                    s,
+                    url,
                     params,
                     new RequestCallBack<String>() {
 
@@ -423,7 +423,7 @@ public class GetFriendMsgActivity extends Activity {
                                 JSONObject jsonObject = new JSONObject(responseInfo.result);
 
                                 if (jsonObject.getInt("code") == 200) {
-                                    if (str.equals("+关注")) {
+                                    if (buttonText.equals("+关注")) {
                                         list_ok.get(position).setFriend("1");
                                     } else {
                                         list_ok.get(position).setFriend("0");
