@@ -54,7 +54,7 @@ public class NewPwdActivity extends BaseActivity {
 				ToastUtil.shortToast(this, "两次密码输入不一致！");
 				break;
 			}
-			newPwd();
+			updatePwd();
 			finish();
 			break;
 
@@ -92,7 +92,7 @@ public class NewPwdActivity extends BaseActivity {
 	/**
 	 * post方式传递服务器修改密码
 	 */
-	private void newPwd(){
+	private void updatePwd(){
 		new Thread(){
 			public void run() {
 				HttpUtils http = new HttpUtils();
