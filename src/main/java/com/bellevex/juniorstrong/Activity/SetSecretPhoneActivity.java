@@ -215,10 +215,10 @@ public class SetSecretPhoneActivity extends Activity {
     };
 
 
-    private RequestParams makeParams(String str) {
+    private RequestParams makeParams(String phoneNum) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "YOUR_TOKEN_SALT"));
-        params.addBodyParameter("tel", str);
+        params.addBodyParameter("tel", phoneNum);
         return params;
     }
 
