@@ -266,7 +266,7 @@ public class MyCompanyDetailActivity extends Activity {
         uritempFile = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + "head.jpg");
         intent.putExtra("output", uritempFile);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, PHOTORESOULT);
     }
 
     public void upPic(Bitmap photo) {
