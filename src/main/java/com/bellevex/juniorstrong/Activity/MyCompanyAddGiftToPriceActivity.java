@@ -292,12 +292,11 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                                             String[] gift = giftList.get(i);
                                             int selectCount = Integer.parseInt(gift[9]);
                                             if(selectCount > 0){
-                                                int thisPriNum = selectCount;
                                                 int thisHeat = Integer.parseInt(gift[4]);
                                                 int thisWealth = Integer.parseInt(gift[2]);
-                                                botTotalBuyNum = botTotalBuyNum + thisPriNum;
-                                                heatTotalNum = heatTotalNum + thisHeat*thisPriNum;
-                                                wealthTotalNum = wealthTotalNum + thisWealth*thisPriNum;
+                                                botTotalBuyNum = botTotalBuyNum + selectCount;
+                                                heatTotalNum = heatTotalNum + thisHeat*selectCount;
+                                                wealthTotalNum = wealthTotalNum + thisWealth*selectCount;
                                             }
 
                                         }
