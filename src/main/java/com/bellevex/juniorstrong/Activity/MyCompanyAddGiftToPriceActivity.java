@@ -133,7 +133,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
 
                 }
 
-                startAddPriToGift();
+                startAddGiftToPri();
             }
         });
     }
@@ -378,7 +378,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
     };
 
 
-    private void startAddPriToGift() {
+    private void startAddGiftToPri() {
         typeOfGiftNum = giftListNeedCommit.size();
         addedGiftTypeNum = 0;
         for (int i = 0; i < typeOfGiftNum; i++) {
