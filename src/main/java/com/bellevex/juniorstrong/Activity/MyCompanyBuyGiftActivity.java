@@ -122,7 +122,7 @@ public class MyCompanyBuyGiftActivity extends Activity {
         // Below 10000 the raw string is shown, so "500" stays "500" here. After the count is
         // edited, the same price is shown as "500.00".
         if(Float.parseFloat(giftInfo[4]) >= 10000f){
-            priceTv.setText(changeNumToMillion(Float.parseFloat(giftInfo[4])));
+            priceTv.setText(changeNumToWan(Float.parseFloat(giftInfo[4])));
         }else {
             priceTv.setText(giftInfo[4]);
         }
@@ -151,16 +151,16 @@ public class MyCompanyBuyGiftActivity extends Activity {
                 // finalPriceTv, botBuyNumTv, tv11 and tv12 are only assigned further down in this
                 // method. This works because the watcher fires on text changes, and none happen
                 // before initViews finishes.
-                finalPriceTv.setText("￥" + changeNumToMillion(Float.parseFloat(giftInfo[4]) * buyNum));
+                finalPriceTv.setText("￥" + changeNumToWan(Float.parseFloat(giftInfo[4]) * buyNum));
                 botBuyNumTv.setText("共" + buyNum + "件商品");
-                tv11.setText(changeNumToMillion(Float.parseFloat(giftInfo[2]) * buyNum) + "童乐币");
-                tv12.setText("" + changeNumToMillion(Float.parseFloat(giftInfo[3]) * buyNum));
+                tv11.setText(changeNumToWan(Float.parseFloat(giftInfo[2]) * buyNum) + "童乐币");
+                tv12.setText("" + changeNumToWan(Float.parseFloat(giftInfo[3]) * buyNum));
             }
         });
 
         finalPriceTv = (TextView) findViewById(R.id.finalPriceTv);
         if (Float.parseFloat(giftInfo[4]) >= 10000f) {
-            finalPriceTv.setText("￥" + changeNumToMillion(Float.parseFloat(giftInfo[4])));
+            finalPriceTv.setText("￥" + changeNumToWan(Float.parseFloat(giftInfo[4])));
         } else {
             finalPriceTv.setText("￥" + giftInfo[4]);
         }
@@ -273,7 +273,7 @@ public class MyCompanyBuyGiftActivity extends Activity {
      * Values of 10000 or more are shown in units of 万 with two decimals: 25000 gives "2.50万" and
      * 500 gives "500.00".
      */
-    private String changeNumToMillion(double num) {
+    private String changeNumToWan(double num) {
         DecimalFormat df = new DecimalFormat("0.00");
         if (num >= 10000)
             return df.format(num / 10000) + "万";
