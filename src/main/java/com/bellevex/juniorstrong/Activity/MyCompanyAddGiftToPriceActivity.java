@@ -133,7 +133,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
 
                 }
 
-                startAddPriToGift();
+                startAddGiftToPri();
             }
         });
     }
@@ -292,12 +292,11 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
                                             String[] gift = giftList.get(i);
                                             int selectCount = Integer.parseInt(gift[9]);
                                             if(selectCount > 0){
-                                                int thisPriNum = selectCount;
                                                 int thisHeat = Integer.parseInt(gift[4]);
                                                 int thisWealth = Integer.parseInt(gift[2]);
-                                                botTotalBuyNum = botTotalBuyNum + thisPriNum;
-                                                heatTotalNum = heatTotalNum + thisHeat*thisPriNum;
-                                                wealthTotalNum = wealthTotalNum + thisWealth*thisPriNum;
+                                                botTotalBuyNum = botTotalBuyNum + selectCount;
+                                                heatTotalNum = heatTotalNum + thisHeat*selectCount;
+                                                wealthTotalNum = wealthTotalNum + thisWealth*selectCount;
                                             }
 
                                         }
@@ -379,7 +378,7 @@ public class MyCompanyAddGiftToPriceActivity extends Activity {
     };
 
 
-    private void startAddPriToGift() {
+    private void startAddGiftToPri() {
         typeOfGiftNum = giftListNeedCommit.size();
         addedGiftTypeNum = 0;
         for (int i = 0; i < typeOfGiftNum; i++) {
