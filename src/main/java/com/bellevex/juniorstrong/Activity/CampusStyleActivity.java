@@ -70,7 +70,7 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 		
 		prompt_message=(RelativeLayout)findViewById(R.id.prompt_layout);
 		//读取提示信息的值
-		SharedPreferences sharefrist0 = CampusStyleActivity.this.getSharedPreferences("fristrun",0);
+		SharedPreferences sharefrist0 = CampusStyleActivity.this.getSharedPreferences("fristrun",MODE_PRIVATE);
         // Defaults to true, so the prompt shows until the user taps it once and false is committed
         // under "bandInstitution_ischeck".
         Boolean isSoupon=sharefrist0.getBoolean("bandInstitution_ischeck", true);
@@ -88,7 +88,7 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void onClick(View v) {
 				prompt_message.setVisibility(View.GONE);
-				SharedPreferences sharefrist = CampusStyleActivity.this.getSharedPreferences("fristrun",0);
+				SharedPreferences sharefrist = CampusStyleActivity.this.getSharedPreferences("fristrun",MODE_PRIVATE);
                 SharedPreferences.Editor sharedata = sharefrist.edit();
                 sharedata.putBoolean("bandInstitution_ischeck", false);//此部分存入XML
                 sharedata.commit();

@@ -71,7 +71,7 @@ public class EntranceForFirmActivity extends Activity {
          */
 		prompt_message = (RelativeLayout) findViewById(R.id.prompt_layout);
 		//获得SharedPreferences对象
-		SharedPreferences sharedata = getSharedPreferences("fristrun",0);
+		SharedPreferences sharedata = getSharedPreferences("fristrun",MODE_PRIVATE);
 		//取出键entranceForFirm_ischeck 所对应的值，如果不存在，返回true
 		Boolean isSoupon = sharedata.getBoolean("entranceForFirm_ischeck",true);
 		// The default of true shows the first-use prompt until it is tapped once. The tap stores
@@ -85,7 +85,7 @@ public class EntranceForFirmActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				prompt_message.setVisibility(View.GONE);
-				SharedPreferences.Editor sharedata = getSharedPreferences("fristrun", 0).edit();
+				SharedPreferences.Editor sharedata = getSharedPreferences("fristrun", MODE_PRIVATE).edit();
 				sharedata.putBoolean("entranceForFirm_ischeck",false);
 				sharedata.commit();
 			}
