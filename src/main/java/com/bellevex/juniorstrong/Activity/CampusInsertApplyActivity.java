@@ -112,7 +112,7 @@ public class CampusInsertApplyActivity extends Activity {
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
         String url = "https://api.app-server.example/index.php/port/institution/sch_lis";
-        http.send(HttpRequest.HttpMethod.GET, url, makeParams1(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, url, makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 ToastUtil.shortToast(CampusInsertApplyActivity.this, msg);
@@ -159,7 +159,7 @@ public class CampusInsertApplyActivity extends Activity {
     }
 
     //加载学生列表时设置参数
-    private RequestParams makeParams1() {
+    private RequestParams makeParams() {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sch_id", school_id);
         params.addQueryStringParameter("page", page + "");
@@ -226,14 +226,14 @@ public class CampusInsertApplyActivity extends Activity {
             mHolder.tv_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    makeParams111(vlt.getUid());
+                    agreeStudent(vlt.getUid());
                 }
             });
 
             mHolder.tv_disagree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    makeParams11(vlt.getUid());
+                    refuseStudent(vlt.getUid());
                 }
             });
 
@@ -263,16 +263,16 @@ public class CampusInsertApplyActivity extends Activity {
     }
 
     //拒绝学生的加入申请
-    private void makeParams11(String uid) {
+    private void refuseStudent(String uid) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sch_id", school_id);
         params.addQueryStringParameter("token", MD5Utils.getMD5(userInfo.getToken() + "<TOKEN_SALT>"));
         params.addQueryStringParameter("uidb", uid);
-        agreeStudent(params, "/institution/sch_del2");
+        answerApply(params, "/institution/sch_del2");
     }
 
     //提交申请处理结果，成功后重新加载列表
-    private void agreeStudent(RequestParams params, String url) {
+    private void answerApply(RequestParams params, String url) {
         HttpUtils http = new HttpUtils();
         http.configTimeout(20000);
         http.configRequestThreadPoolSize(10);
@@ -306,12 +306,12 @@ public class CampusInsertApplyActivity extends Activity {
     }
 
     //同意学生的加入申请
-    private void makeParams111(String uid) {
+    private void agreeStudent(String uid) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sch_id", school_id);
         params.addQueryStringParameter("token", MD5Utils.getMD5(userInfo.getToken() + "<TOKEN_SALT>"));
         params.addQueryStringParameter("uidb", uid);
-        agreeStudent(params, "/institution/sch_agree");
+        answerApply(params, "/institution/sch_agree");
     }
 
 }
