@@ -46,7 +46,7 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
     private LinearLayout mBack;
     private TextView tv_title_text;
     private RadioGroup mRg;
-    private RadioButton mVideo, mFans;
+    private RadioButton mVideo, mStudents;
     private ViewPager vpager;
     private List<Fragment> fragmentList;
     private List<RadioButton> rbtnList;
@@ -91,7 +91,7 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
         school_id = in.getStringExtra("school");
         mRg = (RadioGroup) findViewById(R.id.rg_personpage_radiogroup);
         mVideo = (RadioButton) findViewById(R.id.rb_personpage_video);
-        mFans = (RadioButton) findViewById(R.id.rb_personpage_concern);
+        mStudents = (RadioButton) findViewById(R.id.rb_personpage_concern);
         vpager = (ViewPager) findViewById(R.id.vp_personpage_mainvp);
         tv_title_text.setText(in.getStringExtra("ORG_NAME"));
 
@@ -110,7 +110,7 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
                     http.configRequestThreadPoolSize(10);
                     http.configCurrentHttpCacheExpiry(0);
                     http.configResponseTextCharset("UTF-8");
-                    http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/institution/sch_state", makeParams3(), new RequestCallBack<String>() {
+                    http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/institution/sch_state", makeParams(), new RequestCallBack<String>() {
 
                         @Override
                         public void onFailure(HttpException exception, String message) {
@@ -246,7 +246,7 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
             initInsLogBt();
         }
     }
-    private RequestParams makeParams3() {
+    private RequestParams makeParams() {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token",MD5Utils.getMD5(userInfo.getToken() + "YOUR_TOKEN_SALT"));
         params.addQueryStringParameter("institution_id", school_id);
@@ -262,7 +262,7 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
         handlerThread.start();
         myHandler = new Handler(handlerThread.getLooper());//让这些对线进入一个新消息队列中，排队执行
         rbtnList.add(mVideo);
-        rbtnList.add(mFans);
+        rbtnList.add(mStudents);
         mRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -272,7 +272,7 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
                         vpager.setCurrentItem(0);
                         break;
                     case R.id.rb_personpage_concern:
-                        mFans.setBackgroundColor(getResources().getColor(R.color.transparent_30));
+                        mStudents.setBackgroundColor(getResources().getColor(R.color.transparent_30));
                         vpager.setCurrentItem(1);
                         break;
                 }
