@@ -334,26 +334,26 @@ public class EntranceForFirmActivity extends Activity {
 							} else {
 								convertView = View.inflate(context, R.layout.item_company_list,null);
 								h = new Holder();
-								h.tv_taskname = (TextView) convertView.findViewById(R.id.tv_home_taskname);
-								h.tv_examiner = (TextView) convertView.findViewById(R.id.tv_home_examiner);
-								h.tv_count = (TextView) convertView.findViewById(R.id.tv_home_answer);
+								h.tv_name = (TextView) convertView.findViewById(R.id.tv_home_taskname);
+								h.tv_wealth = (TextView) convertView.findViewById(R.id.tv_home_examiner);
+								h.tv_logo = (TextView) convertView.findViewById(R.id.tv_home_answer);
 								h.comIdTv = (TextView) convertView.findViewById(R.id.comIdTv);
 								convertView.setTag(h);
 							}
 							// Indices 0 to 3 follow the order set when the list is filled, so
-							// tv_count receives the logo string.
+							// tv_logo receives the logo string.
 							String[] item = companyList.get(position);
-							h.tv_taskname.setText(item[0]);
-							h.tv_examiner.setText(item[1]);
-							h.tv_count.setText(item[2]);
+							h.tv_name.setText(item[0]);
+							h.tv_wealth.setText(item[1]);
+							h.tv_logo.setText(item[2]);
 							h.comIdTv.setText(item[3]);
 							return convertView;
 						}
 
 						class Holder {
-							TextView tv_taskname;
-							TextView tv_examiner;
-							TextView tv_count;
+							TextView tv_name;
+							TextView tv_wealth;
+							TextView tv_logo;
 							TextView comIdTv;
 						}
 					});
