@@ -128,8 +128,7 @@ public class EntranceForFirmActivity extends Activity {
 					intent.setClass(context, ActivityLogin.class);
 					startActivity(intent);
 				} else {
-					Intent intent;
-					intent = new Intent(EntranceForFirmActivity.this,RegistCompanyActivity.class);
+					Intent intent = new Intent(EntranceForFirmActivity.this,RegistCompanyActivity.class);
 					startActivity(intent);
 				}
 			}
@@ -235,9 +234,8 @@ public class EntranceForFirmActivity extends Activity {
 
 	private RequestParams makeParams(){
 		// The default list asks for at most 70 companies.
-		String count = "70";
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("count", count);
+		params.addQueryStringParameter("count", "70");
 		return params;
 	}
 
@@ -291,12 +289,10 @@ public class EntranceForFirmActivity extends Activity {
 
 	private RequestParams makeParams2(String keyWord){
 		// A search asks for up to 999 hits on page 1, so all matches come back in one response.
-		String count = "999";
-		String page = "1";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("key",keyWord);
-		params.addQueryStringParameter("count",count);
-		params.addQueryStringParameter("page",page);
+		params.addQueryStringParameter("count","999");
+		params.addQueryStringParameter("page","1");
 		return params;
 	}
 
