@@ -202,11 +202,11 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			InjoyListBean matchList = activityList.get(position);
-			ImageLoader.getInstance().displayImage(matchList.getPic(),holder.mHead);
+			InjoyListBean item = activityList.get(position);
+			ImageLoader.getInstance().displayImage(item.getPic(),holder.mHead);
 			
 			holder.endTime.setVisibility(View.VISIBLE);
-			holder.endTime.setText("报名截止日期："+util.exchangTimeData(matchList.getEnd_at()));
+			holder.endTime.setText("报名截止日期："+util.exchangTimeData(item.getEnd_at()));
 			
 			return convertView;
 		}
