@@ -43,8 +43,7 @@ public class EnterNameActivity extends Activity{
                 Toast.makeText(EnterNameActivity.this,"工程师们正在拼命的为您开通报名渠道，敬请期待！",Toast.LENGTH_SHORT).show();
             }
         });
-        ProgressWebView mWebView;
-        mWebView = (ProgressWebView) findViewById(R.id.Toweb);
+        ProgressWebView mWebView = (ProgressWebView) findViewById(R.id.Toweb);
         mWebView.loadUrl("http://www.app-server.example/webapp/web/hx.html");
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

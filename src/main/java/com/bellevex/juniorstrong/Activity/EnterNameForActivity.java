@@ -119,8 +119,7 @@ public class EnterNameForActivity extends Activity{
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    String code = jsonObject.getInt("code")+ "";
-                    if (code.equals("200")){
+                    if (jsonObject.getInt("code") == 200){
                         final CustomDialog.Builder dialog = new CustomDialog.Builder(EnterNameForActivity.this);
                         dialog.setTitle("报名信息填写成功！");
                         dialog.setMessage("活动名称：" + name_activity + "\n" + "活动费用：" + " ¥ " + activity_cost);

@@ -115,8 +115,7 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8"); 
 		http.configCurrentHttpCacheExpiry(0);
-		RequestParams params = makeParams();
-		http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/activity/activity_list",params,new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/activity/activity_list",makeParams(),new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				page--;

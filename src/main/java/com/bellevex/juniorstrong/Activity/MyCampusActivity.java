@@ -187,8 +187,7 @@ public class MyCampusActivity extends Activity implements View.OnClickListener {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if (jsonObject.getInt("code") == 200) {
                         Gson json = new Gson();
-                        CampusMsgBean bean = json.fromJson(jsonArray.getString(0), CampusMsgBean.class);
-                        campusMsgBean = bean;
+                        campusMsgBean = json.fromJson(jsonArray.getString(0), CampusMsgBean.class);
                         initMsg();
                     }
                 } catch (JSONException e) {

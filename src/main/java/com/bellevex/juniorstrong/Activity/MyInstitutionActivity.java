@@ -94,8 +94,7 @@ public class MyInstitutionActivity extends Activity{
                                             JSONObject jsonObject3 = jsonArray.getJSONObject(i);
                                             String id = jsonObject3.getString("id");
                                             String name = jsonObject3.getString("name");
-                                            String[] insi = {id,name};
-                                            insList.add(insi);
+                                            insList.add(new String[]{id,name});
                                         }
                                         handler.sendEmptyMessage(FINISH_GET_INSLIST);
                                     }

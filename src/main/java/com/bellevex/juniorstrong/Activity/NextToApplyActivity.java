@@ -111,9 +111,8 @@ public class NextToApplyActivity extends Activity {
         http.configRequestThreadPoolSize(10);       // 设置并发连接数  、设置服务器支持的请求连接数。
         http.configResponseTextCharset("UTF-8");            // 设置编码为UTF-8
         http.configCurrentHttpCacheExpiry(0);
-        String getPath="https://www.app-server.example/index.php/port/activity/user_state";
 
-        http.send(HttpRequest.HttpMethod.GET, getPath,params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/activity/user_state",params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 ToastUtil.shortToast(NextToApplyActivity.this,message);
