@@ -47,7 +47,7 @@ public class CampusInsertApplyActivity extends Activity {
     private int page = 1;
 
 
-    private List<CampusInsertApplyBean> vipItemList = new ArrayList<CampusInsertApplyBean>();
+    private List<CampusInsertApplyBean> applyList = new ArrayList<CampusInsertApplyBean>();
     private MyAdapter mAdapter;
     private int count = 10;
     private String school_id;
@@ -85,7 +85,7 @@ public class CampusInsertApplyActivity extends Activity {
 
     //列表数据足够时开启上拉加载下一页
     private void onloadData() {
-        if (vipItemList.size() >= count - 1) {
+        if (applyList.size() >= count - 1) {
             refresh.setOnLoadListener(new OnLoading.OnLoadListener() {
                 @Override
                 public void onLoad() {
@@ -130,7 +130,7 @@ public class CampusInsertApplyActivity extends Activity {
                             JSONObject jb = new JSONObject(jsonArray.getString(i));
 
                             CampusInsertApplyBean vlt = new CampusInsertApplyBean(jb.getString("id"), jb.getString("uid"), jb.getString("name"), jb.getString("class"), jb.getString("logo"), jb.getString("nichen"));
-                            vipItemList.add(vlt);
+                            applyList.add(vlt);
                         }
                         //没有读取到新的数据时提示
                         if (jsonArray.length() <= 0) {
@@ -177,7 +177,7 @@ public class CampusInsertApplyActivity extends Activity {
 
         @Override
         public int getCount() {
-            return vipItemList.size();
+            return applyList.size();
         }
 
         @Override
@@ -213,7 +213,7 @@ public class CampusInsertApplyActivity extends Activity {
 
                 convertView.setTag(mHolder);
             }
-            final CampusInsertApplyBean vlt = vipItemList.get(position);
+            final CampusInsertApplyBean vlt = applyList.get(position);
             if (!vlt.getName().isEmpty()) {
                 mHolder.tv_name.setText(vlt.getName());
             } else {
@@ -292,7 +292,7 @@ public class CampusInsertApplyActivity extends Activity {
                     Toast.makeText(CampusInsertApplyActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     if (jsonObject.getInt("code") == 200) {
                         page = 1;
-                        vipItemList.clear();
+                        applyList.clear();
                         loadStudentData();
                         mAdapter.notifyDataSetChanged();
                     }

@@ -51,7 +51,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
     private int page = 1;
 
 
-    private List<CampusStudentMsg> vipItemList = new ArrayList<CampusStudentMsg>();
+    private List<CampusStudentMsg> studentList = new ArrayList<CampusStudentMsg>();
     private MyAdapter mAdapter;
     private int current_position;
     private int count = 10;
@@ -99,7 +99,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
 
     //列表数据足够时开启上拉加载下一页
     private void onloadData() {
-        if (vipItemList.size() >= count - 1) {
+        if (studentList.size() >= count - 1) {
             refresh.setOnLoadListener(new OnLoading.OnLoadListener() {
                 @Override
                 public void onLoad() {
@@ -144,7 +144,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
                             JSONObject jb = new JSONObject(jsonArray.getString(i));
 
                             CampusStudentMsg vlt = new CampusStudentMsg(jb.getString("id"), jb.getString("name"), jb.getString("xname"), jb.getString("class"), jb.getString("logo"), jb.getString("zanhits"));
-                            vipItemList.add(vlt);
+                            studentList.add(vlt);
                         }
 
                         if (page >= 2) {
@@ -187,7 +187,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
 
         @Override
         public int getCount() {
-            return vipItemList.size();
+            return studentList.size();
         }
 
         @Override
@@ -227,7 +227,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
 
                 convertView.setTag(mHolder);
             }
-            CampusStudentMsg vlt = vipItemList.get(position);
+            CampusStudentMsg vlt = studentList.get(position);
             mHolder.campus_xname.setVisibility(View.VISIBLE);
             mHolder.tv_name.setText(vlt.getName());
             mHolder.tv_temp.setText(vlt.getTemp());
@@ -286,7 +286,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
                     Toast.makeText(CampusStudentManageActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     if (jsonObject.getInt("code") == 200) {
                         page = 1;
-                        vipItemList.clear();
+                        studentList.clear();
                         loadStudentData();
                     }
                     mAdapter.notifyDataSetChanged();
@@ -304,7 +304,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sch_id", intent.getStringExtra("school"));
         params.addQueryStringParameter("token", MD5Utils.getMD5(userInfo.getToken() + "<TOKEN_SALT>"));
-        params.addQueryStringParameter("uidb", vipItemList.get(current_position).getId());
+        params.addQueryStringParameter("uidb", studentList.get(current_position).getId());
         return params;
     }
 
@@ -332,7 +332,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
 
                 dialog.setTitle("提示");
 
-                dialog.setMessage("确定删除学生：" + vipItemList.get(current_position).getName() + "?");
+                dialog.setMessage("确定删除学生：" + studentList.get(current_position).getName() + "?");
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -355,7 +355,7 @@ public class CampusStudentManageActivity extends Activity implements AdapterView
             case R.id.check:
                 Intent intent = new Intent(CampusStudentManageActivity.this, PersonPageActivity.class);
                 intent.putExtra("personalhomepage", "other");
-                intent.putExtra("otherwaytocenter", vipItemList.get(current_position).getId());
+                intent.putExtra("otherwaytocenter", studentList.get(current_position).getId());
                 startActivity(intent);
                 break;
             case R.id.tv_delete_cancel:
