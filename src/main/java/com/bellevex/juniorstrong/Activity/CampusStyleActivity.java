@@ -208,16 +208,16 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 		http.configCurrentHttpCacheExpiry(0L);
 		http.send(HttpRequest.HttpMethod.POST, "https://www.campus-api.example/index.php/port/search/forInstitution", params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				ToastUtil.shortToast(context,arg1);
+			public void onFailure(HttpException error, String msg) {
+				ToastUtil.shortToast(context,msg);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (!search_data.equals(etSearch.getText().toString())) return;
 				campusList.clear();
 				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					Gson json = new Gson();
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					for (int i=0;i<jsonArray.length();i++){
@@ -292,17 +292,17 @@ public class CampusStyleActivity extends BaseActivity implements AdapterView.OnI
 		http.send(HttpRequest.HttpMethod.GET, "https://www.campus-api.example/index.php/port/institution/index1",makeParams(),
 				new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (page > 1) page--;//请求失败时回退页码
 				refresh.setRefreshing(false);
 				refrashing = false;
-				ToastUtil.shortToast(context,arg1);
+				ToastUtil.shortToast(context,msg);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					Gson json = new Gson();
 					if (jsonObject.getInt("code") != 200){
 						// Undoes the page++ from load-more, so the next pull-up asks for the same

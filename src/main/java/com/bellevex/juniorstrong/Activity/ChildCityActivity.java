@@ -194,14 +194,14 @@ public class ChildCityActivity extends Activity {
         http.send(HttpRequest.HttpMethod.GET, "https://www.app-server.example/index.php/port/image/get_url", null, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     // Only code 200 with at least one picture builds the banner. Other codes,
                     // an empty list or JSON errors leave it unbuilt, with no timer started.
                     if (jsonObject.getInt("code") == 200) {

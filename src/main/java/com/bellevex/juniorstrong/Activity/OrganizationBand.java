@@ -320,8 +320,8 @@ public class OrganizationBand extends FragmentActivity implements ViewPager.OnPa
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
 
         @Override
