@@ -183,9 +183,9 @@ public class BandCitySelectActivity extends BaseActivity implements AdapterView.
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
                         Gson json = new Gson();
-                        CitySLBean registerInfor = json.fromJson(responseInfo.result, CitySLBean.class);
-                        if (registerInfor.getCode() == 200) {
-                            Map<String,List<String>> cityMap = registerInfor.getData();
+                        CitySLBean cityBean = json.fromJson(responseInfo.result, CitySLBean.class);
+                        if (cityBean.getCode() == 200) {
+                            Map<String,List<String>> cityMap = cityBean.getData();
 
                             for (Map.Entry<String,List<String>> list : cityMap.entrySet()) {
                                 for (int i=0; i<list.getValue().size(); i++) {
