@@ -47,7 +47,7 @@ public class CampusInsertApplyActivity extends Activity {
     private int page = 1;
 
 
-    private List<CampusInsertApplyBean> vipItemList = new ArrayList<CampusInsertApplyBean>();
+    private List<CampusInsertApplyBean> applyList = new ArrayList<CampusInsertApplyBean>();
     private MyAdapter mAdapter;
     private int count = 10;
     private String school_id;
@@ -85,7 +85,7 @@ public class CampusInsertApplyActivity extends Activity {
 
     //列表数据足够时开启上拉加载下一页
     private void onloadData() {
-        if (vipItemList.size() >= count - 1) {
+        if (applyList.size() >= count - 1) {
             refresh.setOnLoadListener(new OnLoading.OnLoadListener() {
                 @Override
                 public void onLoad() {
@@ -112,7 +112,7 @@ public class CampusInsertApplyActivity extends Activity {
         http.configCurrentHttpCacheExpiry(0);
         http.configResponseTextCharset("UTF-8");
         String url = "https://api.app-server.example/index.php/port/institution/sch_lis";
-        http.send(HttpRequest.HttpMethod.GET, url, makeParams1(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, url, makeParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 ToastUtil.shortToast(CampusInsertApplyActivity.this, msg);
@@ -130,7 +130,7 @@ public class CampusInsertApplyActivity extends Activity {
                             JSONObject jb = new JSONObject(jsonArray.getString(i));
 
                             CampusInsertApplyBean vlt = new CampusInsertApplyBean(jb.getString("id"), jb.getString("uid"), jb.getString("name"), jb.getString("class"), jb.getString("logo"), jb.getString("nichen"));
-                            vipItemList.add(vlt);
+                            applyList.add(vlt);
                         }
                         //没有读取到新的数据时提示
                         if (jsonArray.length() <= 0) {
@@ -159,7 +159,7 @@ public class CampusInsertApplyActivity extends Activity {
     }
 
     //加载学生列表时设置参数
-    private RequestParams makeParams1() {
+    private RequestParams makeParams() {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sch_id", school_id);
         params.addQueryStringParameter("page", page + "");
@@ -177,7 +177,7 @@ public class CampusInsertApplyActivity extends Activity {
 
         @Override
         public int getCount() {
-            return vipItemList.size();
+            return applyList.size();
         }
 
         @Override
@@ -213,7 +213,7 @@ public class CampusInsertApplyActivity extends Activity {
 
                 convertView.setTag(mHolder);
             }
-            final CampusInsertApplyBean vlt = vipItemList.get(position);
+            final CampusInsertApplyBean vlt = applyList.get(position);
             if (!vlt.getName().isEmpty()) {
                 mHolder.tv_name.setText(vlt.getName());
             } else {
@@ -226,14 +226,14 @@ public class CampusInsertApplyActivity extends Activity {
             mHolder.tv_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    makeParams111(vlt.getUid());
+                    agreeStudent(vlt.getUid());
                 }
             });
 
             mHolder.tv_disagree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    makeParams11(vlt.getUid());
+                    refuseStudent(vlt.getUid());
                 }
             });
 
@@ -263,16 +263,16 @@ public class CampusInsertApplyActivity extends Activity {
     }
 
     //拒绝学生的加入申请
-    private void makeParams11(String uid) {
+    private void refuseStudent(String uid) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sch_id", school_id);
         params.addQueryStringParameter("token", MD5Utils.getMD5(userInfo.getToken() + "<TOKEN_SALT>"));
         params.addQueryStringParameter("uidb", uid);
-        agreeStudent(params, "/institution/sch_del2");
+        answerApply(params, "/institution/sch_del2");
     }
 
     //提交申请处理结果，成功后重新加载列表
-    private void agreeStudent(RequestParams params, String url) {
+    private void answerApply(RequestParams params, String url) {
         HttpUtils http = new HttpUtils();
         http.configTimeout(20000);
         http.configRequestThreadPoolSize(10);
@@ -292,7 +292,7 @@ public class CampusInsertApplyActivity extends Activity {
                     Toast.makeText(CampusInsertApplyActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     if (jsonObject.getInt("code") == 200) {
                         page = 1;
-                        vipItemList.clear();
+                        applyList.clear();
                         loadStudentData();
                         mAdapter.notifyDataSetChanged();
                     }
@@ -306,12 +306,12 @@ public class CampusInsertApplyActivity extends Activity {
     }
 
     //同意学生的加入申请
-    private void makeParams111(String uid) {
+    private void agreeStudent(String uid) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sch_id", school_id);
         params.addQueryStringParameter("token", MD5Utils.getMD5(userInfo.getToken() + "<TOKEN_SALT>"));
         params.addQueryStringParameter("uidb", uid);
-        agreeStudent(params, "/institution/sch_agree");
+        answerApply(params, "/institution/sch_agree");
     }
 
 }

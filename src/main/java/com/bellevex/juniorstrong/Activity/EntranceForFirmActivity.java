@@ -71,7 +71,7 @@ public class EntranceForFirmActivity extends Activity {
          */
 		prompt_message = (RelativeLayout) findViewById(R.id.prompt_layout);
 		//获得SharedPreferences对象
-		SharedPreferences sharedata = getSharedPreferences("fristrun",0);
+		SharedPreferences sharedata = getSharedPreferences("fristrun",MODE_PRIVATE);
 		//取出键entranceForFirm_ischeck 所对应的值，如果不存在，返回true
 		Boolean isSoupon = sharedata.getBoolean("entranceForFirm_ischeck",true);
 		// The default of true shows the first-use prompt until it is tapped once. The tap stores
@@ -85,7 +85,7 @@ public class EntranceForFirmActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				prompt_message.setVisibility(View.GONE);
-				SharedPreferences.Editor sharedata = getSharedPreferences("fristrun", 0).edit();
+				SharedPreferences.Editor sharedata = getSharedPreferences("fristrun", MODE_PRIVATE).edit();
 				sharedata.putBoolean("entranceForFirm_ischeck",false);
 				sharedata.commit();
 			}
@@ -128,8 +128,7 @@ public class EntranceForFirmActivity extends Activity {
 					intent.setClass(context, ActivityLogin.class);
 					startActivity(intent);
 				} else {
-					Intent intent;
-					intent = new Intent(EntranceForFirmActivity.this,RegistCompanyActivity.class);
+					Intent intent = new Intent(EntranceForFirmActivity.this,RegistCompanyActivity.class);
 					startActivity(intent);
 				}
 			}
@@ -235,9 +234,8 @@ public class EntranceForFirmActivity extends Activity {
 
 	private RequestParams makeParams(){
 		// The default list asks for at most 70 companies.
-		String count = "70";
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("count", count);
+		params.addQueryStringParameter("count", "70");
 		return params;
 	}
 
@@ -291,12 +289,10 @@ public class EntranceForFirmActivity extends Activity {
 
 	private RequestParams makeParams2(String keyWord){
 		// A search asks for up to 999 hits on page 1, so all matches come back in one response.
-		String count = "999";
-		String page = "1";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("key",keyWord);
-		params.addQueryStringParameter("count",count);
-		params.addQueryStringParameter("page",page);
+		params.addQueryStringParameter("count","999");
+		params.addQueryStringParameter("page","1");
 		return params;
 	}
 
@@ -334,26 +330,26 @@ public class EntranceForFirmActivity extends Activity {
 							} else {
 								convertView = View.inflate(context, R.layout.item_company_list,null);
 								h = new Holder();
-								h.tv_taskname = (TextView) convertView.findViewById(R.id.tv_home_taskname);
-								h.tv_examiner = (TextView) convertView.findViewById(R.id.tv_home_examiner);
-								h.tv_count = (TextView) convertView.findViewById(R.id.tv_home_answer);
+								h.tv_name = (TextView) convertView.findViewById(R.id.tv_home_taskname);
+								h.tv_wealth = (TextView) convertView.findViewById(R.id.tv_home_examiner);
+								h.tv_logo = (TextView) convertView.findViewById(R.id.tv_home_answer);
 								h.comIdTv = (TextView) convertView.findViewById(R.id.comIdTv);
 								convertView.setTag(h);
 							}
 							// Indices 0 to 3 follow the order set when the list is filled, so
-							// tv_count receives the logo string.
+							// tv_logo receives the logo string.
 							String[] item = companyList.get(position);
-							h.tv_taskname.setText(item[0]);
-							h.tv_examiner.setText(item[1]);
-							h.tv_count.setText(item[2]);
+							h.tv_name.setText(item[0]);
+							h.tv_wealth.setText(item[1]);
+							h.tv_logo.setText(item[2]);
 							h.comIdTv.setText(item[3]);
 							return convertView;
 						}
 
 						class Holder {
-							TextView tv_taskname;
-							TextView tv_examiner;
-							TextView tv_count;
+							TextView tv_name;
+							TextView tv_wealth;
+							TextView tv_logo;
 							TextView comIdTv;
 						}
 					});

@@ -115,8 +115,7 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 		http.configRequestThreadPoolSize(10);
 		http.configResponseTextCharset("UTF-8"); 
 		http.configCurrentHttpCacheExpiry(0);
-		RequestParams params = makeParams();
-		http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/activity/activity_list",params,new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.GET, "https://api.example/index.php/port/activity/activity_list",makeParams(),new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				page--;
@@ -202,11 +201,11 @@ public class InjoyActivity extends Activity implements AdapterView.OnItemClickLi
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			InjoyListBean matchList = activityList.get(position);
-			ImageLoader.getInstance().displayImage(matchList.getPic(),holder.mHead);
+			InjoyListBean item = activityList.get(position);
+			ImageLoader.getInstance().displayImage(item.getPic(),holder.mHead);
 			
 			holder.endTime.setVisibility(View.VISIBLE);
-			holder.endTime.setText("报名截止日期："+util.exchangTimeData(matchList.getEnd_at()));
+			holder.endTime.setText("报名截止日期："+util.exchangTimeData(item.getEnd_at()));
 			
 			return convertView;
 		}
