@@ -56,7 +56,7 @@ public class TaskUtil {
 							}
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								Toast.makeText(context, "shibai--> "+ msg, 0).show();
+								Toast.makeText(context, "shibai--> "+ msg, Toast.LENGTH_SHORT).show();
 							}
 
 
