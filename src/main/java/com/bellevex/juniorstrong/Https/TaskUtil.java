@@ -45,8 +45,8 @@ public class TaskUtil {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								Gson gson=new Gson();
-								TaskMapBean TaskMapBean=gson.fromJson(responseInfo.result, com.bellevex.juniorstrong.bean.TaskMapBean.class);
-								List<Map<String,String>> taskList=(List) TaskMapBean.getData().get("task");
+								TaskMapBean taskMapBean=gson.fromJson(responseInfo.result, TaskMapBean.class);
+								List<Map<String,String>> taskList=(List) taskMapBean.getData().get("task");
 								list.clear();
 								for (int i=0;i<taskList.size();i++) {
 									TaskListBean tlb=new TaskListBean();
