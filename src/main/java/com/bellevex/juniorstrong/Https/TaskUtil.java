@@ -21,7 +21,7 @@ import java.util.Map;
 public class TaskUtil {
 
 	/**
-	 * Shared by every call; splashLogin always returns this same list object.
+	 * Shared by every call; loadTaskList always returns this same list object.
 	 */
 	static List<TaskListBean> list=new ArrayList<TaskListBean>();
 
@@ -29,7 +29,7 @@ public class TaskUtil {
 	 * Starts the GET on a new thread and returns at once, before any response arrives; the tasks of
 	 * the answer then replace what the list held. A failure shows a toast with the error message.
 	 */
-	public static List<TaskListBean> splashLogin(final Context context) {
+	public static List<TaskListBean> loadTaskList(final Context context) {
 		new Thread(){
 			public void run() {
 				HttpUtils httpUtils=new HttpUtils();
