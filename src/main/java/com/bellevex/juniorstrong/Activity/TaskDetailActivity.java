@@ -301,7 +301,7 @@ public class TaskDetailActivity extends BaseActivity implements MediaPlayer.OnCo
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 66:
+                case HAVE_SOMEBODY_DID:
                     btnToSee = (Button)findViewById(R.id.btn_task_tosee);
                     btnToSee.setVisibility(View.VISIBLE);
                     btnToSee.setTextColor(Color.WHITE);
