@@ -158,8 +158,8 @@ public class TaskDetailActivity extends BaseActivity implements MediaPlayer.OnCo
             @Override
             public void onClick(View view) {
                 mVideoView.setVideoPath(taskInfo.getVurl());
-                MediaController lp = (MediaController) findViewById(R.id.mc_video_play);
-                MediaController mc = new MediaController(TaskDetailActivity.this, true, lp);
+                MediaController playControls = (MediaController) findViewById(R.id.mc_video_play);
+                MediaController mc = new MediaController(TaskDetailActivity.this, true, playControls);
                 mc.setAnchorView(mVideoView);
                 mVideoView.setMediaController(mc);
                 btnPlay.setVisibility(View.GONE);
