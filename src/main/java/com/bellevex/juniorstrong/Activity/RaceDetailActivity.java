@@ -865,7 +865,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 													intent.putExtra("title", "");
 													intent.putExtra("path", videoFilePath);
 													intent.putExtra("matchid", raceItem.getId());
-													startActivityForResult(intent, 0 + 599);
+													startActivityForResult(intent, 599);
 													videoFilePath = "";
 												}
 												break;
