@@ -861,7 +861,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 												if(!videoFilePath.equals("")){
 													Intent intent = new Intent(context,VideoUpLoadActivity.class);
 													// 任务id固定为154
-													intent.putExtra("taskid", String.valueOf(154));
+													intent.putExtra("taskid", "154");
 													intent.putExtra("title", "");
 													intent.putExtra("path", videoFilePath);
 													intent.putExtra("matchid", raceItem.getId());
