@@ -973,7 +973,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 
 			ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.img_item, null);
 
-			ViewParent vp = (ViewParent) imageView.getParent();
+			ViewParent vp = imageView.getParent();
 			if (vp != null) {
 				ViewGroup parent = (ViewGroup) vp;
 				parent.removeView(imageView);
