@@ -479,8 +479,8 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 
 		raceVideoLv = (ListView) findViewById(R.id.raceVideoLv);
 
-		View inflater = getLayoutInflater().inflate(R.layout.header_view_race_detail, null);
-		raceVideoLv.addHeaderView(inflater);
+		View headerView = getLayoutInflater().inflate(R.layout.header_view_race_detail, null);
+		raceVideoLv.addHeaderView(headerView);
 
 		judgeArea = (LinearLayout) findViewById(R.id.judgeArea);
 
