@@ -1004,7 +1004,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 		}
 
 		@Override
-		protected void onMeasure(int widthMeasureSpec, int heightMeperSpec) {
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 			int height = 0;
 			for (int i = 0; i < getChildCount(); i++) {
@@ -1015,9 +1015,9 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 					height = h;
 			}
 
-			heightMeperSpec = MeasureSpec.makeMeasureSpec(Math.round(displayWidth * 0.4f), MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(displayWidth * 0.4f), MeasureSpec.EXACTLY);
 
-			super.onMeasure(MeasureSpec.makeMeasureSpec(displayWidth, MeasureSpec.EXACTLY), heightMeperSpec);
+			super.onMeasure(MeasureSpec.makeMeasureSpec(displayWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
 		}
 	}
 
