@@ -59,7 +59,7 @@ public class RaceSignupActivity extends Activity {
     }
 
     private void initData() {
-        raceId = getIntent().getStringExtra("1");
+        raceId = getIntent().getStringExtra(RaceDetailActivity.RACE_ITEM_ID);
 
         handlerThread = new HandlerThread("SUBSTITUTE");
         handlerThread.start();
