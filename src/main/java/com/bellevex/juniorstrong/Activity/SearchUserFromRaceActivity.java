@@ -29,7 +29,6 @@ import com.bellevex.juniorstrong.bean.StandardISLBean;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 按赛事编码(rcode)搜索用户
@@ -132,7 +131,7 @@ public class SearchUserFromRaceActivity extends BaseActivity implements AdapterV
                         // array gives an empty list.
                         for (int i = 0; i < bean.getData().size(); i++) {
                             sUserinfo = new SROfUserInfo();
-                            Map2BeanUtil.map2Bean((Map) bean.getData().get(i), sUserinfo);
+                            Map2BeanUtil.map2Bean(bean.getData().get(i), sUserinfo);
                             userList.add(sUserinfo);
                         }
                         userAdapter = new CommonAdapter<SROfUserInfo>(SearchUserFromRaceActivity.this, userList, R.layout.item_search_user) {
