@@ -239,7 +239,7 @@ public class MessageCenterActivity extends Activity implements SwipeRefreshLayou
                 finish();
             }
         });
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(FINISHED_GET_MESSAGEDATA);
     }
 
     /**
