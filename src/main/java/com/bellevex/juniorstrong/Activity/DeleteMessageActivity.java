@@ -26,7 +26,7 @@ public class DeleteMessageActivity extends BaseActivity {
 	private RelativeLayout click2Back;
 	private TextView tvDel;
 	private TextView tvCancel;
-	private String uid;
+	private String messageId;
 	private LinearLayout outermostView;
 	private Intent intent;
 	private int position;
@@ -39,7 +39,7 @@ public class DeleteMessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_delete_video);
 		intent = getIntent();
-		uid = intent.getStringExtra("taskid");
+		messageId = intent.getStringExtra("taskid");
 		position = intent.getIntExtra("Position", 0);
 		initView();
 	}
@@ -114,7 +114,7 @@ public class DeleteMessageActivity extends BaseActivity {
     	RequestParams params;
     	params = new RequestParams();
 		params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "TOKEN_SALT"));
-		params.addBodyParameter("id",uid);
+		params.addBodyParameter("id",messageId);
 
         return params;
     }
