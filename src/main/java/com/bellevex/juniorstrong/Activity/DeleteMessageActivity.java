@@ -61,7 +61,7 @@ public class DeleteMessageActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tv_delete_del:
-			deleteVideo();
+			deleteMessage();
 			break;
 		case R.id.tv_delete_cancel:
 			setResult(RESULT_CANCELED);
@@ -76,7 +76,7 @@ public class DeleteMessageActivity extends BaseActivity {
 		}
 	}
 	
-	public void deleteVideo() {
+	public void deleteMessage() {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(30000);  //设置连接超时时间
 		http.configResponseTextCharset("UTF-8");
