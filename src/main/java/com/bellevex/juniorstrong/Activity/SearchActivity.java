@@ -34,7 +34,6 @@ import com.bellevex.juniorstrong.bean.StandardISLBean;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class SearchActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -189,7 +188,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                             // with no rows.
                             for (int i = 0; i < bean.getData().size(); i++) {
                                 sVideoinfo = new SROfVideoInfo();
-                                Map2BeanUtil.map2Bean((Map) bean.getData().get(i), sVideoinfo);
+                                Map2BeanUtil.map2Bean(bean.getData().get(i), sVideoinfo);
                                 videoList.add(sVideoinfo);
                             }
                             // A new adapter is built on every success and wraps videoList itself,
@@ -208,7 +207,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                         }else if (port.equals(task)) {
                             for (int i = 0; i < bean.getData().size(); i++) {
                                 sTaskinfo = new SROfTaskInfo();
-                                Map2BeanUtil.map2Bean((Map) bean.getData().get(i), sTaskinfo);
+                                Map2BeanUtil.map2Bean(bean.getData().get(i), sTaskinfo);
                                 taskList.add(sTaskinfo);
                             }
                             taskAdapter = new CommonAdapter<SROfTaskInfo>(SearchActivity.this, taskList, R.layout.item_search) {
@@ -223,7 +222,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                         }else if (port.equals(user)) {
                             for (int i = 0; i < bean.getData().size(); i++) {
                                 sUserinfo = new SROfUserInfo();
-                                Map2BeanUtil.map2Bean((Map) bean.getData().get(i), sUserinfo);
+                                Map2BeanUtil.map2Bean(bean.getData().get(i), sUserinfo);
                                 userList.add(sUserinfo);
                             }
                             // User rows use their own layout, with both the name and the nickname

@@ -29,7 +29,6 @@ import com.bellevex.juniorstrong.bean.StandardISLBean;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 搜索用户
@@ -124,7 +123,7 @@ public class SearchUserActivity extends BaseActivity implements AdapterView.OnIt
                         // empty array leaves the list empty.
                         for (int i = 0; i < bean.getData().size(); i++) {
                             sUserinfo = new SROfUserInfo();
-                            Map2BeanUtil.map2Bean((Map) bean.getData().get(i), sUserinfo);
+                            Map2BeanUtil.map2Bean(bean.getData().get(i), sUserinfo);
                             userList.add(sUserinfo);
                         }
                         // This adapter wraps userList directly and uses the user-search row
