@@ -26,7 +26,7 @@ public class DeleteMessageActivity extends BaseActivity {
 	private RelativeLayout click2Back;
 	private TextView tvDel;
 	private TextView tvCancel;
-	private String uid;
+	private String messageId;
 	private LinearLayout outermostView;
 	private Intent intent;
 	private int position;
@@ -39,7 +39,7 @@ public class DeleteMessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_delete_video);
 		intent = getIntent();
-		uid = intent.getStringExtra("taskid");
+		messageId = intent.getStringExtra("taskid");
 		position = intent.getIntExtra("Position", 0);
 		initView();
 	}
@@ -61,7 +61,7 @@ public class DeleteMessageActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tv_delete_del:
-			deleteVideo();
+			deleteMessage();
 			break;
 		case R.id.tv_delete_cancel:
 			setResult(RESULT_CANCELED);
@@ -76,7 +76,7 @@ public class DeleteMessageActivity extends BaseActivity {
 		}
 	}
 	
-	public void deleteVideo() {
+	public void deleteMessage() {
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(30000);  //设置连接超时时间
 		http.configResponseTextCharset("UTF-8");
@@ -114,7 +114,7 @@ public class DeleteMessageActivity extends BaseActivity {
     	RequestParams params;
     	params = new RequestParams();
 		params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "TOKEN_SALT"));
-		params.addBodyParameter("id",uid);
+		params.addBodyParameter("id",messageId);
 
         return params;
     }

@@ -479,8 +479,8 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 
 		raceVideoLv = (ListView) findViewById(R.id.raceVideoLv);
 
-		View inflater = getLayoutInflater().inflate(R.layout.header_view_race_detail, null);
-		raceVideoLv.addHeaderView(inflater);
+		View headerView = getLayoutInflater().inflate(R.layout.header_view_race_detail, null);
+		raceVideoLv.addHeaderView(headerView);
 
 		judgeArea = (LinearLayout) findViewById(R.id.judgeArea);
 
@@ -861,11 +861,11 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 												if(!videoFilePath.equals("")){
 													Intent intent = new Intent(context,VideoUpLoadActivity.class);
 													// 任务id固定为154
-													intent.putExtra("taskid", String.valueOf(154));
+													intent.putExtra("taskid", "154");
 													intent.putExtra("title", "");
 													intent.putExtra("path", videoFilePath);
 													intent.putExtra("matchid", raceItem.getId());
-													startActivityForResult(intent, 0 + 599);
+													startActivityForResult(intent, 599);
 													videoFilePath = "";
 												}
 												break;
@@ -973,7 +973,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 
 			ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.img_item, null);
 
-			ViewParent vp = (ViewParent) imageView.getParent();
+			ViewParent vp = imageView.getParent();
 			if (vp != null) {
 				ViewGroup parent = (ViewGroup) vp;
 				parent.removeView(imageView);
@@ -1004,7 +1004,7 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 		}
 
 		@Override
-		protected void onMeasure(int widthMeasureSpec, int heightMeperSpec) {
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 			int height = 0;
 			for (int i = 0; i < getChildCount(); i++) {
@@ -1015,9 +1015,9 @@ public class RaceDetailActivity extends BaseActivity  implements MediaPlayer.OnC
 					height = h;
 			}
 
-			heightMeperSpec = MeasureSpec.makeMeasureSpec(Math.round(displayWidth * 0.4f), MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(displayWidth * 0.4f), MeasureSpec.EXACTLY);
 
-			super.onMeasure(MeasureSpec.makeMeasureSpec(displayWidth, MeasureSpec.EXACTLY), heightMeperSpec);
+			super.onMeasure(MeasureSpec.makeMeasureSpec(displayWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
 		}
 	}
 

@@ -158,8 +158,8 @@ public class TaskDetailActivity extends BaseActivity implements MediaPlayer.OnCo
             @Override
             public void onClick(View view) {
                 mVideoView.setVideoPath(taskInfo.getVurl());
-                MediaController lp = (MediaController) findViewById(R.id.mc_video_play);
-                MediaController mc = new MediaController(TaskDetailActivity.this, true, lp);
+                MediaController playControls = (MediaController) findViewById(R.id.mc_video_play);
+                MediaController mc = new MediaController(TaskDetailActivity.this, true, playControls);
                 mc.setAnchorView(mVideoView);
                 mVideoView.setMediaController(mc);
                 btnPlay.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class TaskDetailActivity extends BaseActivity implements MediaPlayer.OnCo
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 66:
+                case HAVE_SOMEBODY_DID:
                     btnToSee = (Button)findViewById(R.id.btn_task_tosee);
                     btnToSee.setVisibility(View.VISIBLE);
                     btnToSee.setTextColor(Color.WHITE);

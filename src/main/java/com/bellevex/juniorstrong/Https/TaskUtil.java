@@ -21,7 +21,7 @@ import java.util.Map;
 public class TaskUtil {
 
 	/**
-	 * Shared by every call; splashLogin always returns this same list object.
+	 * Shared by every call; loadTaskList always returns this same list object.
 	 */
 	static List<TaskListBean> list=new ArrayList<TaskListBean>();
 
@@ -29,7 +29,7 @@ public class TaskUtil {
 	 * Starts the GET on a new thread and returns at once, before any response arrives; the tasks of
 	 * the answer then replace what the list held. A failure shows a toast with the error message.
 	 */
-	public static List<TaskListBean> splashLogin(final Context context) {
+	public static List<TaskListBean> loadTaskList(final Context context) {
 		new Thread(){
 			public void run() {
 				HttpUtils httpUtils=new HttpUtils();
@@ -45,8 +45,8 @@ public class TaskUtil {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								Gson gson=new Gson();
-								TaskMapBean TaskMapBean=gson.fromJson(responseInfo.result, com.bellevex.juniorstrong.bean.TaskMapBean.class);
-								List<Map<String,String>> taskList=(List) TaskMapBean.getData().get("task");
+								TaskMapBean taskMapBean=gson.fromJson(responseInfo.result, TaskMapBean.class);
+								List<Map<String,String>> taskList=(List) taskMapBean.getData().get("task");
 								list.clear();
 								for (int i=0;i<taskList.size();i++) {
 									TaskListBean tlb=new TaskListBean();
@@ -56,7 +56,7 @@ public class TaskUtil {
 							}
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								Toast.makeText(context, "shibai--> "+ msg, 0).show();
+								Toast.makeText(context, "shibai--> "+ msg, Toast.LENGTH_SHORT).show();
 							}
 
 
