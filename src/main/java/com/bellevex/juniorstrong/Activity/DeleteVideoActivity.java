@@ -64,12 +64,12 @@ public class DeleteVideoActivity extends BaseActivity{
                 break;
 
             case R.id.tv_delete_cancel:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
 
             case R.id.ll_delete_dialog:
-                this.setResult(0);
+                this.setResult(RESULT_CANCELED);
                 finish();
                 break;
         }
