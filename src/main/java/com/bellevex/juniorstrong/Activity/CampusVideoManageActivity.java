@@ -262,7 +262,7 @@ public class CampusVideoManageActivity extends Activity implements AdapterView.O
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(CampusVideoManageActivity.this, VideoListActivity.class);
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, SELECT_VIDEO_REQ);
                         popWindowSelectPic.dismiss();
                     }
                 };
@@ -365,7 +365,7 @@ public class CampusVideoManageActivity extends Activity implements AdapterView.O
             intent.putExtra("school", school_id);
             startActivityForResult(intent, 599);
         }
-        if (requestCode == 1 && resultCode == 2) {
+        if (requestCode == SELECT_VIDEO_REQ && resultCode == 2) {
             Intent intent = new Intent(this, VideoUpLoadActivity.class);
             intent.putExtra("taskid", "154");
             intent.putExtra("title", "");
