@@ -188,8 +188,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
             allScreen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent();
-                    intent = new Intent(ChannelActivity.this, FullScreenVideoActivity.class);
+                    Intent intent = new Intent(ChannelActivity.this, FullScreenVideoActivity.class);
                     // Position, play state and path travel as extras because this activity
                     // finishes right away and its player goes with it.
                     intent.putExtra("IsPlaying", mVideoView.isPlaying());
@@ -233,8 +232,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
             allScreen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent();
-                    intent = new Intent(ChannelActivity.this, FullScreenVideoActivity.class);
+                    Intent intent = new Intent(ChannelActivity.this, FullScreenVideoActivity.class);
                     intent.putExtra("IsPlaying", mVideoView.isPlaying());
                     intent.putExtra("VideoPosition", mVideoView.getCurrentPosition());
                     intent.putExtra("taskid", "channel");
@@ -319,8 +317,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
         allScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent = new Intent(ChannelActivity.this, FullScreenVideoActivity.class);
+                Intent intent = new Intent(ChannelActivity.this, FullScreenVideoActivity.class);
                 intent.putExtra("IsPlaying", mVideoView.isPlaying());
                 intent.putExtra("VideoPosition", mVideoView.getCurrentPosition());
                 intent.putExtra("taskid", "channel");

@@ -378,8 +378,7 @@ public class CompanyPersonPage extends BaseActivity implements
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
-					intent = new Intent(context, FullScreenVideoActivity.class);
+					Intent intent = new Intent(context, FullScreenVideoActivity.class);
 					intent.putExtra("IsPlaying", mVideoView.isPlaying());
 					intent.putExtra("VideoPosition",
 							mVideoView.getCurrentPosition());
@@ -431,8 +430,7 @@ public class CompanyPersonPage extends BaseActivity implements
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
-					intent = new Intent(context, FullScreenVideoActivity.class);
+					Intent intent = new Intent(context, FullScreenVideoActivity.class);
 					intent.putExtra("IsPlaying", mVideoView.isPlaying());
 					intent.putExtra("VideoPosition",
 							mVideoView.getCurrentPosition());
@@ -489,8 +487,7 @@ public class CompanyPersonPage extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent = new Intent(context, FullScreenVideoActivity.class);
+				Intent intent = new Intent(context, FullScreenVideoActivity.class);
 				intent.putExtra("IsPlaying", mVideoView.isPlaying());
 				intent.putExtra("VideoPosition", mVideoView.getCurrentPosition());// 得到当前播放的毫秒数，如果没有开始的话，返回0
 				intent.putExtra("taskid", comId);
