@@ -184,7 +184,6 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
             videoPosition = intent.getLongExtra("VideoPosition", 0);
             isPlaying = intent.getBooleanExtra("IsPlaying", false);
             mVideoView.seekTo(videoPosition);
-            allScreen = (TextView) mc.findViewById(R.id.mediacontroller_allscreen);
             allScreen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -372,8 +372,6 @@ public class CompanyPersonPage extends BaseActivity implements
 			videoPosition = intent.getLongExtra("VideoPosition", 0L);
 			isPlaying = intent.getBooleanExtra("IsPlaying", false);
 			mVideoView.seekTo(videoPosition);
-			allScreen = (TextView) mc
-					.findViewById(R.id.mediacontroller_allscreen);
 			allScreen.setOnClickListener(new View.OnClickListener() {
 
 				@Override
