@@ -341,11 +341,11 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
 					JSONObject jsonObject=new JSONObject(arg0.result);
 					int code=jsonObject.getInt("code");
 					if(code==200){
-						JSONArray jsonObject2=jsonObject.getJSONArray("data");
+						JSONArray dataArray=jsonObject.getJSONArray("data");
 						sort_videoList=new ArrayList<NewCourseList>();
-			        	for(int i=0;i<jsonObject2.length();i++){
+			        	for(int i=0;i<dataArray.length();i++){
 				        	Gson json=new Gson();
-				        	NewCourseList bean=json.fromJson(jsonObject2.getString(i), NewCourseList.class);
+				        	NewCourseList bean=json.fromJson(dataArray.getString(i), NewCourseList.class);
 				        	sort_videoList.add(bean);
 				        }
 			        	handler.sendEmptyMessage(SUCCESS_GET_SORTVIDEO);					
