@@ -250,7 +250,7 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
 			return 0;
 		}
 
-		public void clearSelection(int position){
+		public void setSelectedPosition(int position){
 			selectedPosition=position;
 		}
 		
@@ -285,7 +285,7 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
 			long id) {
 		switch (parent.getId()) {
 		case R.id.course_gridView1:
-			adapter1.clearSelection(position);
+			adapter1.setSelectedPosition(position);
 			adapter1.notifyDataSetChanged();
 			if(position!=0){
 				class_id=sort_data.get(sort_paramname.get(0)).get(position-1).get("id");
@@ -296,7 +296,7 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
 			getCourseVideoMsg();
 			break;
 		case R.id.course_gridView2:
-			adapter2.clearSelection(position);
+			adapter2.setSelectedPosition(position);
 			adapter2.notifyDataSetChanged();
 			if(position!=0){
 				course_id=sort_data.get(sort_paramname.get(1)).get(position-1).get("course_id");
@@ -307,7 +307,7 @@ public class CourseVideoSortActivity extends Activity implements AdapterView.OnI
 			getCourseVideoMsg();
 			break;
 		case R.id.course_gridView3:
-			adapter3.clearSelection(position);
+			adapter3.setSelectedPosition(position);
 			adapter3.notifyDataSetChanged();
 			if(position!=0){
 				school_id=sort_data.get(sort_paramname.get(2)).get(position-1).get("school_id");
