@@ -102,7 +102,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     private long position;
     private String curent_hintText = null;
     private String uid;
-    private boolean VIDEO_NOTHINGNESS;
+    private boolean videoDeleted;
 
     static {
         onFocusAutoClearHintListener = new View.OnFocusChangeListener() {
@@ -130,7 +130,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
         }
 
         setContentView(R.layout.activity_video);
-        VIDEO_NOTHINGNESS = false;
+        videoDeleted = false;
         umShareServices = new UMShareServices(VideoDiaplayActivity.this);
         mBack = (LinearLayout) findViewById(R.id.ll_title_left);
         mBack.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
                             int code = jsonObject.getInt("code");
                             if (code == 204) {
                                 Toast.makeText(VideoDiaplayActivity.this, "视频已经被删除啦", Toast.LENGTH_SHORT).show();
-                                VIDEO_NOTHINGNESS = true;
+                                videoDeleted = true;
                                 setResult(11);
                                 finish();
                                 return;
@@ -698,7 +698,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     @Override
     protected void onPause() {
         super.onPause();
-        if (!VIDEO_NOTHINGNESS && mVideoView != null) {
+        if (!videoDeleted && mVideoView != null) {
             position = mVideoView.getCurrentPosition();
             isPlaying = mVideoView.isPlaying();// 判断是否正在播放
         }
