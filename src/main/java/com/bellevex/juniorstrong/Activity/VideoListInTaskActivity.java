@@ -138,8 +138,7 @@ public class VideoListInTaskActivity extends Activity {
     }
 
     private RequestParams makeParams2() {
-        RequestParams params;
-        params = new RequestParams();
+        RequestParams params = new RequestParams();
         params.addQueryStringParameter("taskid", taskId);
         params.addQueryStringParameter("count", "1000");
         return params;
