@@ -50,7 +50,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
     private Runnable runnable;
     private String course_id = null;
     private CourseInformationBean information;
-    private TextView title, school_name, teacher, induction, price;
+    private TextView title, school_name, teacher, introduction, price;
     private ImageView video_img;// 视频截图
     private LinearLayout  back, buy;
     private RelativeLayout layout_video_img,isChecking;
@@ -182,7 +182,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
     private void init() {
         school_name = (TextView) findViewById(R.id.video_title);
         teacher = (TextView) findViewById(R.id.video_teacher);
-        induction = (TextView) findViewById(R.id.video_information);
+        introduction = (TextView) findViewById(R.id.video_information);
         price = (TextView) findViewById(R.id.video_price);
         layout_school = (LinearLayout) findViewById(R.id.layout_school);
 
@@ -190,7 +190,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
         title.setText(information.getName());
         school_name.setText(information.getSchool_id());
         teacher.setText(information.getTeacher());
-        induction.setText("简介:   " + information.getIntroduce());
+        introduction.setText("简介:   " + information.getIntroduce());
         price.setText("¥" + information.getPrice());
 
 
