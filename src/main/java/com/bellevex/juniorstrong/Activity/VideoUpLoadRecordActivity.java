@@ -201,12 +201,10 @@ public class VideoUpLoadRecordActivity extends BaseActivity{
         // Returning from the help screen starts the system recorder, whatever result code the help
         // screen set.
         if(requestCode == 0) {
-            if(requestCode == 0){
-                // choss the usual install video dialog
-                Intent intentRecord = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                intentRecord.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,1);  //using the max Quality to video
-                startActivityForResult(intentRecord,REQUESTCODE_OF_CAMERA_PERMISION);
-            }
+            // choss the usual install video dialog
+            Intent intentRecord = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+            intentRecord.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,1);  //using the max Quality to video
+            startActivityForResult(intentRecord,REQUESTCODE_OF_CAMERA_PERMISION);
         }
         // A successful upload adds taskid to the shared finished-task list and closes this screen,
         // returning to the one below it.
