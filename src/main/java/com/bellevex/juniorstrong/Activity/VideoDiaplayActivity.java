@@ -257,8 +257,6 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
                     break;
             }
         }
-
-        ;
     };
 
     public void loadData(final boolean refreshMessList) {
