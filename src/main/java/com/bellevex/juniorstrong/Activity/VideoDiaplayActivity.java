@@ -660,23 +660,19 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
         switch (v.getId()) {
             case R.id.tv_video_username:
                 Intent intent = new Intent();
-            {
                 intent.putExtra("personalhomepage", "otherwaytocenter");
                 intent.putExtra("otherwaytocenter", userId);
                 intent.setClass(this, PersonPageActivity.class);
                 startActivity(intent);
-            }
-            break;
+                break;
             case R.id.iv_video_head:
                 this.intent = new Intent();
-            {
                 this.intent
                         .putExtra("personalhomepage", "otherwaytocenter");
                 this.intent.putExtra("otherwaytocenter", userId);
                 this.intent.setClass(this, PersonPageActivity.class);
                 startActivity(this.intent);
-            }
-            break;
+                break;
             default:
                 break;
         }
