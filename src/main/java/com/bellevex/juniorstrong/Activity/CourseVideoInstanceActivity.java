@@ -201,7 +201,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
             layout_video_img.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams lp = video_img.getLayoutParams();
             lp.width = MainActivity.displayWidth;
-            lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
+            lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             video_img.setLayoutParams(lp);
             video_img.setMaxWidth(MainActivity.displayWidth);
             video_img.setMaxHeight(MainActivity.displayHeight);
@@ -340,7 +340,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
                 /**
                  * 设置视频的宽和高
                  */
-                android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfoUtils.getScreenWidth(context) * mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth());
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfoUtils.getScreenWidth(context) * mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth());
                 fm.setLayoutParams(params);
                 if (!isPlaying) {
                     mediaPlayer.stop();

@@ -547,8 +547,8 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
             public void onPrepared(MediaPlayer mediaPlayer) {
 
                 // scale the player height to the screen width, keeping the aspect ratio
-                android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
                         DeviceInfoUtils.getScreenWidth(VideoDiaplayActivity.this) * mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth()
                 );
                 fm.setLayoutParams(params);
