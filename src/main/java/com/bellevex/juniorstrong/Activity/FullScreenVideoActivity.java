@@ -52,7 +52,7 @@ public class FullScreenVideoActivity extends BaseActivity implements
 	}
 
 	public void initViews() {
-		mVideoView = ((VideoView) findViewById(R.id.surface_view));
+		mVideoView = (VideoView) findViewById(R.id.surface_view);
 		mVideoView.setVideoPath(path);
 
 		MediaController playControls = (MediaController) findViewById(R.id.mc_video_play);
