@@ -50,7 +50,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
     private Runnable runnable;
     private String course_id = null;
     private CourseInformationBean information;
-    private TextView title, school_name, teacher, induction, price;
+    private TextView title, school_name, teacher, introduction, price;
     private ImageView video_img;// 视频截图
     private LinearLayout  back, buy;
     private RelativeLayout layout_video_img,isChecking;
@@ -182,7 +182,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
     private void init() {
         school_name = (TextView) findViewById(R.id.video_title);
         teacher = (TextView) findViewById(R.id.video_teacher);
-        induction = (TextView) findViewById(R.id.video_information);
+        introduction = (TextView) findViewById(R.id.video_information);
         price = (TextView) findViewById(R.id.video_price);
         layout_school = (LinearLayout) findViewById(R.id.layout_school);
 
@@ -190,7 +190,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
         title.setText(information.getName());
         school_name.setText(information.getSchool_id());
         teacher.setText(information.getTeacher());
-        induction.setText("简介:   " + information.getIntroduce());
+        introduction.setText("简介:   " + information.getIntroduce());
         price.setText("¥" + information.getPrice());
 
 
@@ -201,7 +201,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
             layout_video_img.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams lp = video_img.getLayoutParams();
             lp.width = MainActivity.displayWidth;
-            lp.height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
+            lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             video_img.setLayoutParams(lp);
             video_img.setMaxWidth(MainActivity.displayWidth);
             video_img.setMaxHeight(MainActivity.displayHeight);
@@ -340,7 +340,7 @@ public class CourseVideoInstanceActivity extends Activity implements MediaPlayer
                 /**
                  * 设置视频的宽和高
                  */
-                android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfoUtils.getScreenWidth(context) * mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth());
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfoUtils.getScreenWidth(context) * mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth());
                 fm.setLayoutParams(params);
                 if (!isPlaying) {
                     mediaPlayer.stop();

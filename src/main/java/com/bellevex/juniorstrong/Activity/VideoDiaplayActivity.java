@@ -102,7 +102,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     private long position;
     private String curent_hintText = null;
     private String uid;
-    private boolean VIDEO_NOTHINGNESS;
+    private boolean videoDeleted;
 
     static {
         onFocusAutoClearHintListener = new View.OnFocusChangeListener() {
@@ -130,7 +130,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
         }
 
         setContentView(R.layout.activity_video);
-        VIDEO_NOTHINGNESS = false;
+        videoDeleted = false;
         umShareServices = new UMShareServices(VideoDiaplayActivity.this);
         mBack = (LinearLayout) findViewById(R.id.ll_title_left);
         mBack.setVisibility(View.VISIBLE);
@@ -257,8 +257,6 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
                     break;
             }
         }
-
-        ;
     };
 
     public void loadData(final boolean refreshMessList) {
@@ -283,7 +281,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
                             int code = jsonObject.getInt("code");
                             if (code == 204) {
                                 Toast.makeText(VideoDiaplayActivity.this, "视频已经被删除啦", Toast.LENGTH_SHORT).show();
-                                VIDEO_NOTHINGNESS = true;
+                                videoDeleted = true;
                                 setResult(11);
                                 finish();
                                 return;
@@ -549,8 +547,8 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
             public void onPrepared(MediaPlayer mediaPlayer) {
 
                 // scale the player height to the screen width, keeping the aspect ratio
-                android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
                         DeviceInfoUtils.getScreenWidth(VideoDiaplayActivity.this) * mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth()
                 );
                 fm.setLayoutParams(params);
@@ -662,23 +660,19 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
         switch (v.getId()) {
             case R.id.tv_video_username:
                 Intent intent = new Intent();
-            {
                 intent.putExtra("personalhomepage", "otherwaytocenter");
                 intent.putExtra("otherwaytocenter", userId);
                 intent.setClass(this, PersonPageActivity.class);
                 startActivity(intent);
-            }
-            break;
+                break;
             case R.id.iv_video_head:
                 this.intent = new Intent();
-            {
                 this.intent
                         .putExtra("personalhomepage", "otherwaytocenter");
                 this.intent.putExtra("otherwaytocenter", userId);
                 this.intent.setClass(this, PersonPageActivity.class);
                 startActivity(this.intent);
-            }
-            break;
+                break;
             default:
                 break;
         }
@@ -698,7 +692,7 @@ public class VideoDiaplayActivity extends Activity implements MediaPlayer.OnComp
     @Override
     protected void onPause() {
         super.onPause();
-        if (!VIDEO_NOTHINGNESS && mVideoView != null) {
+        if (!videoDeleted && mVideoView != null) {
             position = mVideoView.getCurrentPosition();
             isPlaying = mVideoView.isPlaying();// 判断是否正在播放
         }
