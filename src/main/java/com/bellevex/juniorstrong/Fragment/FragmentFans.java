@@ -140,7 +140,7 @@ public void uploadMethod(RequestParams params,String uploadHost) {
                     @Override
                     public void onFailure(HttpException exception, String str) {
                     	LogTools.i("+++", str);
-                    	Toast.makeText(getActivity(), str, 0).show();
+                    	Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
