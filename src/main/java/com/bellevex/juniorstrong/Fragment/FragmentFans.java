@@ -38,7 +38,6 @@ import com.bellevex.juniorstrong.bean.StandardISLBean;
 import com.bellevex.juniorstrong.bean.UserInfo;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * 我的粉丝 的fragment
@@ -200,7 +199,7 @@ public void uploadMethod(RequestParams params,String uploadHost) {
 						}
 						for (int i = 0; i < sdb.getData().size(); i++) {
 							ppfb = new PersonalPageFansBean();
-							Map2BeanUtil.map2Bean((Map) sdb.getData().get(i),
+							Map2BeanUtil.map2Bean(sdb.getData().get(i),
 									ppfb);
 							fansList.add(ppfb);
 						}
