@@ -739,11 +739,11 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 							if (jsonObject.getInt("code") == 200) {
 								Message m = new Message();
 								m.what = COMMENT_SUCCESS;
-								m.obj=(String)jsonObject.getString("message");
+								m.obj=jsonObject.getString("message");
 								handler.sendMessage(m);
 								mReview_contain.setVisibility(View.GONE);
 							} else {
-							Toast.makeText(getActivity(), (String)jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
