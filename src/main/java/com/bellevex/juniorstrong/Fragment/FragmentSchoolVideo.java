@@ -406,8 +406,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 			allScreen.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
-					intent = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							FullScreenVideoActivity.class);
 					intent.putExtra("IsPlaying", mVideoView.isPlaying()); // 视频播放状态保持
 					intent.putExtra("VideoPosition",mVideoView.getCurrentPosition());
@@ -451,8 +450,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		allScreen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						FullScreenVideoActivity.class);
 				intent.putExtra("IsPlaying", mVideoView.isPlaying()); // 视频播放状态保持
 				intent.putExtra("VideoPosition",mVideoView.getCurrentPosition());
@@ -506,8 +504,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 	allScreen.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
-			intent = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					FullScreenVideoActivity.class);
 			intent.putExtra("IsPlaying", mVideoView.isPlaying()); // 视频播放状态保持
 			intent.putExtra("VideoPosition",mVideoView.getCurrentPosition());
