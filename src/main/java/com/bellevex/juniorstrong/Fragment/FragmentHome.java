@@ -278,10 +278,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
         tempBand = (LinearLayout) view.findViewById(R.id.ll_home_tempband);
         strongBand = (LinearLayout) view.findViewById(R.id.ll_home_strongband);
         chinaBand = (LinearLayout) view.findViewById(R.id.ll_home_chinaband);
-        LinearLayout.LayoutParams ivAdLayoutParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (displayWidth * 0.297f)
-        );
 
         mStory = (LinearLayout) view.findViewById(R.id.ll_home_story);
         mBiaoyan = (LinearLayout) view.findViewById(R.id.ll_home_biaoyan);
