@@ -522,8 +522,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
             case R.id.iv_fragmenthomt_ad:
                 // The ad image does not open an activity. It asks the hosting MainActivity to
                 // switch sections, so this fragment must live inside MainActivity.
-                MainActivity mact = (MainActivity) getActivity();
-                mact.jumpToMore();
+                ((MainActivity) getActivity()).jumpToMore();
                 break;
         }
     }
@@ -749,8 +748,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
                         intent.setClass(getActivity(), ChannelActivity.class);
                         getActivity().startActivity(intent);
                     } else if (finalPosition % 3 == 1) {
-                        MainActivity mact = (MainActivity) getActivity();
-                        mact.jumpToMore();
+                        ((MainActivity) getActivity()).jumpToMore();
                     } else if (finalPosition % 3 == 2) {
                         intent = new Intent(getActivity(), NextToApplyActivity.class);
                         intent.putExtra("id", "5");
