@@ -159,7 +159,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
         http.configCurrentHttpCacheExpiry(0L);
         http.configResponseTextCharset("UTF-8");
 
-        http.send(HttpRequest.HttpMethod.GET, "https://www.youth-app.example/index.php/port/pic", makeParams111(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.youth-app.example/index.php/port/pic", makeBannerParams(), new RequestCallBack<String>() {
             // On failure nothing is built: the banner area stays empty and the auto-advance loop
             // is never started.
             @Override
@@ -572,7 +572,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
         return params;
     }
 
-    private RequestParams makeParams111() {
+    private RequestParams makeBannerParams() {
 
         RequestParams params = new RequestParams();
 

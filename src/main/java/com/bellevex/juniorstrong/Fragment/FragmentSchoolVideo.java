@@ -190,7 +190,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		http.configRequestThreadPoolSize(10);
 		http.configCurrentHttpCacheExpiry(0); // 设置缓存0秒
 		http.configResponseTextCharset("UTF-8");
-		http.send(HttpRequest.HttpMethod.GET, "https://www.api-server.example/"+ "index.php/port/institution/sch_content", makeParams1(),
+		http.send(HttpRequest.HttpMethod.GET, "https://www.api-server.example/"+ "index.php/port/institution/sch_content", makeSchoolInfoParams(),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String message) {
@@ -316,7 +316,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		params.addQueryStringParameter("count", count + "");
 		return params;
 	}
-	private RequestParams makeParams1() {
+	private RequestParams makeSchoolInfoParams() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sch_id", schoolId);
 		return params;
