@@ -1,6 +1,5 @@
 package com.bellevex.juniorstrong.Fragment;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,8 +59,6 @@ public class FragmentReward extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getContext());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//无标题
         // getRewardList 可能先于此处调用，那时 init 已加载布局并设好列表，沿用它
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_reward, null);
