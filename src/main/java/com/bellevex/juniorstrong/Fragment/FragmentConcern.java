@@ -291,7 +291,7 @@ public class FragmentConcern extends Fragment implements AdapterView.OnItemClick
         // that key.
         intent.putExtra("otherwaytocenter",friendList.get(position).getUid());
         intent.setClass(getActivity(),PersonPageActivity.class);
-        com.bellevex.juniorstrong.Utils.LogTools.e("wrong","sending+"+friendList.get(position).getUid());
+        LogTools.e("wrong","sending+"+friendList.get(position).getUid());
         startActivity(intent);
     }
 

@@ -101,7 +101,7 @@ public class FragmentFound extends Fragment implements AdapterView.OnItemClickLi
 					// 请求成功
 					@Override
 					public void onSuccess(
-							com.lidroid.xutils.http.ResponseInfo<String> msg) {
+							ResponseInfo<String> msg) {
 						Gson json = new Gson();
 						VideoItemBean vibMap;
 						try {

@@ -432,7 +432,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
-				android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfoUtils
 								.getScreenWidth(getActivity())
 								* mediaPlayer.getVideoHeight()
@@ -486,7 +486,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 	mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 		@Override
 		public void onPrepared(MediaPlayer mediaPlayer) {
-			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfoUtils
 							.getScreenWidth(getActivity())
 							* mediaPlayer.getVideoHeight()
