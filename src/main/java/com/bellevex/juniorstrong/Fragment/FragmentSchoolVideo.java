@@ -163,7 +163,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		promot_dialog = (RelativeLayout) getActivity().findViewById(R.id.promot_dialog);
 		tv_detail = (TextView) getActivity().findViewById(R.id.tv_detail);
 	}
-	private void setClickableE() {
+	private void setActionsClickable() {
 		layout_comment.setOnClickListener(this);
 		layout_share.setOnClickListener(this);
 		layout_zan.setOnClickListener(this);
@@ -223,7 +223,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case READY_PLAY_VIDEO:
-					setClickableE();
+					setActionsClickable();
 					currentPath = videoUrl.get(0);
 					showVideoMsg();
 					checkWifi();
