@@ -159,7 +159,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
         http.configCurrentHttpCacheExpiry(0L);
         http.configResponseTextCharset("UTF-8");
 
-        http.send(HttpRequest.HttpMethod.GET, "https://www.youth-app.example/index.php/port/pic", makeParams111(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.youth-app.example/index.php/port/pic", makeBannerParams(), new RequestCallBack<String>() {
             // On failure nothing is built: the banner area stays empty and the auto-advance loop
             // is never started.
             @Override
@@ -278,10 +278,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
         tempBand = (LinearLayout) view.findViewById(R.id.ll_home_tempband);
         strongBand = (LinearLayout) view.findViewById(R.id.ll_home_strongband);
         chinaBand = (LinearLayout) view.findViewById(R.id.ll_home_chinaband);
-        LinearLayout.LayoutParams ivAdLayoutParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (displayWidth * 0.297f)
-        );
 
         mStory = (LinearLayout) view.findViewById(R.id.ll_home_story);
         mBiaoyan = (LinearLayout) view.findViewById(R.id.ll_home_biaoyan);
@@ -526,8 +522,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
             case R.id.iv_fragmenthomt_ad:
                 // The ad image does not open an activity. It asks the hosting MainActivity to
                 // switch sections, so this fragment must live inside MainActivity.
-                MainActivity mact = (MainActivity) getActivity();
-                mact.jumpToMore();
+                ((MainActivity) getActivity()).jumpToMore();
                 break;
         }
     }
@@ -577,7 +572,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
         return params;
     }
 
-    private RequestParams makeParams111() {
+    private RequestParams makeBannerParams() {
 
         RequestParams params = new RequestParams();
 
@@ -753,8 +748,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
                         intent.setClass(getActivity(), ChannelActivity.class);
                         getActivity().startActivity(intent);
                     } else if (finalPosition % 3 == 1) {
-                        MainActivity mact = (MainActivity) getActivity();
-                        mact.jumpToMore();
+                        ((MainActivity) getActivity()).jumpToMore();
                     } else if (finalPosition % 3 == 2) {
                         intent = new Intent(getActivity(), NextToApplyActivity.class);
                         intent.putExtra("id", "5");

@@ -163,7 +163,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		promot_dialog = (RelativeLayout) getActivity().findViewById(R.id.promot_dialog);
 		tv_detail = (TextView) getActivity().findViewById(R.id.tv_detail);
 	}
-	private void setClickableE() {
+	private void setActionsClickable() {
 		layout_comment.setOnClickListener(this);
 		layout_share.setOnClickListener(this);
 		layout_zan.setOnClickListener(this);
@@ -190,7 +190,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		http.configRequestThreadPoolSize(10);
 		http.configCurrentHttpCacheExpiry(0); // 设置缓存0秒
 		http.configResponseTextCharset("UTF-8");
-		http.send(HttpRequest.HttpMethod.GET, "https://www.api-server.example/"+ "index.php/port/institution/sch_content", makeParams1(),
+		http.send(HttpRequest.HttpMethod.GET, "https://www.api-server.example/"+ "index.php/port/institution/sch_content", makeSchoolInfoParams(),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String message) {
@@ -223,7 +223,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case READY_PLAY_VIDEO:
-					setClickableE();
+					setActionsClickable();
 					currentPath = videoUrl.get(0);
 					showVideoMsg();
 					checkWifi();
@@ -316,7 +316,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		params.addQueryStringParameter("count", count + "");
 		return params;
 	}
-	private RequestParams makeParams1() {
+	private RequestParams makeSchoolInfoParams() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sch_id", schoolId);
 		return params;
@@ -406,8 +406,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 			allScreen.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
-					intent = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							FullScreenVideoActivity.class);
 					intent.putExtra("IsPlaying", mVideoView.isPlaying()); // 视频播放状态保持
 					intent.putExtra("VideoPosition",mVideoView.getCurrentPosition());
@@ -433,7 +432,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
-				android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfoUtils
 								.getScreenWidth(getActivity())
 								* mediaPlayer.getVideoHeight()
@@ -451,8 +450,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 		allScreen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						FullScreenVideoActivity.class);
 				intent.putExtra("IsPlaying", mVideoView.isPlaying()); // 视频播放状态保持
 				intent.putExtra("VideoPosition",mVideoView.getCurrentPosition());
@@ -488,7 +486,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 	mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 		@Override
 		public void onPrepared(MediaPlayer mediaPlayer) {
-			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfoUtils
 							.getScreenWidth(getActivity())
 							* mediaPlayer.getVideoHeight()
@@ -506,8 +504,7 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 	allScreen.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
-			intent = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					FullScreenVideoActivity.class);
 			intent.putExtra("IsPlaying", mVideoView.isPlaying()); // 视频播放状态保持
 			intent.putExtra("VideoPosition",mVideoView.getCurrentPosition());
@@ -739,11 +736,11 @@ public class FragmentSchoolVideo extends Fragment implements AdapterView.OnItemC
 							if (jsonObject.getInt("code") == 200) {
 								Message m = new Message();
 								m.what = COMMENT_SUCCESS;
-								m.obj=(String)jsonObject.getString("message");
+								m.obj=jsonObject.getString("message");
 								handler.sendMessage(m);
 								mReview_contain.setVisibility(View.GONE);
 							} else {
-							Toast.makeText(getActivity(), (String)jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
