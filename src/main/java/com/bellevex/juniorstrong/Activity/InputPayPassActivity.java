@@ -298,17 +298,17 @@ public class InputPayPassActivity extends Activity{
                     Toast.makeText(InputPayPassActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     // All three success types return the same code 6, so the caller cannot tell
                     // them apart by result code.
-                    InputPayPassActivity.this.setResult(6);
+                    InputPayPassActivity.this.setResult(BuyGoodsPayActivity.PAY_SUCCESS_CODE);
                     finish();
                     break;
                 case Course_PAY_SUCCESS:
                     Toast.makeText(InputPayPassActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
-                    InputPayPassActivity.this.setResult(6);
+                    InputPayPassActivity.this.setResult(BuyCoursePayActivity.PAY_SUCCESS_CODE);
                     finish();
                     break;
                 case REDPAPER_PAY_SUCCESS:
                     Toast.makeText(InputPayPassActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
-                    InputPayPassActivity.this.setResult(6);
+                    InputPayPassActivity.this.setResult(RedPaperActivity.PAY_SUCCESS_CODE);
                     finish();
                     break;
                 case TOAST_MESSAGE:
