@@ -35,7 +35,7 @@ public class InputPayPassActivity extends Activity{
     private EditText et_myinfo_modify;
     private String secretPhone;
     private Context context;
-    private int WHERE_ABOUTS_TYPE;
+    private int whereAboutsType;
     private String orderNumber;
     private String payCount;
     private HandlerThread handlerThread;
@@ -70,12 +70,12 @@ public class InputPayPassActivity extends Activity{
         Intent intent = getIntent();
         // 1 picks tlbProPay, 2 picks tlbFairPay and 3 picks tlbRedPay. A missing extra gives 0,
         // which matches no case, so the submit button then sends nothing.
-        WHERE_ABOUTS_TYPE = intent.getIntExtra("WHERE_ABOUTS_TYPE",0);
+        whereAboutsType = intent.getIntExtra("WHERE_ABOUTS_TYPE",0);
         orderNumber = intent.getStringExtra("orderNumber");
         secretPhone = intent.getStringExtra("secretPhone");
         // PAY_PRICE is read only for type 3 because only makeParams3 sends it, as "num". For other
         // types payCount stays null.
-        if (WHERE_ABOUTS_TYPE==3)
+        if (whereAboutsType==3)
             payCount = intent.getStringExtra("PAY_PRICE");
         //开启子线程进行网络订单请求
         handlerThread = new HandlerThread("SUBSTITUTE");
@@ -117,7 +117,7 @@ public class InputPayPassActivity extends Activity{
                 // Only an empty field is rejected here; a password of spaces is still sent.
                 if (!et_myinfo_modify.getText().toString().equals("")){
                     v.setEnabled(false);
-                    switch (WHERE_ABOUTS_TYPE){
+                    switch (whereAboutsType){
                         case 1:                                   //进入普通商品支付结果
                             // Every tap builds and posts a new runnable, so each tap sends its own
                             // request.
