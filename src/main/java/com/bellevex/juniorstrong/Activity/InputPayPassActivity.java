@@ -50,7 +50,7 @@ public class InputPayPassActivity extends Activity{
      */
     private final int TOAST_MESSAGE = 1;              //消息显示
     private final int GOODS_PAY_SUCCESS =2;         //普通商品支付结果
-    private final int Course_PAY_SUCCESS = 3;      //多益
+    private final int COURSE_PAY_SUCCESS = 3;      //多益
     private final int REDPAPER_PAY_SUCCESS = 4;    //福利
     private UserInfo userInfo = UserInfo.sharedUserInfo();
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +192,7 @@ public class InputPayPassActivity extends Activity{
                                                         JSONObject jsonObject = new JSONObject(result.result);
                                                         if (jsonObject.getInt("code")==200){
                                                             Message m = new Message();
-                                                            m.what = Course_PAY_SUCCESS;
+                                                            m.what = COURSE_PAY_SUCCESS;
                                                             m.obj = jsonObject.getString("message");
                                                             handler.sendMessage(m);
                                                         }else {
@@ -301,7 +301,7 @@ public class InputPayPassActivity extends Activity{
                     InputPayPassActivity.this.setResult(BuyGoodsPayActivity.PAY_SUCCESS_CODE);
                     finish();
                     break;
-                case Course_PAY_SUCCESS:
+                case COURSE_PAY_SUCCESS:
                     Toast.makeText(InputPayPassActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     InputPayPassActivity.this.setResult(BuyCoursePayActivity.PAY_SUCCESS_CODE);
                     finish();
