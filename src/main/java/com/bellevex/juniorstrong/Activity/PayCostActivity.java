@@ -127,7 +127,7 @@ public class PayCostActivity extends Activity {
             public void onClick(View v) {
                 commitBtn.setBackgroundResource(R.color.grgray);
                 commitBtn.setEnabled(false);
-                sendRedPaper();
+                payCost();
             }
         });
     }
@@ -181,7 +181,7 @@ public class PayCostActivity extends Activity {
         }
     };
 
-    private void sendRedPaper(){
+    private void payCost(){
         runnable1 = new Runnable() {
             @Override
             public void run() {
