@@ -44,12 +44,12 @@ public class MyOrderFormActivity extends Activity {
 
 	private ListView lv;
 	private List<String []> orderList;
-	final private int FINISH_GET_INSLIST=1;
+	final private int FINISH_GET_ORDER_LIST=1;
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-				case FINISH_GET_INSLIST:
+				case FINISH_GET_ORDER_LIST:
 					lv.setAdapter(new BaseAdapter() {
 						@Override
 						public int getCount() {
@@ -133,7 +133,7 @@ public class MyOrderFormActivity extends Activity {
 		initData();
 		initViews();
 		
-		getInsList();
+		getOrderList();
 	}
 	@Override
 	protected void onDestroy() {
@@ -161,7 +161,7 @@ public class MyOrderFormActivity extends Activity {
 		
 		lv=(ListView) findViewById(R.id.lv);
 	}
-	private void getInsList(){
+	private void getOrderList(){
 		runnable1 = new Runnable() {
 
 			@Override
@@ -191,7 +191,7 @@ public class MyOrderFormActivity extends Activity {
 
 											orderList.add(new String[]{id,order_number,pro_name,pay_money,pro_img,pay_state});
 										}
-										handler.sendEmptyMessage(FINISH_GET_INSLIST);
+										handler.sendEmptyMessage(FINISH_GET_ORDER_LIST);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
