@@ -37,7 +37,7 @@ import java.util.List;
 public class GiftRecordMsgActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener{
 
 	private LinearLayout back_layout;
-	private TextView iv_title;
+	private TextView tv_title;
 	private RefreshLayout refresh;
 	private List<GiftGotList> gift_record_list;
 	private UserInfo userInfo;
@@ -81,8 +81,8 @@ public class GiftRecordMsgActivity extends Activity implements SwipeRefreshLayou
 				GiftRecordMsgActivity.this.finish();
 			}
 		});
-		iv_title = (TextView) findViewById(R.id.tv_title_text);
-		iv_title.setText("礼物领取记录");
+		tv_title = (TextView) findViewById(R.id.tv_title_text);
+		tv_title.setText("礼物领取记录");
 		loadData();
 	}
 	

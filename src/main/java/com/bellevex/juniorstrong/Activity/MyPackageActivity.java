@@ -68,7 +68,7 @@ public class MyPackageActivity extends Activity {
 	//控件 → 礼包领取正在进行和显示无没有礼包
 	private ListView openning_view;//领取中
 	private LinearLayout back_layout;
-	private TextView iv_title;
+	private TextView tv_title;
 	private ImageView noPackage;//显示无礼包
 	private TextView myGiftRecord;//我的礼包领取记录
 	private CountdownUtils countdownUtils;
@@ -94,8 +94,8 @@ public class MyPackageActivity extends Activity {
 				finish();
 			}
 		});
-		iv_title = (TextView) findViewById(R.id.tv_title_text);
-		iv_title.setText("我的礼包");
+		tv_title = (TextView) findViewById(R.id.tv_title_text);
+		tv_title.setText("我的礼包");
 
 		getData();
 
