@@ -66,7 +66,7 @@ public class BuyCoursePayActivity extends Activity {
     private TextView courseTeacher;
     private TextView coursePrice;
     private TextView commitBtn;
-    private ImageView pictv;
+    private ImageView picIv;
 
     private UserInfo userInfo = UserInfo.sharedUserInfo();
 
@@ -152,7 +152,7 @@ public class BuyCoursePayActivity extends Activity {
         courseSchool = (TextView) findViewById(R.id.buyschoolTv);
         courseTeacher = (TextView) findViewById(R.id.buyTeacherTv);
         coursePrice = (TextView) findViewById(R.id.priceTv);
-        pictv = (ImageView) findViewById(R.id.picIv);
+        picIv = (ImageView) findViewById(R.id.picIv);
 
         commitBtn = (TextView) findViewById(R.id.commitBtn);
 
@@ -161,7 +161,7 @@ public class BuyCoursePayActivity extends Activity {
         courseTeacher.setText("主讲教师: " + information.getTeacher());
         coursePrice.setText(information.getPrice());
 
-        ImageLoader.getInstance().displayImage(information.getPic_url(), pictv, ImageLoaderUtils.showPicOptionsVideoImg);
+        ImageLoader.getInstance().displayImage(information.getPic_url(), picIv, ImageLoaderUtils.showPicOptionsVideoImg);
 
         commitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
