@@ -312,17 +312,16 @@ public class GiftActivity extends Activity {
 		mExplosionField.explode(giftitem.bitmap, new Rect((int) giftitem.x, (int) giftitem.y, (int) (giftitem.x + width + giftitem.rotation/20.0f), (int) (giftitem.y + height+120)), 0l, 1000l);
 		shootNum--;
 		clicked_num++;
-		final ImageView giftView;
-		giftView = new ImageView(GiftActivity.this);
-		ImageLoader.getInstance().displayImage(giftMsgList.getPic_url(),giftView);//通过第三方开源库加载优惠券封面
+		final ImageView couponView = new ImageView(GiftActivity.this);
+		ImageLoader.getInstance().displayImage(giftMsgList.getPic_url(),couponView);//通过第三方开源库加载优惠券封面
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.width = (int) (displaywidth*0.8);
 		params.height = (int) (displaywidth*0.55);
-		giftView.setLayoutParams(params);
-		giftView.setX(displaywidth*0.1f);
-		giftView.setY(displayheight*0.35f);
-		layout_coins.addView(giftView);
-		util.setAlphScalAnim(giftView, displaywidth*0.5f, displayheight*0.5f, 1000);
+		couponView.setLayoutParams(params);
+		couponView.setX(displaywidth*0.1f);
+		couponView.setY(displayheight*0.35f);
+		layout_coins.addView(couponView);
+		util.setAlphScalAnim(couponView, displaywidth*0.5f, displayheight*0.5f, 1000);
 
 		encourage = giftMsgList.getValue_wealth();
 		heat = giftMsgList.getValue_heat();
