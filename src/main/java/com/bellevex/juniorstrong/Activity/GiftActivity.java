@@ -375,7 +375,7 @@ public class GiftActivity extends Activity {
 						final GiftMsgList giftMsgList = giftmsgbean.getData();
 						runnable1 = new Runnable() {
 
-							private synchronized void demo() {
+							private synchronized void startChangeNumber() {
 								Message m = new Message();
 								m.what = START_CHANGE_NUMBER;
 								m.obj = giftMsgList;
@@ -384,7 +384,7 @@ public class GiftActivity extends Activity {
 
 							@Override
 							public void run() {
-								demo();
+								startChangeNumber();
 								try {
 									Thread.sleep(1100);
 								} catch (InterruptedException e) {
