@@ -166,7 +166,7 @@ public class GiftActivity extends Activity {
 							money_bag.setLayoutParams(params1);
 							money_bag.setX(displaywidth * 0.34f);
 							money_bag.setY(displayheight * 0.01f);
-							showPopWindows(giftNum);//展现礼物内容
+							showGifts(giftNum);//展现礼物内容
 							gift_isoppen = true;
 						} else {
 							Toast.makeText(GiftActivity.this, "请先登录",
@@ -210,7 +210,7 @@ public class GiftActivity extends Activity {
 				money_bag.setLayoutParams(params1);
 				money_bag.setX(displaywidth * 0.34f);
 				money_bag.setY(displayheight * 0.01f);
-				showPopWindows(giftNum-clicked_num);//重新展现剩下的优惠券总数
+				showGifts(giftNum-clicked_num);//重新展现剩下的优惠券总数
 			}
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -267,7 +267,7 @@ public class GiftActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void showPopWindows(int giftNum) {//展现利物包内容的函数
+	private void showGifts(int giftNum) {//展现利物包内容的函数
 		gift_contains.addView(giftView);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
