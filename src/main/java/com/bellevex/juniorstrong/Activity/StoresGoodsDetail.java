@@ -137,9 +137,9 @@ public class StoresGoodsDetail extends Activity {
                                 ToastUtil.shortToast(context, "网络请求失败，请查看你的网络连接！");
                             }
                             @Override
-                            public void onSuccess(ResponseInfo<String> ResponseInfo) {
+                            public void onSuccess(ResponseInfo<String> responseInfo) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(ResponseInfo.result);
+                                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                                     // Only code 200 fills goodsDetail and updates the screen; any
                                     // other code leaves the views unchanged.
                                     if (jsonObject.getInt("code") == 200) {
