@@ -44,7 +44,7 @@ public class BuyGoodsActivity extends Activity {
     private final int TOAST_MESSAGE = 1,
             HAVE_GET_ORDER = 2;
     private UserInfo userInfo = UserInfo.sharedUserInfo();
-    private EditText et1, et2, et3, et4;
+    private EditText addressEt, contactsEt, phoneEt, detailEt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,10 +101,10 @@ public class BuyGoodsActivity extends Activity {
 
         botBuyNumTv = (TextView) findViewById(R.id.botBuyNumTv);
 
-        et1 = (EditText) findViewById(R.id.et1);
-        et2 = (EditText) findViewById(R.id.et2);
-        et3 = (EditText) findViewById(R.id.et3);
-        et4 = (EditText) findViewById(R.id.et4);
+        addressEt = (EditText) findViewById(R.id.et1);
+        contactsEt = (EditText) findViewById(R.id.et2);
+        phoneEt = (EditText) findViewById(R.id.et3);
+        detailEt = (EditText) findViewById(R.id.et4);
 
         findViewById(R.id.buyGoodsBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,11 +217,10 @@ public class BuyGoodsActivity extends Activity {
         params.addBodyParameter("token", MD5Utils.getMD5(userInfo.getToken() + "YOUR_TOKEN_SALT"));
         params.addBodyParameter("pro_id", goodsDetail[0]);
         params.addBodyParameter("buy_num", buyNumTv.getText().toString());
-        // et3 holds the phone, et2 the contact name, et1 the address and et4 the extra detail.
-        params.addBodyParameter("phone", et3.getText().toString());
-        params.addBodyParameter("contacts", et2.getText().toString());
-        params.addBodyParameter("address", et1.getText().toString());
-        params.addBodyParameter("detail", et4.getText().toString());
+        params.addBodyParameter("phone", phoneEt.getText().toString());
+        params.addBodyParameter("contacts", contactsEt.getText().toString());
+        params.addBodyParameter("address", addressEt.getText().toString());
+        params.addBodyParameter("detail", detailEt.getText().toString());
         return params;
     }
 
