@@ -44,11 +44,11 @@ public class MyOrderFormDetailActivity extends Activity {
 	private TextView orderNameTv;
 	private TextView goodsPriceTv;
 	private TextView goodsNumTv;
-	private TextView tv1;
-	private TextView tv2;
-	private TextView tv3;
-	private TextView tv4;
-	private TextView tv5;
+	private TextView orderNumberTv;
+	private TextView contactsTv;
+	private TextView phoneTv;
+	private TextView remarkTv;
+	private TextView addressTv;
 	private TextView totalPriTv;
 	private Button bottomBtn;
 
@@ -66,15 +66,15 @@ public class MyOrderFormDetailActivity extends Activity {
 				orderNameTv.setText(orderDetail[1] + " " + orderDetail[10]);
 				goodsPriceTv.setText("单价：￥" + orderDetail[5]);
 				goodsNumTv.setText("×" + orderDetail[11]);
-				tv1.setText("订单号：" + orderDetail[2]);
-				tv2.setText("联系人：" + orderDetail[3]);
-				tv3.setText("联系电话：" + orderDetail[7]);
+				orderNumberTv.setText("订单号：" + orderDetail[2]);
+				contactsTv.setText("联系人：" + orderDetail[3]);
+				phoneTv.setText("联系电话：" + orderDetail[7]);
 				if (!orderDetail[9].equals("")) {
-					tv4.setText("备注：" + orderDetail[9]);
+					remarkTv.setText("备注：" + orderDetail[9]);
 				} else {
-					tv4.setText("备注：未填写");
+					remarkTv.setText("备注：未填写");
 				}
-				tv5.setText("地址：" + orderDetail[12]);
+				addressTv.setText("地址：" + orderDetail[12]);
 				totalPriTv.setText("合计 ￥" + orderDetail[6]);
 				bottomBtn.setVisibility(View.VISIBLE);
 				// 0未付款，1待发货，2已发货，3已签收，4已过期
@@ -163,11 +163,11 @@ public class MyOrderFormDetailActivity extends Activity {
 		orderNameTv = (TextView) findViewById(R.id.orderNameTv);
 		goodsPriceTv = (TextView) findViewById(R.id.goodsPriceTv);
 		goodsNumTv = (TextView) findViewById(R.id.goodsNumTv);
-		tv1 = (TextView) findViewById(R.id.tv1);
-		tv2 = (TextView) findViewById(R.id.tv2);
-		tv3 = (TextView) findViewById(R.id.tv3);
-		tv4 = (TextView) findViewById(R.id.tv4);
-		tv5 = (TextView) findViewById(R.id.tv5);
+		orderNumberTv = (TextView) findViewById(R.id.tv1);
+		contactsTv = (TextView) findViewById(R.id.tv2);
+		phoneTv = (TextView) findViewById(R.id.tv3);
+		remarkTv = (TextView) findViewById(R.id.tv4);
+		addressTv = (TextView) findViewById(R.id.tv5);
 		totalPriTv = (TextView) findViewById(R.id.totalPriTv);
 		bottomBtn = (Button) findViewById(R.id.bottomBtn);
 		findViewById(R.id.wantBuyAgainTv).setOnClickListener(new View.OnClickListener() {
