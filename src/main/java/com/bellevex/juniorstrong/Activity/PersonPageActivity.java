@@ -63,7 +63,7 @@ public class PersonPageActivity extends FragmentActivity implements
 	private ImageView userLogo;
 	private ImageView userVip;
 	private TextView guanZhu;
-	private TextView redPage;
+	private TextView redPaper;
 	private LinearLayout layout_age;
 	private TextView mTitle;
 	private LinearLayout mBack;
@@ -133,15 +133,15 @@ public class PersonPageActivity extends FragmentActivity implements
 
 		layout_age = (LinearLayout) findViewById(R.id.layout_age);
 
-		redPage = (TextView) findViewById(R.id.sendRedPaper);
+		redPaper = (TextView) findViewById(R.id.sendRedPaper);
 
 
 		if (tab.equals("mine")){
-			redPage.setVisibility(View.GONE);
+			redPaper.setVisibility(View.GONE);
 		}else
-			redPage.setVisibility(View.VISIBLE);
+			redPaper.setVisibility(View.VISIBLE);
 
-		redPage.setOnClickListener(new View.OnClickListener() {
+		redPaper.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (userInfo.isLogin()){
