@@ -214,17 +214,17 @@ public class PersonPageActivity extends FragmentActivity implements
 				case LOAD_DATA_SUCCESS:
 					ResponseInfo<String> response = (ResponseInfo<String>) msg.obj;
 					Gson json = new Gson();
-					PersonalFirstBean registerInfor = json.fromJson(response.result,
+					PersonalFirstBean personalInfo = json.fromJson(response.result,
 							PersonalFirstBean.class);
-					userMap = (Map<String, String>) ((List) registerInfor.getData().get("user")).get(0);
+					userMap = (Map<String, String>) ((List) personalInfo.getData().get("user")).get(0);
 
-					List<Map<String, String>> taskList = (List<Map<String, String>>) registerInfor.getData()
+					List<Map<String, String>> taskList = (List<Map<String, String>>) personalInfo.getData()
 							.get("task");
-					List<Map<String, String>> friendList = (List<Map<String, String>>) registerInfor.getData()
+					List<Map<String, String>> friendList = (List<Map<String, String>>) personalInfo.getData()
 							.get("friend");
-					List<Map<String, String>> fanList = (List<Map<String, String>>) registerInfor.getData()
+					List<Map<String, String>> fanList = (List<Map<String, String>>) personalInfo.getData()
 							.get("fan");
-					List<Map<String, String>> rewardList = (List<Map<String, String>>) registerInfor.getData()
+					List<Map<String, String>> rewardList = (List<Map<String, String>>) personalInfo.getData()
 							.get("honor");
 
 					ppTaskList = new ArrayList<PersonalPageTaskBean>();
