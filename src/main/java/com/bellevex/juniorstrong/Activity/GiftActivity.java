@@ -166,7 +166,7 @@ public class GiftActivity extends Activity {
 							money_bag.setLayoutParams(params1);
 							money_bag.setX(displaywidth * 0.34f);
 							money_bag.setY(displayheight * 0.01f);
-							showPopWindows(giftNum);//展现礼物内容
+							showGifts(giftNum);//展现礼物内容
 							gift_isoppen = true;
 						} else {
 							Toast.makeText(GiftActivity.this, "请先登录",
@@ -210,7 +210,7 @@ public class GiftActivity extends Activity {
 				money_bag.setLayoutParams(params1);
 				money_bag.setX(displaywidth * 0.34f);
 				money_bag.setY(displayheight * 0.01f);
-				showPopWindows(giftNum-clicked_num);//重新展现剩下的优惠券总数
+				showGifts(giftNum-clicked_num);//重新展现剩下的优惠券总数
 			}
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -267,7 +267,7 @@ public class GiftActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void showPopWindows(int giftNum) {//展现利物包内容的函数
+	private void showGifts(int giftNum) {//展现利物包内容的函数
 		gift_contains.addView(giftView);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
@@ -312,17 +312,16 @@ public class GiftActivity extends Activity {
 		mExplosionField.explode(giftitem.bitmap, new Rect((int) giftitem.x, (int) giftitem.y, (int) (giftitem.x + width + giftitem.rotation/20.0f), (int) (giftitem.y + height+120)), 0l, 1000l);
 		shootNum--;
 		clicked_num++;
-		final ImageView giftView;
-		giftView = new ImageView(GiftActivity.this);
-		ImageLoader.getInstance().displayImage(giftMsgList.getPic_url(),giftView);//通过第三方开源库加载优惠券封面
+		final ImageView couponView = new ImageView(GiftActivity.this);
+		ImageLoader.getInstance().displayImage(giftMsgList.getPic_url(),couponView);//通过第三方开源库加载优惠券封面
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.width = (int) (displaywidth*0.8);
 		params.height = (int) (displaywidth*0.55);
-		giftView.setLayoutParams(params);
-		giftView.setX(displaywidth*0.1f);
-		giftView.setY(displayheight*0.35f);
-		layout_coins.addView(giftView);
-		util.setAlphScalAnim(giftView, displaywidth*0.5f, displayheight*0.5f, 1000);
+		couponView.setLayoutParams(params);
+		couponView.setX(displaywidth*0.1f);
+		couponView.setY(displayheight*0.35f);
+		layout_coins.addView(couponView);
+		util.setAlphScalAnim(couponView, displaywidth*0.5f, displayheight*0.5f, 1000);
 
 		encourage = giftMsgList.getValue_wealth();
 		heat = giftMsgList.getValue_heat();
@@ -376,7 +375,7 @@ public class GiftActivity extends Activity {
 						final GiftMsgList giftMsgList = giftmsgbean.getData();
 						runnable1 = new Runnable() {
 
-							private synchronized void demo() {
+							private synchronized void startChangeNumber() {
 								Message m = new Message();
 								m.what = START_CHANGE_NUMBER;
 								m.obj = giftMsgList;
@@ -385,7 +384,7 @@ public class GiftActivity extends Activity {
 
 							@Override
 							public void run() {
-								demo();
+								startChangeNumber();
 								try {
 									Thread.sleep(1100);
 								} catch (InterruptedException e) {

@@ -35,7 +35,7 @@ public class InputPayPassActivity extends Activity{
     private EditText et_myinfo_modify;
     private String secretPhone;
     private Context context;
-    private int WHERE_ABOUTS_TYPE;
+    private int whereAboutsType;
     private String orderNumber;
     private String payCount;
     private HandlerThread handlerThread;
@@ -50,7 +50,7 @@ public class InputPayPassActivity extends Activity{
      */
     private final int TOAST_MESSAGE = 1;              //消息显示
     private final int GOODS_PAY_SUCCESS =2;         //普通商品支付结果
-    private final int Course_PAY_SUCCESS = 3;      //多益
+    private final int COURSE_PAY_SUCCESS = 3;      //多益
     private final int REDPAPER_PAY_SUCCESS = 4;    //福利
     private UserInfo userInfo = UserInfo.sharedUserInfo();
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,12 +70,12 @@ public class InputPayPassActivity extends Activity{
         Intent intent = getIntent();
         // 1 picks tlbProPay, 2 picks tlbFairPay and 3 picks tlbRedPay. A missing extra gives 0,
         // which matches no case, so the submit button then sends nothing.
-        WHERE_ABOUTS_TYPE = intent.getIntExtra("WHERE_ABOUTS_TYPE",0);
+        whereAboutsType = intent.getIntExtra("WHERE_ABOUTS_TYPE",0);
         orderNumber = intent.getStringExtra("orderNumber");
         secretPhone = intent.getStringExtra("secretPhone");
         // PAY_PRICE is read only for type 3 because only makeParams3 sends it, as "num". For other
         // types payCount stays null.
-        if (WHERE_ABOUTS_TYPE==3)
+        if (whereAboutsType==3)
             payCount = intent.getStringExtra("PAY_PRICE");
         //开启子线程进行网络订单请求
         handlerThread = new HandlerThread("SUBSTITUTE");
@@ -117,7 +117,7 @@ public class InputPayPassActivity extends Activity{
                 // Only an empty field is rejected here; a password of spaces is still sent.
                 if (!et_myinfo_modify.getText().toString().equals("")){
                     v.setEnabled(false);
-                    switch (WHERE_ABOUTS_TYPE){
+                    switch (whereAboutsType){
                         case 1:                                   //进入普通商品支付结果
                             // Every tap builds and posts a new runnable, so each tap sends its own
                             // request.
@@ -192,7 +192,7 @@ public class InputPayPassActivity extends Activity{
                                                         JSONObject jsonObject = new JSONObject(result.result);
                                                         if (jsonObject.getInt("code")==200){
                                                             Message m = new Message();
-                                                            m.what = Course_PAY_SUCCESS;
+                                                            m.what = COURSE_PAY_SUCCESS;
                                                             m.obj = jsonObject.getString("message");
                                                             handler.sendMessage(m);
                                                         }else {
@@ -298,17 +298,17 @@ public class InputPayPassActivity extends Activity{
                     Toast.makeText(InputPayPassActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     // All three success types return the same code 6, so the caller cannot tell
                     // them apart by result code.
-                    InputPayPassActivity.this.setResult(6);
+                    InputPayPassActivity.this.setResult(BuyGoodsPayActivity.PAY_SUCCESS_CODE);
                     finish();
                     break;
-                case Course_PAY_SUCCESS:
+                case COURSE_PAY_SUCCESS:
                     Toast.makeText(InputPayPassActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
-                    InputPayPassActivity.this.setResult(6);
+                    InputPayPassActivity.this.setResult(BuyCoursePayActivity.PAY_SUCCESS_CODE);
                     finish();
                     break;
                 case REDPAPER_PAY_SUCCESS:
                     Toast.makeText(InputPayPassActivity.this,(String)msg.obj,Toast.LENGTH_SHORT).show();
-                    InputPayPassActivity.this.setResult(6);
+                    InputPayPassActivity.this.setResult(RedPaperActivity.PAY_SUCCESS_CODE);
                     finish();
                     break;
                 case TOAST_MESSAGE:

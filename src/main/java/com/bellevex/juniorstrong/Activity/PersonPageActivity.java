@@ -63,7 +63,7 @@ public class PersonPageActivity extends FragmentActivity implements
 	private ImageView userLogo;
 	private ImageView userVip;
 	private TextView guanZhu;
-	private TextView redPage;
+	private TextView redPaper;
 	private LinearLayout layout_age;
 	private TextView mTitle;
 	private LinearLayout mBack;
@@ -133,15 +133,15 @@ public class PersonPageActivity extends FragmentActivity implements
 
 		layout_age = (LinearLayout) findViewById(R.id.layout_age);
 
-		redPage = (TextView) findViewById(R.id.sendRedPaper);
+		redPaper = (TextView) findViewById(R.id.sendRedPaper);
 
 
 		if (tab.equals("mine")){
-			redPage.setVisibility(View.GONE);
+			redPaper.setVisibility(View.GONE);
 		}else
-			redPage.setVisibility(View.VISIBLE);
+			redPaper.setVisibility(View.VISIBLE);
 
-		redPage.setOnClickListener(new View.OnClickListener() {
+		redPaper.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (userInfo.isLogin()){
@@ -214,17 +214,17 @@ public class PersonPageActivity extends FragmentActivity implements
 				case LOAD_DATA_SUCCESS:
 					ResponseInfo<String> response = (ResponseInfo<String>) msg.obj;
 					Gson json = new Gson();
-					PersonalFirstBean registerInfor = json.fromJson(response.result,
+					PersonalFirstBean personalInfo = json.fromJson(response.result,
 							PersonalFirstBean.class);
-					userMap = (Map<String, String>) ((List) registerInfor.getData().get("user")).get(0);
+					userMap = (Map<String, String>) ((List) personalInfo.getData().get("user")).get(0);
 
-					List<Map<String, String>> taskList = (List<Map<String, String>>) registerInfor.getData()
+					List<Map<String, String>> taskList = (List<Map<String, String>>) personalInfo.getData()
 							.get("task");
-					List<Map<String, String>> friendList = (List<Map<String, String>>) registerInfor.getData()
+					List<Map<String, String>> friendList = (List<Map<String, String>>) personalInfo.getData()
 							.get("friend");
-					List<Map<String, String>> fanList = (List<Map<String, String>>) registerInfor.getData()
+					List<Map<String, String>> fanList = (List<Map<String, String>>) personalInfo.getData()
 							.get("fan");
-					List<Map<String, String>> rewardList = (List<Map<String, String>>) registerInfor.getData()
+					List<Map<String, String>> rewardList = (List<Map<String, String>>) personalInfo.getData()
 							.get("honor");
 
 					ppTaskList = new ArrayList<PersonalPageTaskBean>();
