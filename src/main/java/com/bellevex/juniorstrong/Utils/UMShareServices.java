@@ -222,9 +222,9 @@ public class UMShareServices {
     /**
      * Callers pass the task id, not a URL; 42 yields the query id=42.
      */
-    private RequestParams makeParams(String shareUrl) {
+    private RequestParams makeParams(String taskid) {
         RequestParams rp = new RequestParams();
-        rp.addQueryStringParameter("id", shareUrl);
+        rp.addQueryStringParameter("id", taskid);
         return rp;
     }
     /**
