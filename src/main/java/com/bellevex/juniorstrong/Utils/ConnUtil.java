@@ -25,7 +25,6 @@ public class ConnUtil {
      * @param context 上下文对象
      */
     public static void splashLogin(final Context context) {
-        final Context fcontext = context;
         /**
          *  开始新的子线程，与服务器进行联系
          */
@@ -43,7 +42,7 @@ public class ConnUtil {
                         new RequestCallBack<String>() {  /*监听网络信息的返回*/
 
                             public void onFailure(HttpException exception, String message) {  /*请求失败的回调方法*/
-                                Toast.makeText(fcontext, "shibai--> " + message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "shibai--> " + message, Toast.LENGTH_SHORT).show();
                             }
                             public void onSuccess(ResponseInfo<String> responseInfo) {  /*请求成功的回调方法*/
                                 /**
@@ -53,7 +52,7 @@ public class ConnUtil {
                                 LoginBean registerInfor = json.fromJson(responseInfo.result, LoginBean.class);//解析Json格式为上面的注册类结构（这里为LoginBean）
                                 if (registerInfor.getCode() == 200) {     /*如果返回码值为200(返回数据存在)*/
                                     Map<String, String> Map1 = (Map<String, String>) registerInfor.getData();
-                                    Toast.makeText(fcontext, registerInfor.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, registerInfor.getMessage(), Toast.LENGTH_SHORT).show();
                                     userInfo.setName(Map1.get("name"));
                                     userInfo.setLogin(true);
                                     userInfo.setNichen(Map1.get("nichen"));
@@ -68,7 +67,7 @@ public class ConnUtil {
                                     userInfo.setVip(Map1.get("vip"));
                                     userInfo.setTel(Map1.get("tel"));
                                 } else {             /*否则*/
-                                    ToastUtil.makeToast(fcontext, registerInfor.getMessage() + "splash 失败");
+                                    ToastUtil.makeToast(context, registerInfor.getMessage() + "splash 失败");
                                     userInfo.setLogin(false);
                                 }
                             }

@@ -13,8 +13,7 @@ public class ImageUtil {
     private static Bitmap bitmap;
 
     //获取网络图片
-    public static Bitmap getBmpFromNet(final String uri, final Context ctx) {
-        final Context context = ctx;
+    public static Bitmap getBmpFromNet(final String uri, final Context context) {
         bitmap = null;
 
         Thread thread = new Thread(new Runnable() {

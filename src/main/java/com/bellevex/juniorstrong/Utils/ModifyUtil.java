@@ -22,13 +22,10 @@ public class ModifyUtil {
     private static UserInfo userInfo = UserInfo.sharedUserInfo();
 
     public static void modify(final Context context, final String url, final String port, String modify) {
-        final String fport = port;
-        final String furl = url;
-        final String fmodify = modify;
         if (modify == null) {
             params = makeFreshParams();
         } else {
-            params = makeParams(fport, fmodify);
+            params = makeParams(port, modify);
         }
         /**
          *  开始新的子线程，与服务器进行联系
@@ -43,7 +40,7 @@ public class ModifyUtil {
                 http.configCurrentHttpCacheExpiry(0);
                 http.configResponseTextCharset("UTF-8");    //设置返回文本编码
                 /*发送POST请求*/
-                http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/" + furl,  /* 类型方法：POST,向服务器发送数据的类型地址*/
+                http.send(HttpRequest.HttpMethod.POST, "https://www.app-server.example/index.php/port/" + url,  /* 类型方法：POST,向服务器发送数据的类型地址*/
                         params,           /*定义私有方法，添加请求参数，返回值为RequestParams类型*/
                         new RequestCallBack<String>() {  /*监听网络信息的返回*/
 
