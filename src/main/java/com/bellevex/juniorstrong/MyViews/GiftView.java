@@ -144,8 +144,8 @@ public class GiftView extends View {
         long deltaTime = nowTime - startTime;
         // fps is recomputed about once a second from the frames drawn since startTime.
         if (deltaTime > 1000) {
-            float secs = (float) deltaTime / 1000f;
-            fps = (float) frames / secs;
+            float secs = deltaTime / 1000f;
+            fps = frames / secs;
             startTime = nowTime;
             frames = 0;
         }

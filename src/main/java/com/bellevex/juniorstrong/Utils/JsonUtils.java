@@ -14,7 +14,7 @@ public class JsonUtils {
         }.getType();
         Gson json = new Gson();
         BaseInforMap registerInfor = ((List<BaseInforMap>) json.fromJson(result, listType)).get(0);
-        Map<String, String> map = (Map<String, String>) registerInfor.getData();
+        Map<String, String> map = registerInfor.getData();
         return map;
     }
 
@@ -41,7 +41,7 @@ public class JsonUtils {
         }.getType();
         Gson json = new Gson();
         BaseInforList registerInfor = ((List<BaseInforList>) json.fromJson(result, listType)).get(0);
-        List<Map<String, String>> List = (List<Map<String, String>>) registerInfor.getData();
+        List<Map<String, String>> List = registerInfor.getData();
         return List;
     }
 
