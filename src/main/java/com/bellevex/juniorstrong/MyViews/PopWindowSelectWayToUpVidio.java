@@ -21,7 +21,7 @@ public class PopWindowSelectWayToUpVidio extends PopupWindow {
 	 * The two listeners handle take and pick. The window does not close on those clicks, so the
 	 * dimming stays until dismiss() is called.
 	 */
-	public PopWindowSelectWayToUpVidio(Activity context, View.OnClickListener onClickListener1, View.OnClickListener onClickListener2) {
+	public PopWindowSelectWayToUpVidio(Activity context, View.OnClickListener takeListener, View.OnClickListener pickListener) {
 		super(context);
 		activity=context;
 
@@ -42,9 +42,9 @@ public class PopWindowSelectWayToUpVidio extends PopupWindow {
 			}
 		});
 		//设置按钮监听
-		btn_take_photo.setOnClickListener(onClickListener1);
+		btn_take_photo.setOnClickListener(takeListener);
 
-		btn_pick_photo.setOnClickListener(onClickListener2);
+		btn_pick_photo.setOnClickListener(pickListener);
 
 		//设置SelectPicPopupWindow的View
 		this.setContentView(mMenuView);
