@@ -1,9 +1,5 @@
 package com.bellevex.juniorstrong.bean;
 
-/**
- * Every field is a String with no constructor beyond the default, so each value stays null until
- * its setter is called. Getters return whatever was last set, unchecked.
- */
 public class ChannalBean {
 
     private String logo;

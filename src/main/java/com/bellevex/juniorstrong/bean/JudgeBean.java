@@ -5,10 +5,6 @@ public class JudgeBean {
     private String judges_name;
     private String pic_url;
 
-    /**
-     * There is no no-arg constructor, so all three values must be supplied at creation. The
-     * setters can replace them later.
-     */
     public JudgeBean(String match_id, String judges_name, String pic_url) {
         this.match_id = match_id;
         this.judges_name = judges_name;

@@ -1,9 +1,5 @@
 package com.bellevex.juniorstrong.bean;
 
-/**
- * Counts such as view, zanhits, share and comment are held as Strings, so callers must parse them
- * before any arithmetic.
- */
 public class RaceVideoItemBean {
 
     private String taskid;
@@ -18,10 +14,6 @@ public class RaceVideoItemBean {
     private String zanhits;
     private String share;
 
-    /**
-     * This shorter form leaves match_task and name null. Argument order differs from field order,
-     * and every parameter is a String, so swapped arguments still compile.
-     */
     public RaceVideoItemBean(String taskid, String uida, String vpic, String ttitle, String ptime, String comment, String view, String zanhits,String share) {
         this.taskid = taskid;
         this.uida = uida;
@@ -34,10 +26,6 @@ public class RaceVideoItemBean {
         this.share = share;
     }
 
-    /**
-     * Sets all eleven fields. The order is taskid, uida, match_task, vpic, ttitle, name, ptime,
-     * comment, view, zanhits, share.
-     */
     public RaceVideoItemBean(String taskid, String uida, String match_task, String vpic, String ttitle, String name, String ptime, String comment, String view, String zanhits, String share) {
         this.taskid = taskid;
         this.uida = uida;

@@ -1,9 +1,5 @@
 package com.bellevex.juniorstrong.bean;
 
-/**
- * All fields, including flags and counts, are Strings with no explicit constructor. Everything is
- * null until set, and no value is validated or parsed here.
- */
 public class SROfTaskInfo {
     private String taskid;
     private String taskname;
@@ -14,19 +10,12 @@ public class SROfTaskInfo {
     private String ftime;
     private String vpic;
     private String vurl;
-    /**
-     * pinned, viewonly and done are flag-like values kept as raw Strings. Compare them as text;
-     * they are not booleans.
-     */
     private String pinned;
 
     private String viewonly;
 
     private String done;
 
-    /**
-     * This is a count stored as a String, so parse it before comparing or adding.
-     */
     private String user_task_count;
 
 

@@ -29,9 +29,6 @@ public class TaskListBean {
         this.examiner = examiner;
     }
 
-    /**
-     * The no-arg constructor lets the bean be filled field by field through the setters.
-     */
     public TaskListBean(){  }
 
     public String getDone() {
@@ -41,10 +38,6 @@ public class TaskListBean {
     public void setDone(String done) {
         this.done = done;
     }
-    /**
-     * Leaves done, examiner and user_task_count null. Parameters run taskname, taskdetail, taskid,
-     * vpic, which is not field order; all are Strings, so swaps compile silently.
-     */
     public TaskListBean(String taskname, String taskdetail, String taskid, String vpic) {
         this.taskname = taskname;
         this.taskdetail = taskdetail;
@@ -52,9 +45,6 @@ public class TaskListBean {
         this.vpic = vpic;
     }
 
-    /**
-     * Same as the four-argument form, but also sets done. examiner and user_task_count stay null.
-     */
     public TaskListBean(String taskname, String taskdetail, String taskid, String vpic, String done) {
         this.taskname = taskname;
         this.taskdetail = taskdetail;

@@ -5,19 +5,12 @@ import java.util.List;
 
 public class VideoItemWithLatestVideos {
 
-    /**
-     * userInfo is created eagerly, so getUserInfo returns non-null unless setUserInfo(null) is
-     * called.
-     */
     private UserInfo userInfo = new UserInfo();
 
     private String time;
 
     private List<VideoItemShortBean> videoItemShortBeanList;
 
-    /**
-     * Both of these constructors start with an empty list rather than null.
-     */
     public VideoItemWithLatestVideos(){
         videoItemShortBeanList = new ArrayList<VideoItemShortBean>();
     }
@@ -31,10 +24,6 @@ public class VideoItemWithLatestVideos {
         userInfo.setQianm(qianm);
         videoItemShortBeanList = new ArrayList<VideoItemShortBean>();
     }
-    /**
-     * The given list is stored by reference, not copied. Later changes through either reference
-     * are shared, and a null argument leaves the list null.
-     */
     public VideoItemWithLatestVideos(List<VideoItemShortBean> videoItemShortBeanListe){
          videoItemShortBeanList = new ArrayList<VideoItemShortBean>();
         this.videoItemShortBeanList = videoItemShortBeanListe;
