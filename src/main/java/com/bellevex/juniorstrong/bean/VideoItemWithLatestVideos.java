@@ -24,9 +24,8 @@ public class VideoItemWithLatestVideos {
         userInfo.setQianm(qianm);
         videoItemShortBeanList = new ArrayList<VideoItemShortBean>();
     }
-    public VideoItemWithLatestVideos(List<VideoItemShortBean> videoItemShortBeanListe){
-         videoItemShortBeanList = new ArrayList<VideoItemShortBean>();
-        this.videoItemShortBeanList = videoItemShortBeanListe;
+    public VideoItemWithLatestVideos(List<VideoItemShortBean> videoItemShortBeanList){
+        this.videoItemShortBeanList = videoItemShortBeanList;
     }
 
     public List<VideoItemShortBean> getVideoItemShortBeanList() {
