@@ -115,7 +115,7 @@ public class BackendServer {
 			synchronized (store) {
 				out = api.handle(req);
 			}
-			if (out instanceof String) send(ex, 200, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
+			if (out instanceof String html) send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 			else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -29,9 +29,9 @@ public class CompanyApi {
 	/** The company's package named by "package_id", or a fail answer. */
 	static Object pack(Req req) {
 		Object c = own(req);
-		if (!(c instanceof Row)) return c;
+		if (!(c instanceof Row company)) return c;
 		Row p = req.store.get("packages", req.param("package_id", ""));
-		return p == null || !p.s("cid").equals(((Row) c).s("id")) ? req.fail(400, "礼包不存在") : p;
+		return p == null || !p.s("cid").equals(company.s("id")) ? req.fail(400, "礼包不存在") : p;
 	}
 
 	public static void register(BackendServer s) {
@@ -86,23 +86,23 @@ public class CompanyApi {
 		});
 		s.route("/port/mycompany/companyInfo", req -> {
 			Object c = own(req);
-			return c instanceof Row ? req.ok(((Row) c).pick("name", "logo", "about")) : c;
+			return c instanceof Row company ? req.ok(company.pick("name", "logo", "about")) : c;
 		});
 		s.route("/port/qiye_upload/update_profile_qiye_logo", req -> {
 			Object c = own(req);
-			if (!(c instanceof Row)) return c;
+			if (!(c instanceof Row company)) return c;
 			Req.Upload f = req.file("image");
 			if (f == null || f.data.length == 0) return req.fail(400, "请选择图片");
-			((Row) c).set("logo", req.store.upload(f.filename, f.data));
-			return req.ok("上传成功", Map.of("url", ((Row) c).s("logo")));
+			company.set("logo", req.store.upload(f.filename, f.data));
+			return req.ok("上传成功", Map.of("url", company.s("logo")));
 		});
 		s.route("/port/mycompany/change_company", req -> {
 			Object c = own(req);
-			if (!(c instanceof Row)) return c;
+			if (!(c instanceof Row company)) return c;
 			boolean changed = false;
 			for (String k : new String[]{"name", "contact", "tel", "about"})
 				if (!req.param(k, "").trim().isEmpty()) {
-					((Row) c).set(k, req.param(k).trim());
+					company.set(k, req.param(k).trim());
 					changed = true;
 				}
 			return changed ? req.ok("修改成功", null) : req.fail(400, "请填写要修改的信息");
@@ -118,12 +118,12 @@ public class CompanyApi {
 		});
 		s.route("/port/mycompany/giftOrder", req -> {
 			Object c = own(req);
-			if (!(c instanceof Row)) return c;
+			if (!(c instanceof Row company)) return c;
 			Row g = req.store.get("gifts", req.param("gift_id", ""));
 			int n = req.intParam("buy_num", 0);
 			if (g == null) return req.fail(400, "礼物不存在");
 			if (n < 1) return req.fail(400, "请输入购买数量");
-			Row o = req.store.insert("gift_orders", Row.of("uid", ((Row) c).s("uid"), "cid", ((Row) c).s("id"),
+			Row o = req.store.insert("gift_orders", Row.of("uid", company.s("uid"), "cid", company.s("id"),
 					"gift_id", g.s("id"), "num", n, "price", String.format("%.2f", n * Double.parseDouble(g.s("price"))), "state", "0"));
 			o.set("order_number", "gift" + o.s("id") + o.s("created_at"));
 			return req.ok("下单成功", List.of(o.pick("order_number")));
@@ -165,7 +165,7 @@ public class CompanyApi {
 		});
 		s.route("/port/mycompany/createPackage", req -> {
 			Object c = own(req);
-			if (!(c instanceof Row)) return c;
+			if (!(c instanceof Row company)) return c;
 			String start = req.param("start_time", ""), end = req.param("end_time", "");
 			if (req.param("name", "").trim().isEmpty()) return req.fail(400, "请输入礼包名称");
 			if (req.param("pic", "").isEmpty()) return req.fail(400, "请添加礼包图片");
@@ -173,15 +173,15 @@ public class CompanyApi {
 			if (Long.parseLong(end) <= Long.parseLong(start)) return req.fail(400, "结束时间要晚于开始时间");
 			if (req.intParam("num", 0) < 1) return req.fail(400, "礼包数量至少为1");
 			String pic = req.store.upload("package.jpg", Base64.getDecoder().decode(req.param("pic")));
-			req.store.insert("packages", Row.of("cid", ((Row) c).s("id"), "name", req.param("name").trim(), "ad", req.param("ad", ""),
+			req.store.insert("packages", Row.of("cid", company.s("id"), "name", req.param("name").trim(), "ad", req.param("ad", ""),
 					"pub", req.param("pub", ""), "pic_url", pic, "created_at", start, "due_at", end, "num", req.intParam("num", 1), "state", "0"));
 			return req.ok("礼包创建成功", null);
 		});
 		s.route("/port/mycompany/myPackage", req -> {
 			Object c = own(req);
-			if (!(c instanceof Row)) return c;
+			if (!(c instanceof Row company)) return c;
 			List<Object> out = new ArrayList<>();
-			for (Row p : req.store.where("packages", "cid", ((Row) c).s("id"))) {
+			for (Row p : req.store.where("packages", "cid", company.s("id"))) {
 				Map<String, Object> m = p.pick("id", "name", "state");
 				m.put("pic", p.s("pic_url"));
 				m.put("start_time", day(p.s("created_at")));
@@ -192,26 +192,26 @@ public class CompanyApi {
 		});
 		s.route("/port/mycompany/addGift", req -> {
 			Object p = pack(req);
-			if (!(p instanceof Row)) return p;
+			if (!(p instanceof Row pkg)) return p;
 			Row r = req.store.get("company_gifts", req.param("gift_id", ""));
 			int n = req.intParam("num", 0);
-			if (!((Row) p).s("state").equals("0")) return req.fail(400, "礼包已发送，不能再添加礼物");
+			if (!pkg.s("state").equals("0")) return req.fail(400, "礼包已发送，不能再添加礼物");
 			if (r == null || !r.s("uid").equals(req.user().s("id"))) return req.fail(400, "库存中没有这种礼物");
 			if (n < 1) return req.fail(400, "请选择礼物数量");
 			if (n > r.i("num")) return req.fail(400, "库存不足");
 			r.add("num", -n);
 			Row in = null;
-			for (Row x : req.store.where("package_gifts", "package_id", ((Row) p).s("id"))) if (x.s("gift_id").equals(r.s("gid"))) in = x;
-			if (in == null) req.store.t("package_gifts").add(Row.of("package_id", ((Row) p).s("id"), "gift_id", r.s("gid"), "num", n));
+			for (Row x : req.store.where("package_gifts", "package_id", pkg.s("id"))) if (x.s("gift_id").equals(r.s("gid"))) in = x;
+			if (in == null) req.store.t("package_gifts").add(Row.of("package_id", pkg.s("id"), "gift_id", r.s("gid"), "num", n));
 			else in.add("num", n);
 			return req.ok("添加成功", null);
 		});
 		s.route("/port/mycompany/packageQueue", req -> {
 			Object p = pack(req);
-			if (!(p instanceof Row)) return p;
-			if (!((Row) p).s("state").equals("0")) return req.fail(400, "礼包已发送");
-			if (req.store.where("package_gifts", "package_id", ((Row) p).s("id")).isEmpty()) return req.fail(400, "礼包里还没有礼物");
-			((Row) p).set("state", "1");
+			if (!(p instanceof Row pkg)) return p;
+			if (!pkg.s("state").equals("0")) return req.fail(400, "礼包已发送");
+			if (req.store.where("package_gifts", "package_id", pkg.s("id")).isEmpty()) return req.fail(400, "礼包里还没有礼物");
+			pkg.set("state", "1");
 			return req.ok("礼包发送成功", null);
 		});
 		s.route("/port/mycompany/package_details", req -> {
@@ -241,10 +241,10 @@ public class CompanyApi {
 		});
 		s.route("/port/mycompany/package_result", req -> {
 			Object p = pack(req);
-			if (!(p instanceof Row)) return p;
-			if (((Row) p).s("state").equals("0")) return req.fail(400, "礼包还未发送");
-			int users = req.store.where("package_users", "package_id", ((Row) p).s("id")).size();
-			int got = req.store.where("gift_records", "package_id", ((Row) p).s("id")).size();
+			if (!(p instanceof Row pkg)) return p;
+			if (pkg.s("state").equals("0")) return req.fail(400, "礼包还未发送");
+			int users = req.store.where("package_users", "package_id", pkg.s("id")).size();
+			int got = req.store.where("gift_records", "package_id", pkg.s("id")).size();
 			return req.ok(users + "位用户领取了" + got + "件礼物", null);
 		});
 	}

@@ -64,23 +64,23 @@ public class InstitutionApi {
 		});
 		s.route("/port/institution/sch_up", req -> {
 			Object o = owned(req);
-			if (!(o instanceof Row)) return o;
-			for (String k : INFO) if (req.param(k) != null) ((Row) o).set(k, req.param(k));
+			if (!(o instanceof Row i)) return o;
+			for (String k : INFO) if (req.param(k) != null) i.set(k, req.param(k));
 			return req.ok("修改成功", null);
 		});
 		s.route("/port/institution/update_sch_avatar", req -> {
 			Object o = owned(req);
-			if (!(o instanceof Row)) return o;
+			if (!(o instanceof Row i)) return o;
 			Req.Upload f = req.file("image");
 			if (f == null) return req.fail(400, "请选择图片");
-			((Row) o).set("logo", req.store.upload("sch" + ((Row) o).s("id") + ".jpg", f.data));
-			return req.ok("上传成功", Map.of("url", ((Row) o).s("logo")));
+			i.set("logo", req.store.upload("sch" + i.s("id") + ".jpg", f.data));
+			return req.ok("上传成功", Map.of("url", i.s("logo")));
 		});
 		s.route("/port/institution/user_del", req -> {
 			Object o = owned(req);
-			if (!(o instanceof Row)) return o;
+			if (!(o instanceof Row i)) return o;
 			req.store.t("institutions").remove(o);
-			req.store.t("institution_users").removeIf(r -> r.s("institution_id").equals(((Row) o).s("id")));
+			req.store.t("institution_users").removeIf(r -> r.s("institution_id").equals(i.s("id")));
 			return req.ok("学校已注销", null);
 		});
 		s.route("/port/institution/sch_list", req -> {
@@ -143,8 +143,8 @@ public class InstitutionApi {
 	/** The owner moves the member "uidb" in state from to state to, or removes them (to null). */
 	static Object decide(Req req, String from, String to, String message) {
 		Object o = owned(req);
-		if (!(o instanceof Row)) return o;
-		Row m = member(req.store, ((Row) o).s("id"), req.param("uidb", ""));
+		if (!(o instanceof Row i)) return o;
+		Row m = member(req.store, i.s("id"), req.param("uidb", ""));
 		if (m == null || !m.s("state").equals(from)) return req.fail(400, "没有该学生");
 		if (to == null) req.store.t("institution_users").remove(m);
 		else m.set("state", to);

@@ -105,14 +105,14 @@ public class RaceApi {
 		});
 		s.route("/pay/pay/dingdan", req -> {
 			Object o = order(req);
-			if (!(o instanceof Row)) return o;
-			Row m = req.store.get("matches", ((Row) o).s("match_id"));
-			return req.ok(Map.of("id", ((Row) o).s("order_no"), "name", m.s("name"), "cost_price", m.s("cost_price")));
+			if (!(o instanceof Row r)) return o;
+			Row m = req.store.get("matches", r.s("match_id"));
+			return req.ok(Map.of("id", r.s("order_no"), "name", m.s("name"), "cost_price", m.s("cost_price")));
 		});
 		s.route("/pay/pay", req -> {
 			Object o = order(req);
-			if (!(o instanceof Row)) return o;
-			Row r = (Row) o, m = req.store.get("matches", r.s("match_id"));
+			if (!(o instanceof Row r)) return o;
+			Row m = req.store.get("matches", r.s("match_id"));
 			if (r.s("paid").equals("1")) return req.fail(400, "已缴费");
 			return Map.of("id", "ch_" + r.s("order_no"), "object", "charge", "paid", false, "channel", req.param("channel", ""),
 					"order_no", r.s("order_no"), "amount", Math.round(Double.parseDouble(m.s("cost_price")) * 100),

@@ -65,7 +65,7 @@ public class ShopApi {
 		for (String path : new String[]{"/port/pro_order/pay_page", "/port/pro_order/user_order_msg"})
 			s.route(path, req -> {
 				Object o = own(req);
-				return o instanceof Row ? req.ok(List.of(order(req, (Row) o))) : o;
+				return o instanceof Row r ? req.ok(List.of(order(req, r))) : o;
 			});
 		s.route("/port/pro_order/user_order_list", req -> {
 			Row u = req.user();
@@ -77,8 +77,7 @@ public class ShopApi {
 		});
 		s.route("/pay/pro_pay/index", req -> {
 			Object o = own(req);
-			if (!(o instanceof Row)) return o;
-			Row r = (Row) o;
+			if (!(o instanceof Row r)) return o;
 			if (r.s("state").equals("1")) return req.fail(400, "订单已支付");
 			return Map.of("id", "ch_" + r.s("order_number"), "object", "charge", "paid", false, "channel", req.param("channel", ""),
 					"order_no", r.s("order_number"), "amount", WalletApi.money(r.s("price")).movePointRight(2).intValue(),

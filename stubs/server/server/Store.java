@@ -91,8 +91,8 @@ public class Store {
 		for (List<Row> rows : tables.values())
 			for (Row row : rows)
 				for (Object v : row.values())
-					if (v instanceof String && ((String) v).startsWith(UPLOADS)) {
-						String name = ((String) v).substring(UPLOADS.length());
+					if (v instanceof String url && url.startsWith(UPLOADS)) {
+						String name = url.substring(UPLOADS.length());
 						uploads.put(name, name.endsWith(".png") ? picture(name) : new byte[0]);
 					}
 	}
