@@ -104,7 +104,7 @@ public class HttpUtils {
                 try (InputStream in = con.getInputStream()) {
                     text = new String(readAll(in), charset);
                 }
-                MAIN.post(() -> callBack.onSuccess(new ResponseInfo<T>(code, (T) text)));
+                MAIN.post(() -> callBack.onSuccess(new ResponseInfo<T>((T) text)));
             } catch (Exception e) {
                 MAIN.post(() -> callBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage()));
             }

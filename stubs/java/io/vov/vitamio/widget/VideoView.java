@@ -12,10 +12,6 @@ public class VideoView extends View {
     private final MediaPlayer player = new MediaPlayer();
     private MediaController controller;
 
-    public VideoView(Context context) {
-        super(context);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
